@@ -1,0 +1,7 @@
+package com.ms.sdk.plugin.update.logic;
+
+import com.ms.sdk.utils.MsFileProvider;
+
+public class MsUpdateFileProvider extends MsFileProvider {
+
+}

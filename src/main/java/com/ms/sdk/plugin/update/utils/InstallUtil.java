@@ -1,0 +1,73 @@
+package com.ms.sdk.plugin.update.utils;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+
+import com.ms.sdk.base.callback.MsCallBack;
+import com.ms.sdk.base.router.compiler.utils.TextUtils;
+import com.ms.sdk.utils.MsFileProvider;
+
+import java.io.File;
+
+public class InstallUtil {
+
+    private static String installApkath;
+    private static MsCallBack cacheCallBack;
+
+    private static boolean isBackground;
+    private static boolean isNeedInstall;
+
+    public static void installApk(Context mActivity, String apkPath, MsCallBack callBack) {
+        installApkath = apkPath;
+        cacheCallBack = callBack;
+        if (isBackground) {
+            isNeedInstall = true;
+            return;
+        }
+        File apkFile = new File(apkPath);
+        try {
+            Intent install = new Intent(Intent.ACTION_VIEW);
+            install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            install.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            Uri contentUri;
+            if (Build.VERSION.SDK_INT >= 24) {
+                contentUri = MsFileProvider.getUriForFile(mActivity, mActivity.getPackageName() + ".ms.update.fileProvider", apkFile);
+            } else {
+                contentUri = Uri.fromFile(apkFile);
+            }
+            install.setDataAndType(
+                    contentUri,
+                    "application/vnd.android.package-archive");
+            mActivity.startActivity(install);
+        } catch (Exception e) {
+            callBack.onFail(-11001,"",null);
+            e.printStackTrace();
+            // 安装失败则删除文件
+            apkFile.delete();
+        }
+    }
+
+    public static void onResume(Activity activity) {
+        isBackground = false;
+        if (!TextUtils.isEmpty(installApkath) && cacheCallBack != null) {
+            if (isNeedInstall) {
+                installApk(activity, installApkath, cacheCallBack);
+                isNeedInstall = false;
+            } else {
+                cacheCallBack.onFail(-11001,"安装失败",null);
+            }
+        }
+    }
+
+    public static void onPause(Activity activity) {
+        isBackground = true;
+    }
+
+    public static void cancelInstall() {
+        installApkath = null;
+        cacheCallBack = null;
+    }
+}
