@@ -1,7 +1,7 @@
 package com.ms.sdk.plugin.channel.policy;
 
-import com.ms.sdk.base.gson.Gson;
-import com.ms.sdk.base.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.ms.sdk.base.log.MSLog;
 import com.ms.sdk.utils.SPUtils;
 

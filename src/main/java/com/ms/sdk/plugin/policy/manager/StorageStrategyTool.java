@@ -2,7 +2,7 @@ package com.ms.sdk.plugin.policy.manager;
 
 import android.content.Context;
 
-import com.ms.sdk.base.gson.Gson;
+import com.google.gson.Gson;
 import com.ms.sdk.base.log.MSLog;
 import com.ms.sdk.base.net.ms.callback.MsRequestCallback;
 import com.ms.sdk.base.router.sdk.SDKRouterCallBack;
