@@ -318,6 +318,7 @@ public class SplashActivity extends Activity
     //闪屏结束
     protected void onSplashFinish(){
         //闪屏结束进入下一个场景
+        SolravikHelper.newLuanchApp = false;
         goNextActivity();
     }
     //进入下一个场景

@@ -327,7 +327,7 @@ public abstract class MsChannelProvider extends MsldLifecycles implements IChann
                 // The upload payload is the JSON of UserEventDataUpload under the "data" key. The
                 // route is given no callback.
                 map.put("data", MSGson.newGson().toJson(up));
-                SDKRouter.getInstance().action(context, "mdata/userEventDataUpload", map, null);
+                SDKRouter.getInstance().action(context, "mdata/UserEventDataUpload", map, null);
             }
         }
     }

@@ -175,6 +175,9 @@ public class LoginProvider implements IMsldNotify, IProvider {
             case 4103:
                 LoginHelper.channelSwitchAccount(msldMessage.data);
                 break;
+            case 4106:
+                LoginHelper.deleteAccount((String) msldMessage.data);
+                break;
             default:
                 break;
         }

@@ -10,6 +10,7 @@ import com.zenvidex.library.nuuid.UuidCallback;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -36,7 +37,7 @@ public abstract class UuidGetTaskWrapper implements IUuidInit, ITaskState {
         mQueueHandler = new HandlerQueue();
         // One worker thread and at most 50 waiting tasks; beyond that ThreadPoolExecutor's default
         // policy throws RejectedExecutionException.
-        mThreadPoolExecutor = (new FinalizableDelegatedExecutorService(new ThreadPoolExecutor(1, 1, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue(50))));
+        mThreadPoolExecutor = (Executors.unconfigurableExecutorService(new ThreadPoolExecutor(1, 1, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue(50))));
     }
 
     /**

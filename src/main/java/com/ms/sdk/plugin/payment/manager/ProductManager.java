@@ -63,6 +63,7 @@ public class ProductManager {
                 // map untouched.
                 AllProduct products = MSGson.newGson().fromJson(String.valueOf(data), AllProduct.class);
                 if (products != null) {
+                    MsFileUtil.saveFileFromString(ApplicationCache.get(), productsFilePath, String.valueOf(data));
                     savaToMap(products.getProductList());
                 }
             }

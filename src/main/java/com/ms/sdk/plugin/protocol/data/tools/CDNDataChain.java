@@ -91,8 +91,8 @@ public class CDNDataChain {
         for (int i = 0; i < unionCdnLinkList.size(); i++) {
             DataBean cdnLink = unionCdnLinkList.get(i);
             // Links from the POST carry the server type, and typeArray turns it into the file name
-            // that LoadCDNLinkHandler later uses to look the link up.
-            String type = typeArray.get(cdnLink.getType());
+            // that LoadCDNLinkHandler later uses to look the link up; saved links already carry it.
+            String type = typeArray.containsKey(cdnLink.getType()) ? typeArray.get(cdnLink.getType()) : cdnLink.getType();
             cdnLink.setType(type);
             MSLog.d(TAG, "保存CDN地址..." + cdnLink.getType());
             SPUtils.getInstance("html").put(cdnLink.getType(), cdnLink.toJSONString());

@@ -1,0 +1,7 @@
+package com.zenvidex.library.nuuid.permission.request;
+
+import android.content.Context;
+
+public interface PermissionCallback {
+    void permissionCallBack(Context context, Permission permission);
+}
