@@ -4,6 +4,7 @@
 package backend;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -55,7 +56,7 @@ public final class BackendServer {
 
     /** Matches the config's publicKey (msldConfig.json); signs order-state answers. */
     private static final String PRIVATE_KEY = "MIICdgIBADANBgkqhkiG9w0BAQEFAASCAmAwggJcAgEAAoGBAMvlucQgdvvtWYluCUzRbakm54UVKYp+VhhI6bI/RWHblNk1AdAfbGJFIwTyVTR6R6wPg7Havn2Fa30ueAoBcfI5E7qvy5MjejkV0NXFaIYi4Oy8HjFHIuSEmLdk4N4hzSdvflJ4baFtYT9qFkf3ier0NpyyhqgvY3dad0FEe8Z9AgMBAAECgYBDKgUrSdZn3iNkVc7ScxpAYgRZnkL0z/DkRwBUKutb9MzvT7qtJ+y34jZK5tiSVMVPND0ZVQjyqARkU+5OvXMe1ErUjeH3Aqgj7gy8wYgPc+j6r/mZNV08QUXRSBZo6LDXJZ1n7Ag575ebOnC/THduuaB/RZSMdjEVM+kp9GfgAQJBAPLCfbOOL8oempfO5t6HIZnC40HDji+D1sD0f8hZzUjvNjvTsD+faa6rd92MEG4soJQyPBFe1f4B1Fv9zp7BBH0CQQDXBJ9m43Ft9EcX3+/3SGg8XUhpRkYiaD+ighUCd2aeN9TCh8yQLUBtcBDbeFBUfaZiTZrCOBEOvIbmxuKSi2oBAkEAzE2YoqtwVscozcgoDnFletVEkw00NZLcAqoCfKfvF4mSeAkxFGph88mE6GQ/U6mlPvOEEA5jRBFgGkdhQ8QntQJAD7SbvBUy7Ngh9UF7MrHMQ1SA/IeQieTZeRJNXI/CJB5p4QewTnuvsA62fIFuRK2k4JtQiY002cG1jNfMJu4eAQJAHp9DdB8YkoC5b+Nf9fV0jPGfJkvZ+n0a3kEzAjSOIyMgLAcbmFTSBikXVz3KFE9xrMQya5m6NPaQ4LPGA0Q1gw==";
-    public static final Gson GSON = new Gson();
+    public static final Gson GSON = new GsonBuilder().disableHtmlEscaping().serializeNulls().create();
     /** Every request received, in order. */
     public static final List<Request> requests = new CopyOnWriteArrayList<>();
     private static BackendServer instance;
@@ -65,7 +66,12 @@ public final class BackendServer {
 
     /** The endpoint classes, each adding its paths. */
     private void registerAll() {
+        ChannelBackend.register(this);
         PayBackend.register(this);
+        PolicyBackend.register(this);
+        ProtocolBackend.register(this);
+        WebBackend.register(this);
+        ReportBackend.register(this);
     }
 
     private BackendServer() throws Exception {
@@ -76,7 +82,10 @@ public final class BackendServer {
             t.setDaemon(true);
             return t;
         }));
-        server.start();
+        Thread starter = new Thread(server::start); // a daemon starter makes a daemon dispatcher
+        starter.setDaemon(true);
+        starter.start();
+        starter.join();
         port = server.getAddress().getPort();
         registerAll();
     }

@@ -91,6 +91,14 @@ final class PayBackend {
         orders.put(o.orderNo, o);
         JsonObject data = new JsonObject();
         data.addProperty("orderNo", o.orderNo);
+        String payIdentify = str(body, "payIdentify");
+        if (byProduct && payIdentify != null) {
+            JsonObject channelProduct = new JsonObject();
+            channelProduct.addProperty("channelProductId", payIdentify + "." + o.productId);
+            JsonArray list = new JsonArray();
+            list.add(channelProduct);
+            data.addProperty("productResponseList", list.toString());
+        }
         return BackendServer.ok(data);
     }
 

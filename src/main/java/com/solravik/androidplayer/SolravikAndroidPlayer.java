@@ -193,7 +193,7 @@ public class SolravikAndroidPlayer extends UnityPlayerActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                MSLDSDK.action(SolravikAndroidPlayer.this, "policy/realNameInfo", null, new MSLDCallback() {
+                MSLDSDK.action(SolravikAndroidPlayer.this, "policy/getRealNameInfo", null, new MSLDCallback() {
                     @Override
                     public void onSuccess(String msg, Object data) {
                         HashMap<String, Object> res2 = (HashMap<String, Object>) data;
@@ -382,7 +382,7 @@ public class SolravikAndroidPlayer extends UnityPlayerActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                MSLDSDK.action(SolravikAndroidPlayer.this, "deleteAccount/show", null, new MSLDCallback() {
+                MSLDSDK.action(SolravikAndroidPlayer.this, "deleteAccount/deleteAccount", null, new MSLDCallback() {
                     @Override
                     public void onSuccess(String msg, Object data) {
                         Log.i(TAG, "注销账号-成功");
@@ -1104,7 +1104,7 @@ public class SolravikAndroidPlayer extends UnityPlayerActivity {
             @Override
             public void run() {
                 SDKRouter.getInstance().action(UnityPlayer.currentActivity,
-                        "policy/showPrivacySpecificationPermission", null, new SDKRouterCallBack() {
+                        "policy/showPrivacyRight", null, new SDKRouterCallBack() {
                     @Override
                     public void onSuccess(String s, Object o) {
 
@@ -1146,7 +1146,7 @@ public class SolravikAndroidPlayer extends UnityPlayerActivity {
             @Override
             public void run() {
                 SDKRouter.getInstance().action(UnityPlayer.currentActivity,
-                        "policy/showPrivacySpecificationThirdPartyShare", null, new SDKRouterCallBack() {
+                        "policy/showThirdInfoShare", null, new SDKRouterCallBack() {
                     @Override
                     public void onSuccess(String s, Object o) {
 
@@ -1167,7 +1167,7 @@ public class SolravikAndroidPlayer extends UnityPlayerActivity {
             @Override
             public void run() {
                 SDKRouter.getInstance().action(UnityPlayer.currentActivity,
-                        "policy/showPrivacySpecificationPersonalAccess", null, new SDKRouterCallBack() {
+                        "policy/showPrivacySpecificationPermissionList", null, new SDKRouterCallBack() {
                     @Override
                     public void onSuccess(String s, Object o) {
 

@@ -29,7 +29,7 @@ public class windplaynotification extends UnityPlayerNativeActivity {
                 builder.setTitle(title);
                 builder.setMessage(msg);
                 // 自定义对话框成功的回调函数
-                builder.setPositiveButton("", new DialogInterface.OnClickListener() {
+                builder.setPositiveButton("重启", new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

@@ -60,28 +60,28 @@ public class AdapterUtils {
         if (device == null) {
             Log.e(TAG, "设备为空,使用默认值0");
         }
-        return 0;
+        return device == null ? 0 : device.getTopOffset(activity, defaultValue);
     }
 
     public int getBottomOffset(Activity activity, int defaultValue) {
         if (device == null) {
             Log.e(TAG, "设备为空,使用默认值0");
         }
-        return 0;
+        return device == null ? 0 : device.getBottomOffset(activity, defaultValue);
     }
 
     public int getLeftOffset(Activity activity, int defaultValue) {
         if (device == null) {
             Log.e(TAG, "设备为空,使用默认值0");
         }
-        return 0;
+        return device == null ? 0 : device.getLeftOffset(activity, defaultValue);
     }
 
     public int getRightOffset(Activity activity, int defaultValue) {
         if (device == null) {
             Log.e(TAG, "设备为空,使用默认值0");
         }
-        return 0;
+        return device == null ? 0 : device.getRightOffset(activity, defaultValue);
     }
 
 }

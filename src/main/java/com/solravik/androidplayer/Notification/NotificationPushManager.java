@@ -30,7 +30,7 @@ public class NotificationPushManager {
     }
 
     public void showNotification(Activity context, String text) {
-        createNotification(context, text);
+        NotificationManagerCompat.from(context).notify(notifyId, createNotification(context, text));
         // Also shows the text as a toast.
         ToastUtil.showToast(context, text, 2);
     }

@@ -344,7 +344,7 @@ public class ExplainActivity extends Activity implements View.OnClickListener {
         // "2" for the first and last ranges, "1" and "3" for the middle two.
         ss.setSpan(clickableSpanPrivacy, 108, 112, Spannable.SPAN_INCLUSIVE_INCLUSIVE);//设置指定位置textview可点击
         ss.setSpan(clickableSpanService, 113, 117, Spannable.SPAN_INCLUSIVE_INCLUSIVE);//设置指定位置textview可点击
-        ss.setSpan(clickableSpanChild, 118, 123, Spannable.SPAN_INCLUSIVE_INCLUSIVE);//设置指定位置textview可点击
+        ss.setSpan(clickableSpanChild, 118, 124, Spannable.SPAN_INCLUSIVE_INCLUSIVE);//设置指定位置textview可点击
         ss.setSpan(clickableSpanPrivacy2, 706, 710, Spannable.SPAN_INCLUSIVE_INCLUSIVE);//设置指定位置textview可点击
         return ss;
     }

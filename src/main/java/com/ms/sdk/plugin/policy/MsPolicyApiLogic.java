@@ -463,6 +463,7 @@ public class MsPolicyApiLogic {
         isRealNameCertification();
         isMinors();
         try {
+            setTimeLimitTips(remainderTime.getTips());
             Map map = new HashMap<>();
             map.put("limitStatus", remainderTime.getForceTimeLimit());
             map.put("limitReason", remainderTime.getTips());

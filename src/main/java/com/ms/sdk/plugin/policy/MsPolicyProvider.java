@@ -114,7 +114,7 @@ public class MsPolicyProvider implements IProvider, IMsldNotify {
 
             case 4097:
                 //渠道获取策略设置
-                Object policy = SDKRouter.getInstance().syncAction(mActivity, "channelProxy/getPolicy", null);
+                Object policy = SDKRouter.getInstance().syncAction(mActivity, "channelProxy/getChannelPolicy", null);
                 // A null result keeps the previous channelPolicy and isChannel values.
                 if (policy != null) {
                     channelPolicy = (int) policy;

@@ -134,6 +134,8 @@ public class WXEntryActivity extends Activity {
                 // and the inner catch lets the scan go on.
                 for (Method m : iWXAPI.getClass().getMethods()) {
                     try {
+                        // Declared on the SDK's package-private implementation class.
+                        m.setAccessible(true);
                         if (m.getName().equals("registerApp")) {
                             m.invoke(iWXAPI, wxAppID);
                         }

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.ixlavik.zenvidex.utilities.basic.net.okhttp.zhy.OkHttpUtils;
 import com.ms.sdk.base.gson.custom.MSGson;
 import com.ms.sdk.base.log.MSLog;
 import com.ms.sdk.base.net.ms.callback.MsRequestCallback;
@@ -22,13 +23,12 @@ import okhttp3.Callback;
 import okhttp3.FormBody;
 import okhttp3.HttpUrl;
 import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
 /**
- * SDK server requests over one shared OkHttpClient. The answer is the envelope
+ * SDK server requests over the shared OkHttpClient (OkHttpUtils). The answer is the envelope
  * {"code":0,"msg":"","data":...}: code 0 gives onSuccess with data parsed to the callback's type
  * argument, another code onFailure with data as text; -11002 is a network failure, -11001 an
  * answer that cannot be parsed. Callbacks run on the main thread.
@@ -38,7 +38,6 @@ public class MsRequest {
     private static final String TAG = "MsRequest";
     public static final int CODE_PARSE_ERROR = -11001;
     public static final int CODE_NET_ERROR = -11002;
-    static final OkHttpClient CLIENT = new OkHttpClient();
     private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
     public static void get(Context context, String url, Map<String, String> params, MsRequestCallback callback) {
@@ -121,7 +120,7 @@ public class MsRequest {
         if (!isExceptUA && !TextUtils.isEmpty(userAgent)) {
             builder.header("User-Agent", userAgent);
         }
-        CLIENT.newCall(builder.build()).enqueue(new Callback() {
+        OkHttpUtils.getInstance().getOkHttpClient().newCall(builder.build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 MSLog.e(TAG, url + " failed: " + e);

@@ -3,6 +3,7 @@ package com.ms.sdk.base.net.ms;
 import android.content.Context;
 
 import com.ixlavik.zenvidex.utilities.basic.net.okhttp.exception.BasicException;
+import com.ixlavik.zenvidex.utilities.basic.net.okhttp.zhy.OkHttpUtils;
 import com.ms.sdk.base.net.ms.callback.MsStringCallBack;
 import com.ms.sdk.base.utils.MsThreadUtil;
 
@@ -26,7 +27,7 @@ public class NormalRequest {
             error(callBack, MsRequest.CODE_NET_ERROR, "bad url: " + url);
             return;
         }
-        MsRequest.CLIENT.newCall(new Request.Builder().url(httpUrl).build()).enqueue(new Callback() {
+        OkHttpUtils.getInstance().getOkHttpClient().newCall(new Request.Builder().url(httpUrl).build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 error(callBack, MsRequest.CODE_NET_ERROR, e.toString());

@@ -8,40 +8,37 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Entry to the dlog tables; the actions open the database on first use.
+ * Entry to the dlog tables, one call at a time; the actions take the database from DataBase.
  */
 public class DbManager {
 
     private static final DbManager INSTANCE = new DbManager();
-
-    private final ReportAction mReportAction = new ReportAction(null);
-    private final HeartBeatAction mHeartBeatAction = new HeartBeatAction(null);
 
     public static DbManager getInstance() {
         return INSTANCE;
     }
 
     public synchronized ReportDataBean reportAdd(ReportDataBean bean) {
-        return mReportAction.add(bean);
+        return new ReportAction(null).add(bean);
     }
 
     public synchronized List<ReportDataBean> reportGet(int size) {
-        return mReportAction.get(size);
+        return new ReportAction(null).get(size);
     }
 
     public synchronized void reportDelete(List<ReportDataBean> beans) {
-        mReportAction.delete(beans);
+        new ReportAction(null).delete(beans);
     }
 
     public synchronized void heartBeatAdd(String id, String content) {
-        mHeartBeatAction.add(id, content);
+        new HeartBeatAction(null).add(id, content);
     }
 
     public synchronized Map<String, String> heartBeatGet(String excludeId, int size) {
-        return mHeartBeatAction.get(excludeId, size);
+        return new HeartBeatAction(null).get(excludeId, size);
     }
 
     public synchronized void heartBeatDelete(Map<String, String> rows) {
-        mHeartBeatAction.delete(rows);
+        new HeartBeatAction(null).delete(rows);
     }
 }

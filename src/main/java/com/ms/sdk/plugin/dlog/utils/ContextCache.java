@@ -13,6 +13,6 @@ public class ContextCache {
     }
 
     public static void set(Context context) {
-        sContext = context.getApplicationContext();
+        sContext = context;
     }
 }

@@ -86,7 +86,7 @@ public class TimeCountManager {
      */
     private void uploadPLayTime(final Context context) {
         HashMap<String, String> map = new HashMap<>();
-        SDKRouter.getInstance().action(context, "mdata/HeartbeatEvent", map, new SDKRouterCallBack() {
+        SDKRouter.getInstance().action(context, "mdata/heartbeatEventReport", map, new SDKRouterCallBack() {
             @Override
             public void onSuccess(String key, Object object) {
                 MSLog.d(TAG, "uploadPLayTime HeartbeatEvent onSuccess");

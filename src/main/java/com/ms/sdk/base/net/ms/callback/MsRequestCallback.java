@@ -9,4 +9,9 @@ public abstract class MsRequestCallback<T> {
     public abstract void onSuccess(int code, String msg, T data);
 
     public abstract void onFailure(int code, String msg, Object data);
+
+    /** The answer's text as the callback reads it; the server's answers come in plain text. */
+    protected String decrypt(String key, String response) {
+        return response;
+    }
 }

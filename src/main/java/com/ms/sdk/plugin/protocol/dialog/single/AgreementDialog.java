@@ -47,7 +47,7 @@ public class AgreementDialog extends BaseDialog<NormalTask> implements IAgreemen
     }
 
     @Override
-    public void setPresenter(AgreementPresenter presenter) {
+    public void setPresenter(IAgreementContract.AgreementPresenter presenter) {
     }
 
     @Override

@@ -1,0 +1,156 @@
+package com.ms.sdk.plugin.policy;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ms.sdk.base.router.sdk.SDKRouter;
+import com.ms.sdk.base.router.sdk.SDKRouterCallBack;
+import com.ms.sdk.base.utils.ResourceToolsUtils;
+import com.ms.sdk.utils.SPUtils;
+import com.solravik.androidplayer.ChannelType;
+import com.solravik.androidplayer.ChannelTypeMgr;
+import com.solravik.androidplayer.SolravikAndroidPlayer;
+import com.solravik.testsupport.AppTestBase;
+import com.unity3d.player.UnityPlayer;
+
+import org.junit.After;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.time.Clock;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import backend.PolicyBackend;
+
+/**
+ * The game activity on the SDK's own sign-in (LD_JUHE) in a build without a channel plugin, so the
+ * SDK applies its own play-time and payment rules; helpers to wait for answers and to fill dialogs.
+ */
+abstract class PolicyTestBase extends AppTestBase {
+
+    SolravikAndroidPlayer game;
+
+    @After
+    public void resetServerClock() {
+        PolicyBackend.clock = Clock.systemDefaultZone();
+    }
+
+    /**
+     * Starts the game and signs a new guest in (the account stand-in's saved sign-in, kept by
+     * SPUtils across tests, is dropped); Unity's messages start empty after it.
+     */
+    void startGuest() throws Exception {
+        game = Robolectric.buildActivity(SolravikAndroidPlayer.class).setup().get();
+        UnityPlayer.currentActivity = game;
+        Field type = ChannelTypeMgr.class.getDeclaredField("channelType");
+        type.setAccessible(true);
+        type.set(ChannelTypeMgr.getInstance(), ChannelType.LD_JUHE);
+        Field init = SolravikAndroidPlayer.class.getDeclaredField("initResult");
+        init.setAccessible(true);
+        await(() -> getBoolean(init));
+        MsPolicyProvider.channelPolicy = 0;
+        MsPolicyProvider.isChannel = false;
+        SPUtils.getInstance("account").remove("oauth");
+        UnityPlayer.messages.clear();
+        SolravikAndroidPlayer.ShowSkynetLoginView(game);
+        await(() -> unity("OnLoginFinish") != null);
+        settle();
+        UnityPlayer.messages.clear();
+    }
+
+    private static boolean getBoolean(Field f) {
+        try {
+            return f.getBoolean(null);
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs the main looper until the condition holds (the backend answers on its own threads). */
+    static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 8000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Lets pending answers arrive when nothing is expected. */
+    static void settle() {
+        long end = System.currentTimeMillis() + 600;
+        await(() -> System.currentTimeMillis() > end);
+    }
+
+    /** The argument of the last message to Unity with this method, or null. */
+    static String unity(String method) {
+        String last = null;
+        for (String m : UnityPlayer.messages) {
+            int at = m.indexOf("." + method + "(");
+            if (at >= 0) last = m.substring(at + method.length() + 2, m.length() - 1);
+        }
+        return last;
+    }
+
+    /** An answer of a router path: [code or 0, message, data]. */
+    Object[] route(String path, Map<String, ?> params) {
+        Object[] answer = new Object[3];
+        SDKRouter.getInstance().action(game, path, params, new SDKRouterCallBack() {
+            @Override
+            public void onSuccess(String msg, Object data) {
+                answer[0] = 0;
+                answer[1] = msg;
+                answer[2] = data;
+            }
+
+            @Override
+            public void onFail(int code, String msg, Object data) {
+                answer[0] = code;
+                answer[1] = msg;
+                answer[2] = data;
+            }
+        });
+        await(() -> answer[0] != null);
+        return answer;
+    }
+
+    /** A valid ID card number of someone born on that day (GB 11643 check digit). */
+    static String idCard(LocalDate birth) {
+        String head = "110105" + birth.format(DateTimeFormatter.BASIC_ISO_DATE) + "123";
+        int[] weights = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
+        int sum = 0;
+        for (int i = 0; i < 17; i++) sum += (head.charAt(i) - '0') * weights[i];
+        return head + "10X98765432".charAt(sum % 11);
+    }
+
+    static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    static View view(Dialog dialog, String id) {
+        return dialog.findViewById(ResourceToolsUtils.getid(id));
+    }
+
+    static void type(Dialog dialog, String id, String text) {
+        ((TextView) view(dialog, id)).setText(text);
+    }
+
+    static void click(Dialog dialog, String id) {
+        view(dialog, id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

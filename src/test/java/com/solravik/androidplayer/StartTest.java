@@ -1,0 +1,61 @@
+package com.solravik.androidplayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.ms.sdk.api.MSLDSDK;
+import com.ms.sdk.core.callback.MSLDCallback;
+import com.solravik.Splash.SplashActivity;
+import com.solravik.sjh.mi.R;
+import com.solravik.testsupport.AppTestBase;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+public class StartTest extends AppTestBase {
+
+    @Test
+    public void theSplashHandsOverToTheGameWhoseStartInitsTheSdk() throws Exception {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        ImageView picture = (ImageView) ((ViewGroup) splash.get().findViewById(R.id.view)).getChildAt(0);
+        assertNotNull(picture.getDrawable());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SolravikAndroidPlayer.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.get().isFinishing());
+
+        SolravikAndroidPlayer game = Robolectric.buildActivity(SolravikAndroidPlayer.class, next).setup().get();
+        idleUntilQuiet();
+        Field initResult = SolravikAndroidPlayer.class.getDeclaredField("initResult");
+        initResult.setAccessible(true);
+        assertTrue(initResult.getBoolean(null));
+
+        // After initSDK a module call is let through and reads the app config.
+        final Object[] appId = new Object[1];
+        MSLDSDK.action(game, "coreData/getAppID", null, new MSLDCallback<Object>() {
+            @Override
+            public void onSuccess(String msg, Object data) {
+                appId[0] = data;
+            }
+
+            @Override
+            public void onFail(int code, String msg, Object data) {
+                appId[0] = code;
+            }
+        });
+        assertEquals("100001", appId[0]);
+    }
+}
