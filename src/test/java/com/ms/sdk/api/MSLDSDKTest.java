@@ -81,9 +81,9 @@ public class MSLDSDKTest extends AppTestBase {
         idleUntilQuiet();
         assertEquals("[game 8, module 8, module 4105]", heard.toString());
 
-        android.app.Activity game = launchGame();
+        android.app.Activity activity = launchGame();
         heard.clear();
-        MSLDSDK.Act.onDestroy(game);
+        MSLDSDK.Act.onDestroy(activity);
         MsldNotifyUpdata.get().post(new MsldMessage(8, "after destroy", null));
         idleUntilQuiet();
         assertEquals("[]", heard.toString());

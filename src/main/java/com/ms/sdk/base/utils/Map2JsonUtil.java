@@ -1,12 +1,13 @@
 package com.ms.sdk.base.utils;
 
-import com.ms.sdk.base.gson.custom.MSGson;
+import org.json.JSONObject;
 
 import java.util.Map;
 
 public class Map2JsonUtil {
 
+    /** Through org.json, so JSONArray and JSONObject values stay arrays and objects. */
     public static String mapToJsonStr(Map map) {
-        return MSGson.newGson().toJson(map);
+        return new JSONObject(map).toString();
     }
 }

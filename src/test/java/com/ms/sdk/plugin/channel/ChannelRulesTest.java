@@ -84,26 +84,22 @@ public class ChannelRulesTest extends LoginTestSupport {
 
     @Test
     public void aSecondLoginWithinTheBreakerWindowAfterA429IsRefused() throws Exception {
-        long t0=System.nanoTime();
         BackendServer server = BackendServer.start();
         server.on("/ms-player/sdk_/player/channel/login", r -> BackendServer.fail(429, "too many requests"));
         Field fuse = MsChannelProxyProvider.class.getDeclaredField("fuseTime");
         fuse.setAccessible(true);
         try {
-            System.out.println("T0 " + (System.nanoTime()-t0)/1000000);
             assertEquals(429, call("channelProxy/login", null).code);
-            System.out.println("T1 " + (System.nanoTime()-t0)/1000000);
             long logins = BackendServer.requests.stream().filter(r -> r.path.endsWith("/channel/login")).count();
 
             Answer refused = call("channelProxy/login", null);
-            System.out.println("T2 " + (System.nanoTime()-t0)/1000000);
+
             assertEquals(10010012, refused.code);
             assertEquals(ResourceToolsUtils.getString("ms_sdk_channel_text_network_congestion"), refused.msg);
             assertEquals(logins, BackendServer.requests.stream().filter(r -> r.path.endsWith("/channel/login")).count());
         } finally {
             fuse.setLong(null, -1);
             ChannelBackend.register(server);
-            System.out.println("T3 " + (System.nanoTime()-t0)/1000000);
         }
     }
 

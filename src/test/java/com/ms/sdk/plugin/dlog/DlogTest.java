@@ -134,7 +134,7 @@ public class DlogTest extends ReportTestSupport {
 
     @Test
     public void remoteFiltersDropLogTypesAndTheDomainFileRedirectsTheConfig() {
-        assertTrue(requests("GET", "/prod/dlogsdk.config") > 0);
+        waitFor(() -> requests("GET", "/prod/dlogsdk.config") > 0);
         ReportBackend.dlogFilters.put(APP_KEY, JsonParser.parseString("{\"logtype_filter\":[\"PlayerExpFlow\",\"heart_beat\"]}").getAsJsonObject());
         try {
             new DlogProvider().load(ApplicationCache.get());
