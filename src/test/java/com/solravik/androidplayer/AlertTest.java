@@ -21,7 +21,6 @@ public class AlertTest extends AppTestBase {
     @Test
     public void okSendsTheUnityMessage() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        UnityPlayer.messages.clear();
 
         new alert(activity).showAlert("提示", "新版本", "Manager", "OnAlertClick");
         shadowOf(Looper.getMainLooper()).idle();

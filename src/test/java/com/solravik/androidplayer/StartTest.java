@@ -37,8 +37,7 @@ public class StartTest extends AppTestBase {
         assertEquals(SolravikAndroidPlayer.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.get().isFinishing());
 
-        SolravikAndroidPlayer game = Robolectric.buildActivity(SolravikAndroidPlayer.class, next).setup().get();
-        idleUntilQuiet();
+        SolravikAndroidPlayer game = launchGame();
         Field initResult = SolravikAndroidPlayer.class.getDeclaredField("initResult");
         initResult.setAccessible(true);
         assertTrue(initResult.getBoolean(null));

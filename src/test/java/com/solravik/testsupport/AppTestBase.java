@@ -50,11 +50,9 @@ public abstract class AppTestBase {
         long end = System.currentTimeMillis() + 5000, quietSince = System.currentTimeMillis();
         while (System.currentTimeMillis() < end) {
             if (!main.isIdle() || OkHttpUtils.getInstance().getOkHttpClient().dispatcher().runningCallsCount() > 0) {
-                System.out.println("DBG busy idle=" + main.isIdle() + " calls=" + OkHttpUtils.getInstance().getOkHttpClient().dispatcher().runningCallsCount());
                 main.idle();
                 quietSince = System.currentTimeMillis();
             } else if (System.currentTimeMillis() - quietSince > 100) {
-                System.out.println("DBG quiet after " + (System.currentTimeMillis() - end + 5000));
                 return;
             }
             try {

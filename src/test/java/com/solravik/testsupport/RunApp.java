@@ -114,7 +114,7 @@ public class RunApp extends AppTestBase {
     private void tap(String idName) {
         Dialog dialog = latestDialog();
         View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView()
-                : UnityPlayer.currentActivity.getWindow().getDecorView();
+                : current.get().getWindow().getDecorView();
         int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
         View view = id != 0 ? root.findViewById(id) : null;
         if (view == null) view = root.findViewById(app.getResources().getIdentifier(idName, "id", "android"));
@@ -135,6 +135,9 @@ public class RunApp extends AppTestBase {
             Object[] values = new Object[types.length];
             for (int i = 0, a = 0; i < types.length; i++) {
                 values[i] = Context.class.isAssignableFrom(types[i]) ? UnityPlayer.currentActivity : convert(types[i], args[a++].trim());
+            }
+            if (!Modifier.isStatic(m.getModifiers()) && !game.isInstance(UnityPlayer.currentActivity)) {
+                throw new IllegalStateException(game.getName() + " is not running");
             }
             Object result = m.invoke(Modifier.isStatic(m.getModifiers()) ? null : UnityPlayer.currentActivity, values);
             if (m.getReturnType() != void.class) System.out.println(name + " -> " + result);

@@ -36,7 +36,6 @@ public class SdkToolBridgeTest extends AppTestBase {
     public void setUpActivity() {
         app = RuntimeEnvironment.getApplication();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        UnityPlayer.messages.clear();
     }
 
     private void network(int type, int subtype) {

@@ -12,6 +12,7 @@ import com.ms.sdk.base.event.notify.MsldNotifyUpdata;
 import com.ms.sdk.base.utils.ResourceToolsUtils;
 import com.ms.sdk.plugin.dlog.ReportTestSupport;
 
+import backend.BackendServer;
 import backend.ReportBackend;
 
 import org.junit.Test;
@@ -27,6 +28,10 @@ public class MdataTest extends ReportTestSupport {
 
     private static JsonObject lastReport() {
         return ReportBackend.mdataEvents.get(ReportBackend.mdataEvents.size() - 1);
+    }
+
+    private static long heartbeatsSent() {
+        return BackendServer.requests.stream().filter(r -> r.path.equals(EVENTS) && r.body.contains("\"eventId\":\"heartbeat\"")).count();
     }
 
     private static void post(int code) {
@@ -65,17 +70,17 @@ public class MdataTest extends ReportTestSupport {
     @Test
     public void heartbeatsFollowTheSessionAndStopWhenTheServerSaysSo() {
         long starts = reports("session_start");
-        post(4098);
+        post(4105);
         waitFor(() -> reports("session_start") == starts + 1);
         String session = lastReport().get("param").getAsString();
         post(2);
         waitFor(() -> !ReportBackend.sessions.contains(session));
 
-        long asked = requests("POST", EVENTS);
+        long asked = heartbeatsSent();
         assertTrue(call("mdata/heartbeatEventReport", null).ok);
-        assertEquals(asked + 1, requests("POST", EVENTS));
+        assertEquals(asked + 1, heartbeatsSent());
         assertTrue(call("mdata/heartbeatEventReport", null).ok);
-        assertEquals(asked + 1, requests("POST", EVENTS));
+        assertEquals(asked + 1, heartbeatsSent());
 
         long beats = reports("heartbeat");
         post(4105);

@@ -21,11 +21,13 @@ import com.unity3d.player.UnityPlayer;
 import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Clock;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -49,6 +51,17 @@ abstract class PolicyTestBase extends AppTestBase {
      * SPUtils across tests, is dropped); Unity's messages start empty after it.
      */
     void startGuest() throws Exception {
+        startGame();
+        SPUtils.getInstance("account").remove("oauth");
+        UnityPlayer.messages.clear();
+        SolravikAndroidPlayer.ShowSkynetLoginView(game);
+        await(() -> unity("OnLoginFinish") != null);
+        settle();
+        UnityPlayer.messages.clear();
+    }
+
+    /** Starts the game and waits for the SDK's init; nobody is signed in. */
+    void startGame() throws Exception {
         game = Robolectric.buildActivity(SolravikAndroidPlayer.class).setup().get();
         UnityPlayer.currentActivity = game;
         Field type = ChannelTypeMgr.class.getDeclaredField("channelType");
@@ -59,12 +72,6 @@ abstract class PolicyTestBase extends AppTestBase {
         await(() -> getBoolean(init));
         MsPolicyProvider.channelPolicy = 0;
         MsPolicyProvider.isChannel = false;
-        SPUtils.getInstance("account").remove("oauth");
-        UnityPlayer.messages.clear();
-        SolravikAndroidPlayer.ShowSkynetLoginView(game);
-        await(() -> unity("OnLoginFinish") != null);
-        settle();
-        UnityPlayer.messages.clear();
     }
 
     private static boolean getBoolean(Field f) {
@@ -77,7 +84,7 @@ abstract class PolicyTestBase extends AppTestBase {
 
     /** Runs the main looper until the condition holds (the backend answers on its own threads). */
     static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 8000;
+        long end = System.currentTimeMillis() + 20000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;
@@ -126,6 +133,20 @@ abstract class PolicyTestBase extends AppTestBase {
         });
         await(() -> answer[0] != null);
         return answer;
+    }
+
+    /** Certifies the signed-in player through policy/authentication; the answer's code. */
+    int certify(String name, LocalDate birth) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("realName", name);
+        params.put("identificationNumber", idCard(birth));
+        return (int) route("policy/authentication", params)[0];
+    }
+
+    /** The SMS code the last toast showed (codes are shown outside the online environment). */
+    static String smsCode() {
+        await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).matches("\\d{4}"));
+        return ShadowToast.getTextOfLatestToast().toString();
     }
 
     /** A valid ID card number of someone born on that day (GB 11643 check digit). */

@@ -1,0 +1,140 @@
+package com.ms.sdk.plugin.policy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.ms.sdk.base.event.notify.MsldMessage;
+import com.ms.sdk.base.event.notify.MsldNotifyUpdata;
+import com.ms.sdk.base.router.sdk.SDKRouter;
+import com.unity3d.player.UnityPlayer;
+
+import org.junit.Test;
+
+import java.time.Clock;
+import java.time.Duration;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.util.HashMap;
+import java.util.Map;
+
+import backend.BackendServer;
+import backend.PolicyBackend;
+
+public class LimitTest extends PolicyTestBase {
+
+    private static JSONObject limitData() {
+        String data = unity("OnLDPanguLimitDataNotify");
+        return data == null ? null : JSON.parseObject(data);
+    }
+
+    private Object[] pay(String productId, String price) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("productList", "[{\"productId\":\"" + productId + "\"}]");
+        params.put("pay_price", price);
+        return route("policy/paymentLimit", params);
+    }
+
+    private static long remainTimeRequests() {
+        return BackendServer.requests.stream().filter(r -> r.path.endsWith("/remainTime")).count();
+    }
+
+    private static void setServerTime(LocalDate day, int hour) {
+        ZoneId zone = ZoneId.systemDefault();
+        PolicyBackend.clock = Clock.fixed(day.atTime(hour, 0).atZone(zone).toInstant(), zone);
+    }
+
+    @Test
+    public void visitorTimeRunsOutAfterTheCountdownAndReachesUnity() throws Exception {
+        startGuest();
+        assertNull(limitData());
+        Map time = (Map) route("policy/checkRemainTime", null)[2];
+        assertEquals("visitorlimit", time.get("describe"));
+        assertTrue((long) time.get("remainderPlayTime") > 3500);
+
+        PolicyBackend.clock = Clock.offset(Clock.systemDefaultZone(), Duration.ofHours(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(1));
+        await(() -> limitData() != null);
+
+        assertEquals(1, limitData().getIntValue("dataType"));
+        assertEquals("1", limitData().getString("forceLimit"));
+        assertEquals(limitData().getString("tips"), SDKRouter.getInstance().syncAction(game, "policy/getTimeLimitTips", null));
+        assertEquals(true, SDKRouter.getInstance().syncAction(game, "policy/isPolicyPluginExist", null));
+    }
+
+    @Test
+    public void visitorPaymentIsStoppedAndReachesUnity() throws Exception {
+        startGuest();
+        assertEquals(0, pay("gem_60", "6")[2]);
+        await(() -> limitData() != null);
+        assertEquals(4, limitData().getIntValue("dataType"));
+    }
+
+    @Test
+    public void minorsAreStoppedInTheCurfewAndAfterTheirDailyTime() throws Exception {
+        startGuest();
+        LocalDate today = LocalDate.now();
+        setServerTime(today, 23);
+        assertEquals(0, certify("李四", today.minusYears(12)));
+        await(() -> limitData() != null && limitData().getIntValue("dataType") == 3);
+
+        UnityPlayer.messages.clear();
+        setServerTime(today.plusDays(1), 10);
+        assertEquals(true, SDKRouter.getInstance().syncAction(game, "policy/handleRemainTime", null));
+        await(() -> ((Map) route("policy/checkRemainTime", null)[2]).get("describe").equals("reallimit"));
+        settle();
+        assertNull(limitData());
+        setServerTime(today.plusDays(1), 12);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(90));
+        await(() -> limitData() != null);
+        assertEquals(2, limitData().getIntValue("dataType"));
+    }
+
+    @Test
+    public void minorsPaymentReminderKeepsItsIntervalWhileCapsAlwaysStop() throws Exception {
+        startGuest();
+        assertEquals(0, certify("王五", LocalDate.now().minusYears(17)));
+        settle();
+        UnityPlayer.messages.clear();
+
+        assertEquals(0, pay("gem_60", "6")[2]);
+        await(() -> limitData() != null);
+        assertEquals(5, limitData().getIntValue("dataType"));
+        UnityPlayer.messages.clear();
+        assertEquals(1, pay("gem_60", "6")[2]);
+        assertEquals(0, pay("big_pack", "200")[2]);
+        assertEquals(0, pay("big_pack", "200")[2]);
+        settle();
+        assertEquals(2, UnityPlayer.messages.stream().filter(m -> m.contains("OnLDPanguLimitDataNotify")).count());
+    }
+
+    @Test
+    public void channelPolicyBitsDecideWhatTheSdkLimits() throws Exception {
+        startGuest();
+        MsPolicyProvider.isChannel = true;
+        MsPolicyProvider.channelPolicy = 1;
+        long before = BackendServer.requests.size();
+        assertEquals(2, pay("gem_60", "6")[2]);
+        MsldNotifyUpdata.get().post(new MsldMessage(4105, "channel certification updata", null));
+        settle();
+        assertEquals(before, BackendServer.requests.size());
+
+        MsPolicyProvider.channelPolicy = 0x11;
+        assertEquals(0, pay("gem_60", "6")[2]);
+        settle();
+        assertNull(limitData());
+        MsPolicyProvider.channelPolicy = 0x31;
+        assertEquals(0, pay("gem_60", "6")[2]);
+        await(() -> limitData() != null);
+
+        MsPolicyProvider.channelPolicy = 0x3;
+        long checks = remainTimeRequests();
+        MsldNotifyUpdata.get().post(new MsldMessage(4105, "channel certification updata", null));
+        await(() -> remainTimeRequests() > checks);
+    }
+}
