@@ -9,12 +9,15 @@ import com.ms.sdk.base.event.notify.MsldNotifyUpdata;
 import com.ms.sdk.core.callback.MSLDCallback;
 import com.ms.sdk.core.callback.MSLDNotifyListener;
 import com.ms.sdk.core.callback.MSLDPayCallback;
+import com.solravik.androidplayer.SolravikAndroidPlayer;
 import com.solravik.testsupport.AppTestBase;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class MSLDSDKTest extends AppTestBase {
@@ -87,5 +90,14 @@ public class MSLDSDKTest extends AppTestBase {
         MsldNotifyUpdata.get().post(new MsldMessage(8, "after destroy", null));
         idleUntilQuiet();
         assertEquals("[]", heard.toString());
+    }
+
+    @Test
+    public void modulesRegisterAgainWhenTheNextActivityIsCreated() {
+        Robolectric.buildActivity(SolravikAndroidPlayer.class).setup().destroy();
+        launchGame();
+        MsldNotifyUpdata.get().post(new MsldMessage(4100, "logout", null));
+        idleUntilQuiet();
+        assertEquals(Arrays.asList("SkynetMsgReceiver.OnLogout()"), unityMessages());
     }
 }

@@ -63,6 +63,15 @@ public class SDKRouterTest extends AppTestBase {
     }
 
     @Test
+    public void asyncMethodAnswersThroughItsCallback() {
+        Answer answer = new Answer();
+        SDKRouter.getInstance().action(app, "login/getPlayerIdList", null, answer);
+        idleUntilQuiet();
+        assertEquals("ok", answer.text.split(":")[0]);
+        assertEquals("/ms-player/sdk_/player/pre/getPhonePlayers", backend.BackendServer.requests.get(0).path);
+    }
+
+    @Test
     public void unknownModuleOrMethodAnswersNoRouteMatched() {
         Answer module = new Answer(), method = new Answer();
         SDKRouter.getInstance().action(app, "nosuchModule/get", null, module);

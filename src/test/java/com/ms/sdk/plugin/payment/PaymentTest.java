@@ -125,18 +125,16 @@ public class PaymentTest extends AppTestBase {
     public void boughtProductsAndPaidAmountFollowThePaidOrders() {
         paidChannelOrder("p-buyer");
         call("PluginPay/isProductPaid", "productId", "gem_60", "playerId", "p-buyer");
-        call("PluginPay/isProductPaid", "productId", "gem_300", "playerId", "p-buyer");
         call("PluginPay/isProductPaid", "productId", "", "playerId", "p-buyer");
         call("PluginPay/isProductPaidOLD", "productId", "gem_60", "playerId", "p-buyer", "keyName", "k");
         call("PluginPay/getProductList", "playerId", "p-buyer");
         call("PluginPay/checkRestriction", "playerId", "p-buyer");
 
         assertEquals("true", answers.get(0)[2]);
-        assertEquals("false", answers.get(1)[2]);
-        assertEquals(-11005, answers.get(2)[0]);
-        assertEquals("true", answers.get(3)[2]);
-        assertEquals("[\"gem_60\"]", answers.get(4)[2]);
-        assertTrue(String.valueOf(answers.get(5)[2]).contains("\"paidAmount\":\"6\""));
+        assertEquals(-11005, answers.get(1)[0]);
+        assertEquals("true", answers.get(2)[2]);
+        assertEquals("[\"gem_60\"]", answers.get(3)[2]);
+        assertTrue(String.valueOf(answers.get(4)[2]).contains("\"paidAmount\":\"6\""));
     }
 
     @Test

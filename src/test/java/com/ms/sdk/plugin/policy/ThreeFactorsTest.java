@@ -77,12 +77,12 @@ public class ThreeFactorsTest extends PolicyTestBase {
         type(phoneStep, "ms_et_phone", "13700137000");
         click(phoneStep, "ms_btn_phone_next");
         await(() -> dialog() != phoneStep && view(dialog(), "ms_et_verification") != null);
-        String wrong = smsCode().equals("0000") ? "1111" : "0000";
-        type(dialog(), "ms_et_verification", wrong);
+        Dialog code = dialog();
+        type(code, "ms_et_verification", smsCode().equals("0000") ? "1111" : "0000");
         await(() -> ResourceToolsUtils.getString("ms_sdk_policy_ledou_verify_code_error").equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(BackendServer.requests.toString().contains("/threeFactors/verification"));
 
-        click(dialog(), "ms_ibtn_verification_close");
+        click(code, "ms_ibtn_verification_close");
         assertTrue(UnityPlayer.messages.toString().contains("OnBack2Login"));
         Map<String, Object> params = new HashMap<>();
         params.put("phoneNumber", "13700137000");

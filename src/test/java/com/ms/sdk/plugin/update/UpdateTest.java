@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -32,10 +33,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -46,9 +49,12 @@ public class UpdateTest extends AppTestBase {
     private File apk;
 
     @Before
-    public void startTheGame() {
-        // the download folder of this test's app (the class keeps the first one it saw)
+    public void startTheGame() throws Exception {
+        // this test's app folders: the classes keep the first ones they saw
         UpdateHelper.UPDATE_DIR = RuntimeEnvironment.getApplication().getExternalFilesDir("update").getPath();
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         apk = new File(UpdateHelper.UPDATE_DIR, "com.solravik.sjh.mi_1.1.0.apk");
         game = Robolectric.buildActivity(SolravikAndroidPlayer.class).setup();
         idleUntilQuiet();
@@ -147,6 +153,7 @@ public class UpdateTest extends AppTestBase {
         }
         AlertDialog alert = (AlertDialog) latestDialog();
         alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(unityMessages().contains("Manager.OnAlertClick()"));
     }
 
