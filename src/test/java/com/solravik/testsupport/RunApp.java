@@ -56,30 +56,23 @@ public class RunApp extends AppTestBase {
         }
     }
 
-    /** Creates the activity an intent names, pausing and stopping the one before it, and each that it starts in turn. */
-    private void start(Intent intent) throws InterruptedException {
-        while (intent != null) {
-            String name = intent.getComponent() != null ? intent.getComponent().getClassName()
-                    : app.getPackageManager().resolveActivity(intent, 0).activityInfo.name;
-            System.out.println("activity: " + name);
-            ActivityController<? extends Activity> before = current;
-            if (before != null) before.pause();
-            try {
-                current = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup();
-            } catch (ClassNotFoundException e) {
-                throw new IllegalStateException(e);
-            }
-            if (before != null) {
-                before.stop();
-                if (before.get().isFinishing()) before.destroy();
-            }
-            settle();
-            intent = shadowOf(app).getNextStartedActivity();
+    /** Creates the activity an intent names, pausing and stopping the one before it, as a phone does. */
+    private void start(Intent intent) throws Exception {
+        String name = intent.getComponent() != null ? intent.getComponent().getClassName()
+                : app.getPackageManager().resolveActivity(intent, 0).activityInfo.name;
+        System.out.println("activity: " + name);
+        ActivityController<? extends Activity> before = current;
+        if (before != null) before.pause();
+        current = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup();
+        if (before != null) {
+            before.stop();
+            if (before.get().isFinishing()) before.destroy();
         }
+        settle();
     }
 
     /** Lets the clock run 3 s and the answers arrive, then shows what appeared and opens started activities. */
-    private void settle() throws InterruptedException {
+    private void settle() throws Exception {
         for (int i = 0; i < 30; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(5);
@@ -87,9 +80,11 @@ public class RunApp extends AppTestBase {
         idleUntilQuiet();
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (; dialogs < shown.size(); dialogs++) {
-            System.out.println("dialog: " + texts(shown.get(dialogs).getWindow().getDecorView(), new ArrayList<>()));
+            Dialog d = shown.get(dialogs);
+            System.out.println("dialog: " + d.getClass().getSimpleName() + " " + texts(d.getWindow().getDecorView(), new ArrayList<>()));
         }
-        for (; toasts < ShadowToast.shownToastCount(); toasts++) {
+        if (toasts < ShadowToast.shownToastCount()) {
+            toasts = ShadowToast.shownToastCount();
             System.out.println("toast: " + latestToast());
         }
         List<Notification> posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();

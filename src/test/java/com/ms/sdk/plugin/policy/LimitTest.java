@@ -81,8 +81,6 @@ public class LimitTest extends PolicyTestBase {
         LocalDate today = LocalDate.now();
         setServerTime(today, 23);
         assertEquals(0, certify("李四", today.minusYears(12)));
-        settle(); settle(); settle();
-        System.out.println("DBG " + UnityPlayer.messages + "\n" + BackendServer.requests);
         await(() -> limitData() != null && limitData().getIntValue("dataType") == 3);
 
         UnityPlayer.messages.clear();

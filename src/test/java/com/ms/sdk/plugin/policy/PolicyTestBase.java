@@ -56,7 +56,7 @@ abstract class PolicyTestBase extends AppTestBase {
         UnityPlayer.messages.clear();
         SolravikAndroidPlayer.ShowSkynetLoginView(game);
         await(() -> unity("OnLoginFinish") != null);
-        settle();
+        settle(1200);
         UnityPlayer.messages.clear();
     }
 
@@ -99,7 +99,11 @@ abstract class PolicyTestBase extends AppTestBase {
 
     /** Lets pending answers arrive when nothing is expected. */
     static void settle() {
-        long end = System.currentTimeMillis() + 600;
+        settle(600);
+    }
+
+    static void settle(long ms) {
+        long end = System.currentTimeMillis() + ms;
         await(() -> System.currentTimeMillis() > end);
     }
 
