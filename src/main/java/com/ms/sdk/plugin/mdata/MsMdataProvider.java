@@ -138,7 +138,7 @@ public class MsMdataProvider extends MsldLifecycles implements IProvider , IMsld
                 //上报历史数据结束
                 MDataApi.reportSqliteData();
             //监听渠道策略
-            Object message = SDKRouter.getInstance().syncAction(mActivity,"channelProxy/getPolicy",null);
+            Object message = SDKRouter.getInstance().syncAction(mActivity,"channelProxy/getChannelPolicy",null);
             if (message != null){
                 // Only bit 0 counts, so policy 3 gives true and policy 2 gives false; a null
                 // result keeps the previous value.

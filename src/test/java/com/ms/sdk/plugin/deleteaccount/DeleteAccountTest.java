@@ -50,9 +50,14 @@ public class DeleteAccountTest extends LoginTestSupport {
         return UnityPlayer.messages.contains("SkynetMsgReceiver." + message);
     }
 
+    /** The deletion dialog (other modules' dialogs may open above it). */
     private static Dialog dialog() {
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof DeleteAccountDialog && ShadowDialog.getLatestDialog().isShowing());
-        return ShadowDialog.getLatestDialog();
+        waitFor(() -> shownDeletionDialog() != null);
+        return shownDeletionDialog();
+    }
+
+    private static Dialog shownDeletionDialog() {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof DeleteAccountDialog && d.isShowing()).findFirst().orElse(null);
     }
 
     private static View view(Dialog d, String id) {

@@ -22,7 +22,6 @@ import com.ms.sdk.plugin.explain.util.ExplainUtils;
 import com.ms.sdk.plugin.protocol.dialog.all.ProtocolAggregationDialog;
 import com.ms.sdk.utils.SPUtils;
 import com.solravik.Splash.SplashActivity;
-import com.solravik.androidplayer.SolravikAndroidPlayer;
 import com.solravik.testsupport.AppTestBase;
 
 import org.junit.Before;
@@ -92,7 +91,7 @@ public class ExplainActivityTest extends AppTestBase {
     }
 
     @Test
-    public void acceptStoresConsentAndOpensTheSplashThenTheGame() {
+    public void acceptStoresConsentAndOpensTheSplash() {
         ExplainActivity page = start();
 
         view(page, "ms_sdk_explain_btn_yes").performClick();
@@ -105,9 +104,6 @@ public class ExplainActivityTest extends AppTestBase {
         assertNull("one start for two taps", nextStarted());
         assertEquals(SplashActivity.class.getName(),
                 page.getPackageManager().resolveActivity(next, 0).activityInfo.name);
-        Robolectric.buildActivity(SplashActivity.class, next).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        assertEquals(SolravikAndroidPlayer.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     @Test

@@ -9,7 +9,6 @@ import android.app.Dialog;
 import com.ms.sdk.base.utils.ResourceToolsUtils;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 import java.util.HashMap;
@@ -43,14 +42,14 @@ public class GuardianTest extends PolicyTestBase {
         assertTrue(BackendServer.requests.toString().contains("/guardian/authorization"));
 
         assertEquals(0, route("policy/getRealNameInfo", null)[0]);
-        assertFalse(ShadowToast.getTextOfLatestToast().toString().contains("监护人"));
+        assertFalse(latestToast().toString().contains("监护人"));
     }
 
     @Test
     public void guardianInputIsChecked() throws Exception {
         startGuest();
         Dialog info = toPhoneStep("110105");
-        assertEquals(ResourceToolsUtils.getString("ms_sdk_policy_ledou_id_card_check"), ShadowToast.getTextOfLatestToast());
+        assertEquals(ResourceToolsUtils.getString("ms_sdk_policy_ledou_id_card_check"), latestToast());
         type(info, "edt_guardian_id_card", idCard(LocalDate.now().minusYears(10)));
         click(info, "btn_next");
         Dialog phone = dialog();
@@ -62,7 +61,7 @@ public class GuardianTest extends PolicyTestBase {
         assertFalse(BackendServer.requests.toString().contains("/guardian/authorization"));
         type(phone, "edt_guardian_verification_code", code);
         click(phone, "btn_confirm_submit");
-        await(() -> "监护人须为成年人".equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> "监护人须为成年人".equals(latestToast()));
         assertTrue(phone.isShowing());
 
         Map<String, Object> params = new HashMap<>();

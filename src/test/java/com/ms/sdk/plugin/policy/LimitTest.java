@@ -40,8 +40,8 @@ public class LimitTest extends PolicyTestBase {
         return route("policy/paymentLimit", params);
     }
 
-    private static long remainTimeRequests() {
-        return BackendServer.requests.stream().filter(r -> r.path.endsWith("/remainTime")).count();
+    private static long policyRequests(String path) {
+        return BackendServer.requests.stream().filter(r -> r.path.contains(path)).count();
     }
 
     private static void setServerTime(LocalDate day, int hour) {
@@ -84,6 +84,7 @@ public class LimitTest extends PolicyTestBase {
         await(() -> limitData() != null && limitData().getIntValue("dataType") == 3);
 
         UnityPlayer.messages.clear();
+        settle(1200);
         setServerTime(today.plusDays(1), 10);
         assertEquals(true, SDKRouter.getInstance().syncAction(game, "policy/handleRemainTime", null));
         await(() -> ((Map) route("policy/checkRemainTime", null)[2]).get("describe").equals("reallimit"));
@@ -118,11 +119,11 @@ public class LimitTest extends PolicyTestBase {
         startGuest();
         MsPolicyProvider.isChannel = true;
         MsPolicyProvider.channelPolicy = 1;
-        long before = BackendServer.requests.size();
+        long before = policyRequests("/ms-policy/");
         assertEquals(2, pay("gem_60", "6")[2]);
         MsldNotifyUpdata.get().post(new MsldMessage(4105, "channel certification updata", null));
         settle();
-        assertEquals(before, BackendServer.requests.size());
+        assertEquals(before, policyRequests("/ms-policy/"));
 
         MsPolicyProvider.channelPolicy = 0x11;
         assertEquals(0, pay("gem_60", "6")[2]);
@@ -133,8 +134,8 @@ public class LimitTest extends PolicyTestBase {
         await(() -> limitData() != null);
 
         MsPolicyProvider.channelPolicy = 0x3;
-        long checks = remainTimeRequests();
+        long checks = policyRequests("/remainTime");
         MsldNotifyUpdata.get().post(new MsldMessage(4105, "channel certification updata", null));
-        await(() -> remainTimeRequests() > checks);
+        await(() -> policyRequests("/remainTime") > checks);
     }
 }

@@ -19,15 +19,13 @@ import com.solravik.testsupport.AppTestBase;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.After;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Clock;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -41,14 +39,23 @@ abstract class PolicyTestBase extends AppTestBase {
 
     SolravikAndroidPlayer game;
 
+    /**
+     * A play-time check in flight is answered first: the SDK queues later checks behind it, and its
+     * answer would otherwise reach the next test.
+     */
     @After
-    public void resetServerClock() {
+    public void finishPlayTimeCheckAndResetServerClock() throws Exception {
+        Field checks = MsPolicyApiLogic.class.getDeclaredField("cacheCallBacks");
+        checks.setAccessible(true);
+        List<?> waiting = (List<?>) checks.get(MsPolicyApiLogic.getInstance());
+        await(waiting::isEmpty);
         PolicyBackend.clock = Clock.systemDefaultZone();
     }
 
     /**
      * Starts the game and signs a new guest in (the account stand-in's saved sign-in, kept by
-     * SPUtils across tests, is dropped); Unity's messages start empty after it.
+     * SPUtils across tests, is dropped); Unity's messages start empty after it, and the play-time
+     * answer of the login has left the SDK's one-second cache.
      */
     void startGuest() throws Exception {
         startGame();
@@ -60,26 +67,24 @@ abstract class PolicyTestBase extends AppTestBase {
         UnityPlayer.messages.clear();
     }
 
-    /** Starts the game and waits for the SDK's init; nobody is signed in. */
+    /** Starts the game as the splash hands over to it (initSDK answered); nobody is signed in. */
     void startGame() throws Exception {
-        game = Robolectric.buildActivity(SolravikAndroidPlayer.class).setup().get();
+        game = launchGame();
         UnityPlayer.currentActivity = game;
+        Field init = SolravikAndroidPlayer.class.getDeclaredField("initResult");
+        init.setAccessible(true);
+        await(() -> {
+            try {
+                return init.getBoolean(null);
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        });
         Field type = ChannelTypeMgr.class.getDeclaredField("channelType");
         type.setAccessible(true);
         type.set(ChannelTypeMgr.getInstance(), ChannelType.LD_JUHE);
-        Field init = SolravikAndroidPlayer.class.getDeclaredField("initResult");
-        init.setAccessible(true);
-        await(() -> getBoolean(init));
         MsPolicyProvider.channelPolicy = 0;
         MsPolicyProvider.isChannel = false;
-    }
-
-    private static boolean getBoolean(Field f) {
-        try {
-            return f.getBoolean(null);
-        } catch (IllegalAccessException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /** Runs the main looper until the condition holds (the backend answers on its own threads). */
@@ -149,8 +154,8 @@ abstract class PolicyTestBase extends AppTestBase {
 
     /** The SMS code the last toast showed (codes are shown outside the online environment). */
     static String smsCode() {
-        await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).matches("\\d{4}"));
-        return ShadowToast.getTextOfLatestToast().toString();
+        await(() -> String.valueOf(latestToast()).matches("\\d{4}"));
+        return latestToast();
     }
 
     /** A valid ID card number of someone born on that day (GB 11643 check digit). */
@@ -163,7 +168,7 @@ abstract class PolicyTestBase extends AppTestBase {
     }
 
     static Dialog dialog() {
-        return ShadowDialog.getLatestDialog();
+        return latestDialog();
     }
 
     static View view(Dialog dialog, String id) {

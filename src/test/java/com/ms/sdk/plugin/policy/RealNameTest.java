@@ -9,7 +9,6 @@ import android.app.Dialog;
 import com.ms.sdk.base.utils.ResourceToolsUtils;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 import java.util.HashMap;
@@ -41,7 +40,7 @@ public class RealNameTest extends PolicyTestBase {
         click(d, "btn_authentication_start");
         await(() -> !d.isShowing());
 
-        assertEquals(ResourceToolsUtils.getString("ms_sdk_login_ledou_authentication_finish"), ShadowToast.getTextOfLatestToast());
+        assertEquals(ResourceToolsUtils.getString("ms_sdk_login_ledou_authentication_finish"), latestToast());
         await(() -> realNameStatus() == 3);
     }
 
@@ -50,18 +49,18 @@ public class RealNameTest extends PolicyTestBase {
         startGuest();
         Dialog d = openCertification("张三", idCard(LocalDate.now().minusYears(30)));
         click(d, "btn_authentication_start");
-        assertEquals(ResourceToolsUtils.getString("ms_sdk_policy_ledou_authorization_tips2"), ShadowToast.getTextOfLatestToast());
+        assertEquals(ResourceToolsUtils.getString("ms_sdk_policy_ledou_authorization_tips2"), latestToast());
         click(d, "cb_agree");
         type(d, "tv_authentication_real_name", "");
         click(d, "btn_authentication_start");
-        assertEquals(ResourceToolsUtils.getString("ms_sdk_login_ledou_authentication_please_input_name"), ShadowToast.getTextOfLatestToast());
+        assertEquals(ResourceToolsUtils.getString("ms_sdk_login_ledou_authentication_please_input_name"), latestToast());
         type(d, "tv_authentication_real_name", "张三");
         type(d, "tv_authentication_id_card", "");
         click(d, "btn_authentication_start");
-        assertEquals(ResourceToolsUtils.getString("ms_sdk_login_ledou_authentication_please_input_id_card"), ShadowToast.getTextOfLatestToast());
+        assertEquals(ResourceToolsUtils.getString("ms_sdk_login_ledou_authentication_please_input_id_card"), latestToast());
         type(d, "tv_authentication_id_card", "110105199001011230");
         click(d, "btn_authentication_start");
-        await(() -> "身份证号码有误".equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> "身份证号码有误".equals(latestToast()));
         assertTrue(d.isShowing());
         assertFalse(BackendServer.requests.toString().contains("\"realName\":\"\""));
 

@@ -11,7 +11,6 @@ import com.ms.sdk.base.utils.ResourceToolsUtils;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 import java.util.HashMap;
@@ -71,7 +70,7 @@ public class ThreeFactorsTest extends PolicyTestBase {
         Dialog phoneStep = dialog();
         type(phoneStep, "ms_et_phone", "12800138000");
         click(phoneStep, "ms_btn_phone_next");
-        assertEquals(ResourceToolsUtils.getString("ms_sdk_policy_ledou_phone_check"), ShadowToast.getTextOfLatestToast());
+        assertEquals(ResourceToolsUtils.getString("ms_sdk_policy_ledou_phone_check"), latestToast());
         assertFalse(BackendServer.requests.toString().contains("/sms/send"));
 
         type(phoneStep, "ms_et_phone", "13700137000");
@@ -79,7 +78,7 @@ public class ThreeFactorsTest extends PolicyTestBase {
         await(() -> dialog() != phoneStep && view(dialog(), "ms_et_verification") != null);
         Dialog code = dialog();
         type(code, "ms_et_verification", smsCode().equals("0000") ? "1111" : "0000");
-        await(() -> ResourceToolsUtils.getString("ms_sdk_policy_ledou_verify_code_error").equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> ResourceToolsUtils.getString("ms_sdk_policy_ledou_verify_code_error").equals(latestToast()));
         assertFalse(BackendServer.requests.toString().contains("/threeFactors/verification"));
 
         click(code, "ms_ibtn_verification_close");

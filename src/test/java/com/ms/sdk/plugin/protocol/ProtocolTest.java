@@ -33,7 +33,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import backend.BackendServer;
@@ -102,6 +104,13 @@ public class ProtocolTest extends AppTestBase {
         return shadowOf(web).getLastLoadDataWithBaseURL().data;
     }
 
+    /** What the agreement endpoints received (other modules talk to the backend too). */
+    private static List<BackendServer.Request> agreementRequests() {
+        List<BackendServer.Request> list = new ArrayList<>();
+        for (BackendServer.Request r : BackendServer.requests) if (r.path.contains("/agreement/")) list.add(r);
+        return list;
+    }
+
     private static File cached(Context context, String page) {
         return new File(context.getExternalFilesDir("html"), page);
     }
@@ -110,7 +119,7 @@ public class ProtocolTest extends AppTestBase {
     public void initConfigFetchesTheLinksAndCachesThePages() {
         route("protocol/initConfig", null);
 
-        assertTrue(BackendServer.requests.toString(), BackendServer.requests.get(0).body.contains("\"agreementList\":[{\"type\""));
+        assertTrue(agreementRequests().get(0).toString(), agreementRequests().get(0).body.contains("\"agreementList\":[{\"type\""));
         for (String page : new String[]{"userAgreement.html", "privateAgreement.html", "childPrivateAgreement.html"}) {
             assertTrue(page, SPUtils.getInstance("html").getString(page).contains("/agreement/html/" + page));
             assertTrue(page, CacheDataHandler.cache.get(page).getContent().contains("<h1>"));
@@ -222,11 +231,11 @@ public class ProtocolTest extends AppTestBase {
     public void dataComesFromTheBackendThenTheCacheThenTheFileThenTheAssets() {
         Answer fromBackend = route("protocol/getProtocol", param("protocolType", 1));
         assertTrue(fromBackend.json().get("content").getAsString().contains("版本 3"));
-        assertEquals(2, BackendServer.requests.size());
+        assertEquals(2, agreementRequests().size());
 
         BackendServer.requests.clear();
         assertEquals(fromBackend.data, route("protocol/getProtocol", param("protocolType", 1)).data);
-        assertTrue("from memory", BackendServer.requests.isEmpty());
+        assertTrue("from memory", agreementRequests().isEmpty());
 
         // a new process whose saved link has gone stale: the file written above answers
         CacheDataHandler.cache.clear();
