@@ -93,6 +93,7 @@ abstract class PolicyTestBase extends AppTestBase {
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() >= end) System.out.println("DBG " + backend.BackendServer.requests + "\nDBG " + UnityPlayer.messages);
             assertTrue("timed out", System.currentTimeMillis() < end);
             try {
                 Thread.sleep(10);
