@@ -9,6 +9,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,8 +59,12 @@ public class RunApp extends AppTestBase {
 
     /** Creates the activity an intent names, pausing and stopping the one before it, as a phone does. */
     private void start(Intent intent) throws Exception {
-        String name = intent.getComponent() != null ? intent.getComponent().getClassName()
-                : app.getPackageManager().resolveActivity(intent, 0).activityInfo.name;
+        ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+        if (intent.getComponent() == null && (info == null || !app.getPackageName().equals(info.activityInfo.packageName))) {
+            System.out.println("intent for another app: " + intent);
+            return;
+        }
+        String name = intent.getComponent() != null ? intent.getComponent().getClassName() : info.activityInfo.name;
         System.out.println("activity: " + name);
         ActivityController<? extends Activity> before = current;
         if (before != null) before.pause();

@@ -362,7 +362,7 @@ public class ExplainActivity extends Activity implements View.OnClickListener {
 
     private void showPrivacySpecificationThirdPartyShare() {
         MSLog.d(TAG, "showPrivacySpecificationThirdPartyShare");
-        SDKRouter.getInstance().action(this, "policy/showPrivacySpecificationThirdPartyShare", null, null);
+        SDKRouter.getInstance().action(this, "policy/showThirdInfoShare", null, null);
         tvDescribe.setHighlightColor(Color.TRANSPARENT);
     }
 

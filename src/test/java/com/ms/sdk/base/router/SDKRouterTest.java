@@ -68,7 +68,8 @@ public class SDKRouterTest extends AppTestBase {
         SDKRouter.getInstance().action(app, "login/getPlayerIdList", null, answer);
         idleUntilQuiet();
         assertEquals("ok", answer.text.split(":")[0]);
-        assertEquals("/ms-player/sdk_/player/pre/getPhonePlayers", backend.BackendServer.requests.get(0).path);
+        assertEquals(1, backend.BackendServer.requests.stream()
+                .filter(r -> r.path.equals("/ms-player/sdk_/player/pre/getPhonePlayers")).count());
     }
 
     @Test

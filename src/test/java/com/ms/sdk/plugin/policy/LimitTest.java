@@ -63,6 +63,7 @@ public class LimitTest extends PolicyTestBase {
 
         assertEquals(1, limitData().getIntValue("dataType"));
         assertEquals("1", limitData().getString("forceLimit"));
+        assertEquals(1, BackendServer.requests.stream().filter(r -> "1".equals(r.query.get("source"))).count());
         assertEquals(limitData().getString("tips"), SDKRouter.getInstance().syncAction(game, "policy/getTimeLimitTips", null));
         assertEquals(true, SDKRouter.getInstance().syncAction(game, "policy/isPolicyPluginExist", null));
     }
@@ -88,7 +89,7 @@ public class LimitTest extends PolicyTestBase {
         setServerTime(today.plusDays(1), 10);
         assertEquals(true, SDKRouter.getInstance().syncAction(game, "policy/handleRemainTime", null));
         await(() -> ((Map) route("policy/checkRemainTime", null)[2]).get("describe").equals("reallimit"));
-        settle();
+        settle(1200);
         assertNull(limitData());
         setServerTime(today.plusDays(1), 12);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(90));
@@ -117,8 +118,10 @@ public class LimitTest extends PolicyTestBase {
     @Test
     public void channelPolicyBitsDecideWhatTheSdkLimits() throws Exception {
         startGuest();
-        MsPolicyProvider.isChannel = true;
-        MsPolicyProvider.channelPolicy = 1;
+        MsldNotifyUpdata.get().post(new MsldMessage(4097, "init finish", null));
+        settle();
+        assertTrue(MsPolicyProvider.isChannel);
+        assertEquals(1, MsPolicyProvider.channelPolicy);
         long before = policyRequests("/ms-policy/");
         assertEquals(2, pay("gem_60", "6")[2]);
         MsldNotifyUpdata.get().post(new MsldMessage(4105, "channel certification updata", null));

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.ms.sdk.base.router.sdk.SDKRouter;
 import com.ms.sdk.base.router.sdk.SDKRouterCallBack;
 import com.ms.sdk.base.utils.ResourceToolsUtils;
+import com.ms.sdk.plugin.login.logic.LoginHelper;
 import com.ms.sdk.utils.SPUtils;
 import com.solravik.androidplayer.ChannelType;
 import com.solravik.androidplayer.ChannelTypeMgr;
@@ -67,8 +68,12 @@ abstract class PolicyTestBase extends AppTestBase {
         UnityPlayer.messages.clear();
     }
 
-    /** Starts the game as the splash hands over to it (initSDK answered); nobody is signed in. */
+    /**
+     * Starts the game as the splash hands over to it (initSDK answered); nobody is signed in (the
+     * login module's account, static, is left from the test before).
+     */
     void startGame() throws Exception {
+        LoginHelper.clearAccount();
         game = launchGame();
         UnityPlayer.currentActivity = game;
         Field init = SolravikAndroidPlayer.class.getDeclaredField("initResult");
@@ -93,7 +98,6 @@ abstract class PolicyTestBase extends AppTestBase {
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;
-            if (System.currentTimeMillis() >= end) System.out.println("DBG " + backend.BackendServer.requests + "\nDBG " + UnityPlayer.messages);
             assertTrue("timed out", System.currentTimeMillis() < end);
             try {
                 Thread.sleep(10);

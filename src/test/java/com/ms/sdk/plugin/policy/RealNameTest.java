@@ -3,18 +3,23 @@ package com.ms.sdk.plugin.policy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 
 import com.ms.sdk.base.utils.ResourceToolsUtils;
 
 import org.junit.Test;
 
+import java.time.Clock;
+import java.time.Duration;
 import java.time.LocalDate;
 import java.util.HashMap;
 import java.util.Map;
 
 import backend.BackendServer;
+import backend.PolicyBackend;
 
 public class RealNameTest extends PolicyTestBase {
 
@@ -82,6 +87,12 @@ public class RealNameTest extends PolicyTestBase {
         click(tips, "btn_tip_positive");
         assertFalse(tips.isShowing());
         assertEquals(5, realNameStatus());
+
+        settle(1200);
+        PolicyBackend.clock = Clock.offset(Clock.systemDefaultZone(), Duration.ofHours(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(1));
+        await(() -> unity("OnLDPanguLimitDataNotify") != null);
+        assertTrue(unity("OnLDPanguLimitDataNotify").contains("\"dataType\":6"));
     }
 
     @Test
