@@ -79,15 +79,15 @@ public class MSLDSDKTest extends AppTestBase {
         MSLDSDK.registerNotifyListener(game);
         MsldNotifyListener.get().register(module);
         MsldNotifyListener.get().register(module);
-        MsldNotifyUpdata.get().post(new MsldMessage(8, "account info changed", null));
+        MsldNotifyUpdata.get().post(new MsldMessage(12, "account deleted", null));
         MsldNotifyUpdata.get().post(new MsldMessage(4105, "certification changed", null));
         idleUntilQuiet();
-        assertEquals("[game 8, module 8, module 4105]", heard.toString());
+        assertEquals("[game 12, module 12, module 4105]", heard.toString());
 
         android.app.Activity activity = launchGame();
         heard.clear();
         MSLDSDK.Act.onDestroy(activity);
-        MsldNotifyUpdata.get().post(new MsldMessage(8, "after destroy", null));
+        MsldNotifyUpdata.get().post(new MsldMessage(12, "after destroy", null));
         idleUntilQuiet();
         assertEquals("[]", heard.toString());
     }

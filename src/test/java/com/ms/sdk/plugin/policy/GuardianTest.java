@@ -2,6 +2,7 @@ package com.ms.sdk.plugin.policy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -39,10 +40,8 @@ public class GuardianTest extends PolicyTestBase {
         type(phone, "edt_guardian_verification_code", smsCode());
         click(phone, "btn_confirm_submit");
         await(() -> !phone.isShowing());
-        assertTrue(BackendServer.requests.toString().contains("/guardian/authorization"));
-
-        assertEquals(0, route("policy/getRealNameInfo", null)[0]);
-        assertFalse(latestToast().toString().contains("监护人"));
+        assertTrue(BackendServer.requests.toString().contains("\"realName\":\"王大明\""));
+        assertNull(unity("OnBack2Login"));
     }
 
     @Test
