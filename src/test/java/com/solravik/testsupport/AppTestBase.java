@@ -49,6 +49,7 @@ public abstract class AppTestBase {
         ShadowLooper main = shadowOf(Looper.getMainLooper());
         long end = System.currentTimeMillis() + 5000, quietSince = System.currentTimeMillis();
         while (System.currentTimeMillis() < end) {
+            idleBackgroundLoopers();
             if (!main.isIdle() || OkHttpUtils.getInstance().getOkHttpClient().dispatcher().runningCallsCount() > 0) {
                 main.idle();
                 quietSince = System.currentTimeMillis();
@@ -59,6 +60,19 @@ public abstract class AppTestBase {
                 Thread.sleep(5);
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Lets each live background looper (e.g. order polling threads) run what is due by the clock. */
+    private static void idleBackgroundLoopers() {
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if (looper != Looper.getMainLooper() && looper.getThread().isAlive()) {
+                try {
+                    shadowOf(looper).idle();
+                } catch (RuntimeException quitMeanwhile) {
+                    // the thread ended its looper between the check and the idle
+                }
             }
         }
     }

@@ -10,6 +10,13 @@ class PaidMiCommplatform extends MiCommplatform {
 
     @Override
     protected int payResult() {
+        // A player takes a while to pay; meanwhile the order's polling thread (started just
+        // before) has prepared its looper and joined the polling notices.
+        try {
+            Thread.sleep(500);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         return 0;
     }
 }
