@@ -9,9 +9,11 @@ import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.ms.sdk.api.MSLDSDK;
 import com.ms.sdk.base.event.notify.MsldMessage;
 import com.ms.sdk.base.event.notify.MsldNotifyUpdata;
 import com.ms.sdk.base.router.sdk.SDKRouter;
+import com.ms.sdk.core.callback.MSLDPayCallback;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
@@ -20,7 +22,9 @@ import java.time.Clock;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZoneId;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import backend.BackendServer;
@@ -74,6 +78,28 @@ public class LimitTest extends PolicyTestBase {
         assertEquals(0, pay("gem_60", "6")[2]);
         await(() -> limitData() != null);
         assertEquals(4, limitData().getIntValue("dataType"));
+
+        // the game's charge meets the same limit in PayInterceptor
+        List<Integer> refused = new ArrayList<>();
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("productList", "[{\"productId\":\"gem_60\"}]");
+        MSLDSDK.action(game, "PluginPay/showChargePage", params, new MSLDPayCallback() {
+            @Override
+            public void onComplete() {
+            }
+
+            @Override
+            public void onCancel() {
+            }
+
+            @Override
+            public void onFail(int code, String msg) {
+                refused.add(code);
+            }
+        });
+        await(() -> !refused.isEmpty());
+        assertEquals(-15013, (int) refused.get(0));
+        assertEquals(0, policyRequests("/order/pre/create"));
     }
 
     @Test
