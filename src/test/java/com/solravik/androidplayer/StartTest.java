@@ -11,10 +11,12 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.ms.sdk.api.MSLDSDK;
+import com.ms.sdk.base.router.sdk.SDKRouter;
 import com.ms.sdk.core.callback.MSLDCallback;
 import com.solravik.Splash.SplashActivity;
 import com.solravik.sjh.mi.R;
 import com.solravik.testsupport.AppTestBase;
+import com.zenvidex.library.nuuid.helper.UuidPreferencesUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -56,5 +58,8 @@ public class StartTest extends AppTestBase {
             }
         });
         assertEquals("100001", appId[0]);
+        // initSDK took the device id from the device id library
+        assertEquals(UuidPreferencesUtil.getString(game, "nuuid"),
+                SDKRouter.getInstance().syncAction(game, "coreData/getDeviceID", null));
     }
 }

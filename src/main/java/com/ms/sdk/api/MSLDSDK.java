@@ -20,6 +20,9 @@ import com.ms.sdk.core._SdkCore;
 import com.ms.sdk.core.callback.MSLDCallback;
 import com.ms.sdk.core.callback.MSLDNotifyListener;
 import com.ms.sdk.core.callback.MSLDPayCallback;
+import com.ms.sdk.core.manager.DataWarehouse;
+import com.zenvidex.library.nuuid.UuidCallback;
+import com.zenvidex.library.nuuid.UuidGetManager;
 
 import java.util.HashMap;
 
@@ -54,8 +57,22 @@ public class MSLDSDK {
         MsldNotifyListener.get().register(GAME_NOTIFY);
     }
 
-    /** Runs onlineconfig/init, then channelProxy/init (-14006: no channel, not an error), posts 4097 and answers. */
+    /**
+     * Asks the device id library for this device's id (kept as coreData's device id), runs
+     * onlineconfig/init, then channelProxy/init (-14006: no channel, not an error), posts 4097 and answers.
+     */
     public static void initSDK(final Activity activity, final MSLDCallback callback) {
+        UuidGetManager.getInstance().build().gameId(DataWarehouse.getAppID(activity)).uuidCallBack(new UuidCallback() {
+            @Override
+            public void onSuccess(String uuid) {
+                DataWarehouse.save(DataWarehouse.KEY_DEVICE_ID, uuid);
+            }
+
+            @Override
+            public void onFailed(String message) {
+                MSLog.e(TAG, "device id: " + message);
+            }
+        }).inject(activity);
         SDKRouter.getInstance().action(activity, "onlineconfig/init", null, new SDKRouterCallBack() {
             @Override
             public void onSuccess(String msg, Object data) {

@@ -20,9 +20,10 @@ import java.util.UUID;
 public class DataWarehouse {
     private static final String TAG = "DataWarehouse";
     private static final String CONFIG_PATH = "msld/config/msldConfig.json";
-    private static final String KEY_DEVICE_ID = "device_id";
+    public static final String KEY_DEVICE_ID = "device_id";
     private static MSLDConfig config;
     private static JSONObject configJson;
+    private static String runDeviceId;
 
     public static synchronized MSLDConfig getMSLDConfig(Context context) {
         if (config == null) {
@@ -66,14 +67,12 @@ public class DataWarehouse {
         store().edit().putString(key, value).apply();
     }
 
-    /** The saved device id; a new one is made and saved on first use. */
+    /** The device id that initSDK got from the device id library, or one for this run until it answers. */
     public static synchronized String getDeviceID(Context context) {
-        String id = store().getString(KEY_DEVICE_ID, null);
-        if (id == null) {
-            id = UUID.randomUUID().toString();
-            save(KEY_DEVICE_ID, id);
+        if (runDeviceId == null) {
+            runDeviceId = UUID.randomUUID().toString();
         }
-        return id;
+        return store().getString(KEY_DEVICE_ID, runDeviceId);
     }
 
     public static String getAppID(Context context) {
