@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.ms.sdk.base.router.sdk.SDKRouter;
 import com.ms.sdk.base.router.sdk.SDKRouterCallBack;
 import com.ms.sdk.base.utils.ResourceToolsUtils;
+import com.ms.sdk.core.manager.DataWarehouse;
 import com.ms.sdk.plugin.login.logic.LoginHelper;
 import com.ms.sdk.utils.SPUtils;
 import com.solravik.androidplayer.ChannelType;
@@ -28,6 +29,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import backend.PolicyBackend;
@@ -85,6 +87,8 @@ abstract class PolicyTestBase extends AppTestBase {
                 throw new IllegalStateException(e);
             }
         });
+        // each test plays on a new device, so the guest signed in is a new player
+        DataWarehouse.save(DataWarehouse.KEY_DEVICE_ID, UUID.randomUUID().toString());
         Field type = ChannelTypeMgr.class.getDeclaredField("channelType");
         type.setAccessible(true);
         type.set(ChannelTypeMgr.getInstance(), ChannelType.LD_JUHE);
