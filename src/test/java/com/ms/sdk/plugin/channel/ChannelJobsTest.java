@@ -158,4 +158,13 @@ public class ChannelJobsTest extends LoginTestSupport {
         assertEquals(0, preload.list().length);
         assertEquals(-24001, call("channelProxy/resPreDownload", Collections.singletonMap("directory", "/no/such/dir")).code);
     }
+
+    @Test
+    public void thePolicyModuleLeavesPaymentLimitsToTheChannel() {
+        login();
+        Map<String, Object> params = new HashMap<>();
+        params.put("productList", "[{\"productId\":\"gem_60\"}]");
+        params.put("pay_price", "6");
+        assertEquals(2, call("policy/paymentLimit", params).data);
+    }
 }

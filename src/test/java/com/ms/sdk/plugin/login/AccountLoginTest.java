@@ -8,29 +8,22 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
-import com.solravik.androidplayer.ChannelType;
-import com.solravik.androidplayer.ChannelTypeMgr;
 import com.solravik.androidplayer.SolravikAndroidPlayer;
+import com.solravik.testsupport.SdkSignInBuild;
 
 import backend.BackendServer;
+import backend.ReportBackend;
 
-import org.junit.Before;
 import org.junit.Test;
+import org.junit.experimental.categories.Category;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
-/** LD_JUHE mode: the SDK's own account service behind account/* and directAccount/*. */
+/** The SDK's own sign-in build (LD_JUHE): its account service behind account/* and directAccount/*. */
+@Category(SdkSignInBuild.class)
 public class AccountLoginTest extends LoginTestSupport {
-
-    @Before
-    public void juheBuild() throws Exception {
-        Field type = ChannelTypeMgr.class.getDeclaredField("channelType");
-        type.setAccessible(true);
-        type.set(ChannelTypeMgr.getInstance(), ChannelType.LD_JUHE);
-    }
 
     private String login() {
         SolravikAndroidPlayer.ShowSkynetLoginView(game);
@@ -80,6 +73,13 @@ public class AccountLoginTest extends LoginTestSupport {
 
         SolravikAndroidPlayer.ExitApp(game);
         assertEquals("SkynetMsgReceiver.OnExitFinish()", lastMessage());
+    }
+
+    @Test
+    public void roleDataGoesToTheDlogService() {
+        login();
+        game.uploadData("role", "r7", "s1", "server", "10", "0", "0", "", 0);
+        waitFor(() -> ReportBackend.dlogEvents.stream().anyMatch(e -> e.has("roleId") && e.get("roleId").getAsString().equals("r7")));
     }
 
     @Test

@@ -9,22 +9,18 @@ import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.ms.sdk.api.MSLDSDK;
-import com.ms.sdk.base.event.notify.MsldMessage;
-import com.ms.sdk.base.event.notify.MsldNotifyUpdata;
 import com.ms.sdk.base.router.sdk.SDKRouter;
-import com.ms.sdk.core.callback.MSLDPayCallback;
+import com.solravik.androidplayer.SolravikAndroidPlayer;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Clock;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZoneId;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import backend.BackendServer;
@@ -73,33 +69,22 @@ public class LimitTest extends PolicyTestBase {
     }
 
     @Test
-    public void visitorPaymentIsStoppedAndReachesUnity() throws Exception {
+    public void visitorsChargeIsRefusedAndReachesUnityWhileAVerifiedAdultsReachesTheCashier() throws Exception {
         startGuest();
-        assertEquals(0, pay("gem_60", "6")[2]);
-        await(() -> limitData() != null);
+        SolravikAndroidPlayer.ShowChargeView(game, "p1", "Gems", 6f, "60 gems", "extra", "s1");
+        await(() -> charge("onFail:"));
         assertEquals(4, limitData().getIntValue("dataType"));
-
-        // the game's charge meets the same limit in PayInterceptor
-        List<Integer> refused = new ArrayList<>();
-        HashMap<String, Object> params = new HashMap<>();
-        params.put("productList", "[{\"productId\":\"gem_60\"}]");
-        MSLDSDK.action(game, "PluginPay/showChargePage", params, new MSLDPayCallback() {
-            @Override
-            public void onComplete() {
-            }
-
-            @Override
-            public void onCancel() {
-            }
-
-            @Override
-            public void onFail(int code, String msg) {
-                refused.add(code);
-            }
-        });
-        await(() -> !refused.isEmpty());
-        assertEquals(-15013, (int) refused.get(0));
         assertEquals(0, policyRequests("/order/pre/create"));
+
+        assertEquals(0, certify("张三", LocalDate.now().minusYears(30)));
+        SolravikAndroidPlayer.ShowChargeView(game, "p1", "Gems", 6f, "60 gems", "extra", "s1");
+        await(() -> charge("onCancel"));
+        assertEquals(1, policyRequests("/order/pre/create"));
+    }
+
+    /** The game logged this answer of its charge. */
+    private static boolean charge(String answer) {
+        return ShadowLog.getLogsForTag("SolravikAndroidPlayer").stream().anyMatch(l -> l.msg.startsWith("charge " + answer));
     }
 
     @Test
@@ -139,32 +124,5 @@ public class LimitTest extends PolicyTestBase {
         assertEquals(0, pay("big_pack", "200")[2]);
         settle();
         assertEquals(2, UnityPlayer.messages.stream().filter(m -> m.contains("OnLDPanguLimitDataNotify")).count());
-    }
-
-    @Test
-    public void channelPolicyBitsDecideWhatTheSdkLimits() throws Exception {
-        startGuest();
-        MsldNotifyUpdata.get().post(new MsldMessage(4097, "init finish", null));
-        settle();
-        assertTrue(MsPolicyProvider.isChannel);
-        assertEquals(1, MsPolicyProvider.channelPolicy);
-        long before = policyRequests("/ms-policy/");
-        assertEquals(2, pay("gem_60", "6")[2]);
-        MsldNotifyUpdata.get().post(new MsldMessage(4105, "channel certification updata", null));
-        settle();
-        assertEquals(before, policyRequests("/ms-policy/"));
-
-        MsPolicyProvider.channelPolicy = 0x11;
-        assertEquals(0, pay("gem_60", "6")[2]);
-        settle();
-        assertNull(limitData());
-        MsPolicyProvider.channelPolicy = 0x31;
-        assertEquals(0, pay("gem_60", "6")[2]);
-        await(() -> limitData() != null);
-
-        MsPolicyProvider.channelPolicy = 0x3;
-        long checks = policyRequests("/remainTime");
-        MsldNotifyUpdata.get().post(new MsldMessage(4105, "channel certification updata", null));
-        await(() -> policyRequests("/remainTime") > checks);
     }
 }

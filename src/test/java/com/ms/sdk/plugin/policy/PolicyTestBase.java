@@ -14,13 +14,13 @@ import com.ms.sdk.base.utils.ResourceToolsUtils;
 import com.ms.sdk.core.manager.DataWarehouse;
 import com.ms.sdk.plugin.login.logic.LoginHelper;
 import com.ms.sdk.utils.SPUtils;
-import com.solravik.androidplayer.ChannelType;
-import com.solravik.androidplayer.ChannelTypeMgr;
 import com.solravik.androidplayer.SolravikAndroidPlayer;
 import com.solravik.testsupport.AppTestBase;
+import com.solravik.testsupport.SdkSignInBuild;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.After;
+import org.junit.experimental.categories.Category;
 
 import java.lang.reflect.Field;
 import java.time.Clock;
@@ -35,9 +35,10 @@ import java.util.function.BooleanSupplier;
 import backend.PolicyBackend;
 
 /**
- * The game activity on the SDK's own sign-in (LD_JUHE) in a build without a channel plugin, so the
- * SDK applies its own play-time and payment rules; helpers to wait for answers and to fill dialogs.
+ * The game activity of the SDK's own sign-in build (loginType 1), which has no channel, so the SDK
+ * applies its own play-time and payment rules; helpers to wait for answers and to fill dialogs.
  */
+@Category(SdkSignInBuild.class)
 abstract class PolicyTestBase extends AppTestBase {
 
     SolravikAndroidPlayer game;
@@ -89,11 +90,6 @@ abstract class PolicyTestBase extends AppTestBase {
         });
         // each test plays on a new device, so the guest signed in is a new player
         DataWarehouse.save(DataWarehouse.KEY_DEVICE_ID, UUID.randomUUID().toString());
-        Field type = ChannelTypeMgr.class.getDeclaredField("channelType");
-        type.setAccessible(true);
-        type.set(ChannelTypeMgr.getInstance(), ChannelType.LD_JUHE);
-        MsPolicyProvider.channelPolicy = 0;
-        MsPolicyProvider.isChannel = false;
     }
 
     /** Runs the main looper until the condition holds (the backend answers on its own threads). */

@@ -10,6 +10,10 @@ import com.ms.sdk.base.router.facade.Postcard;
 import com.ms.sdk.base.router.facade.callback.InterceptorCallback;
 import com.ms.sdk.base.router.facade.template.IInterceptor;
 import com.ms.sdk.base.router.facade.template.IProvider;
+import com.ms.sdk.utils.ResourceUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -42,7 +46,8 @@ public class SDKRouter {
             {"update", "com.ms.sdk.plugin.update.UpdateProvider"},
             {"account", "com.ms.sdk.plugin.account.AccountProvider"},
             {"directAccount", "com.ms.sdk.plugin.account.DirectAccountProvider"},
-            // the channel implementation: no path names it, loading it joins it to channelProxy
+            // the channel implementation: no path names it, loading it joins it to channelProxy;
+            // only the channel build (loginType 2) has it
             {null, "com.ms.sdk.plugin.channel.xiaomi.online.MsXiaomiOnlineProvider"},
     };
 
@@ -76,6 +81,9 @@ public class SDKRouter {
         MsldLifecycleListener.get().unregisterAll();
         MsldNotifyListener.get().unregisterAll();
         for (String[] module : MODULES) {
+            if (module[0] == null && !isChannelBuild(context)) {
+                continue;
+            }
             IProvider provider = (IProvider) create(module[1]);
             if (provider != null) {
                 if (module[0] != null) {
@@ -98,6 +106,16 @@ public class SDKRouter {
     public synchronized void reload() {
         for (IProvider provider : loaded) {
             provider.load(appContext);
+        }
+    }
+
+    /** The app's msld/config/customConfig.json, the file ChannelTypeMgr reads, has loginType 2. */
+    private static boolean isChannelBuild(Context context) {
+        String config = ResourceUtils.readAssets2String(context, "msld/config/customConfig.json");
+        try {
+            return config != null && Integer.valueOf(2).equals(new JSONObject(config).opt("loginType"));
+        } catch (JSONException e) {
+            return false;
         }
     }
 
