@@ -49,7 +49,7 @@ public final class BackendServer {
         }
     }
 
-    /** An endpoint: answers a String (JSON, else text/html) or byte[]; null gives 404. */
+    /** An endpoint: answers a String (JSON, else text/html) or byte[]; null gives 404, an Integer that HTTP status. */
     public interface Handler {
         Object handle(Request r) throws Exception;
     }
@@ -175,6 +175,10 @@ public final class BackendServer {
         if (answer == null) {
             answer = "no endpoint " + path;
             status = 404;
+        }
+        if (answer instanceof Integer) {
+            status = (Integer) answer;
+            answer = "HTTP " + status;
         }
         byte[] bytes = answer instanceof byte[] ? (byte[]) answer : answer.toString().getBytes(StandardCharsets.UTF_8);
         String type = answer instanceof byte[] ? "application/octet-stream"

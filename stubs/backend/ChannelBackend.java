@@ -18,13 +18,13 @@ public final class ChannelBackend {
     /** The game this server serves (appId in msldConfig.json). */
     private static final long GAME_ID = 100001;
 
-    /** A player as the server keeps it; realNameFlag 1 = verified. */
+    /** A player as the server keeps it; realNameFlag 1 = verified, playerFlag 2 = this sign-in cancelled a deletion. */
     public static final class Player {
         final String playerId, uid, loginType;
         String deviceId;
         public String pi = "";
         public int realNameFlag, minors, age, playerFlag;
-        boolean isNew = true;
+        boolean isNew = true, deletionPending;
         long loginTime;
 
         Player(String playerId, String uid, String loginType) {
@@ -42,6 +42,12 @@ public final class ChannelBackend {
         s.on("/ms-player/sdk_/player/session/info", ChannelBackend::session);
         s.on("/ms-player/sdk_/player/channel/certification", ChannelBackend::certification);
         s.on("/ms-player/sdk_/player/pre/getPhonePlayers", ChannelBackend::devicePlayers);
+        s.on("/ms-player/sdk_/player/flag/modify", r -> {
+            Player p = signedIn(r);
+            if (p == null) return BackendServer.fail(10010003, "token expired");
+            p.playerFlag = 0;
+            return BackendServer.ok(null);
+        });
     }
 
     private static Map<String, Object> map(Object... kv) {
@@ -69,9 +75,18 @@ public final class ChannelBackend {
             p.isNew = false;
         }
         p.loginTime = System.currentTimeMillis();
+        // a sign-in cancels a pending deletion, and its session tells the player so
+        p.playerFlag = p.deletionPending ? 2 : 0;
+        p.deletionPending = false;
         String token = UUID.randomUUID().toString();
         byToken.put(token, p);
         return BackendServer.ok(map("accessToken", token, "refreshToken", UUID.randomUUID().toString(), "tokenType", "Bearer"));
+    }
+
+    /** The player whose token the request's Authorization header carries, or null. */
+    static Player signedIn(BackendServer.Request r) {
+        List<String> auth = r.headers.get("Authorization");
+        return auth == null ? null : byToken.get(auth.get(0).replaceFirst(".* ", ""));
     }
 
     private static Object session(BackendServer.Request r) {

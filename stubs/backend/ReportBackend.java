@@ -59,16 +59,21 @@ public final class ReportBackend {
             return BackendServer.ok(code);
         });
         s.on("/ms-player/sdk_/player/logout/channel", r -> {
+            ChannelBackend.Player player = ChannelBackend.signedIn(r);
+            if (player == null) return BackendServer.fail(10001, "please log in");
             String code = r.param("code");
             for (Map.Entry<String, String> e : captchas.entrySet()) {
                 if (e.getValue().equals(code) && captchas.remove(e.getKey(), code)) {
                     deletedAccounts.add("channel:" + e.getKey());
+                    player.deletionPending = true;
                     return BackendServer.ok(null);
                 }
             }
             return BackendServer.fail(10003, "captcha is wrong");
         });
         s.on("/ms-player/sdk_/player/logout/ledou", r -> {
+            ChannelBackend.Player player = ChannelBackend.signedIn(r);
+            if (player == null) return BackendServer.fail(10001, "please log in");
             JsonObject b = JsonParser.parseString(r.body).getAsJsonObject();
             for (String k : new String[]{"idCard", "realName", "cardType", "phone", "verifyCode"}) {
                 if (!b.has(k) || b.get(k).getAsString().isEmpty()) return BackendServer.fail(10002, k + " is empty");
@@ -76,6 +81,7 @@ public final class ReportBackend {
             String phone = b.get("phone").getAsString();
             if (!smsCodes.remove(phone, b.get("verifyCode").getAsString())) return BackendServer.fail(10004, "SMS code is wrong");
             deletedAccounts.add(phone);
+            player.deletionPending = true;
             return BackendServer.ok(null);
         });
 

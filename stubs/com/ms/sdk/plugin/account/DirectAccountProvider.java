@@ -8,7 +8,9 @@ import android.net.Uri;
 import com.ms.sdk.base.event.notify.MsldMessage;
 import com.ms.sdk.base.event.notify.MsldNotifyUpdata;
 import com.ms.sdk.base.gson.custom.MSGson;
+import com.ms.sdk.base.net.ms.MsRequest;
 import com.ms.sdk.base.router.facade.template.IProvider;
+import com.ms.sdk.base.router.sdk.SDKRouter;
 import com.ms.sdk.base.router.sdk.SDKRouterCallBack;
 import com.ms.sdk.plugin.channel.helper.ChannelLoginHelper;
 import com.ms.sdk.plugin.login.bean.MsLoginResultBean;
@@ -60,11 +62,13 @@ public class DirectAccountProvider implements IProvider {
         callBack.onSuccess("logout", null);
     }
 
-    /** The deletion tip was shown: the player is no longer flagged. */
+    /** The deletion tip was shown: the player is no longer flagged, here and on the server. */
     public void modifyPlayerFlag(Context context, Uri uri, SDKRouterCallBack callBack) {
         if (ChannelLoginHelper.msLoginResultBean != null) {
             ChannelLoginHelper.msLoginResultBean.getPlayer().setPlayerFlag(0);
         }
+        MsRequest.post(context, SDKRouter.getInstance().syncAction(context, "coreData/getMsHost", null)
+                + "/ms-player/sdk_/player/flag/modify", "", true, false, null);
         if (callBack != null) {
             callBack.onSuccess("player flag modified", null);
         }

@@ -85,7 +85,7 @@ public class ChannelRulesTest extends LoginTestSupport {
     @Test
     public void aSecondLoginWithinTheBreakerWindowAfterA429IsRefused() throws Exception {
         BackendServer server = BackendServer.start();
-        server.on("/ms-player/sdk_/player/channel/login", r -> BackendServer.fail(429, "too many requests"));
+        server.on("/ms-player/sdk_/player/channel/login", r -> 429);
         Field fuse = MsChannelProxyProvider.class.getDeclaredField("fuseTime");
         fuse.setAccessible(true);
         try {

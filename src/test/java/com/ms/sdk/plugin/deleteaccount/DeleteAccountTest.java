@@ -29,9 +29,11 @@ public class DeleteAccountTest extends LoginTestSupport {
 
     private static final String NEXT = "ms_sdk_deleteaccount_btn_next";
 
-    private void login() {
+    /** Signs in as Unity does, until Unity hears of it. */
+    static void login(SolravikAndroidPlayer game) {
+        UnityPlayer.messages.clear();
         SolravikAndroidPlayer.ShowSkynetLoginView(game);
-        waitFor(() -> sent("OnLoginFinish(" + sync("login/getOpenId") + ")"));
+        waitFor(() -> sent("OnLoginFinish(" + SDKRouter.getInstance().syncAction(game, "login/getOpenId", null) + ")"));
     }
 
     static boolean sent(String message) {
@@ -63,7 +65,7 @@ public class DeleteAccountTest extends LoginTestSupport {
 
     @Test
     public void channelPlayerDeletesWithTheCaptchaAndIsLoggedOut() throws Exception {
-        login();
+        login(game);
         game.ShowDeleteAccountUI();
         Dialog d = dialog();
         click(d, NEXT);
@@ -87,6 +89,13 @@ public class DeleteAccountTest extends LoginTestSupport {
         assertTrue(ShadowToast.showedToast(text("ms_sdk_deleteaccount_text_hint5")));
         assertTrue(ReportBackend.deletedAccounts.contains("channel:" + id));
         assertFalse(d.isShowing());
+
+        // the next sign-in cancels the deletion and says so; the one after it does not
+        login(game);
+        assertTrue(ShadowToast.showedToast(text("ms_sdk_channel_text_delete_account_tip")));
+        ShadowToast.reset();
+        login(game);
+        assertFalse(ShadowToast.showedToast(text("ms_sdk_channel_text_delete_account_tip")));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.ms.sdk.plugin.deleteaccount;
 
 import static com.ms.sdk.plugin.deleteaccount.DeleteAccountTest.click;
 import static com.ms.sdk.plugin.deleteaccount.DeleteAccountTest.dialog;
+import static com.ms.sdk.plugin.deleteaccount.DeleteAccountTest.login;
 import static com.ms.sdk.plugin.deleteaccount.DeleteAccountTest.sent;
 import static com.ms.sdk.plugin.deleteaccount.DeleteAccountTest.text;
 import static com.ms.sdk.plugin.deleteaccount.DeleteAccountTest.view;
@@ -13,11 +14,8 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 
-import com.ms.sdk.base.event.notify.MsldMessage;
-import com.ms.sdk.base.event.notify.MsldNotifyUpdata;
-import com.ms.sdk.plugin.channel.helper.ChannelLoginHelper;
+import com.ms.sdk.base.event.notify.MsldNotifyListener;
 import com.ms.sdk.plugin.login.LoginTestSupport;
-import com.solravik.androidplayer.SolravikAndroidPlayer;
 import com.solravik.testsupport.SdkSignInBuild;
 
 import backend.ReportBackend;
@@ -26,16 +24,14 @@ import org.junit.Test;
 import org.junit.experimental.categories.Category;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 /** ShowDeleteAccountUI as Unity calls it in the SDK's own sign-in build. */
 @Category(SdkSignInBuild.class)
 public class SdkSignInDeleteAccountTest extends LoginTestSupport {
 
     private static final String NEXT = "ms_sdk_deleteaccount_btn_next";
-
-    private void login() {
-        SolravikAndroidPlayer.ShowSkynetLoginView(game);
-        waitFor(() -> sent("OnLoginFinish(" + sync("login/getOpenId") + ")"));
-    }
 
     /** Tips, the agreement ticked, tips again: the form. */
     private static void toForm(Dialog d) {
@@ -47,7 +43,7 @@ public class SdkSignInDeleteAccountTest extends LoginTestSupport {
 
     @Test
     public void playerDeletesWithRealNameIdPhoneAndTheSmsCode() {
-        login();
+        login(game);
         game.ShowDeleteAccountUI();
         Dialog d = dialog();
         toForm(d);
@@ -67,14 +63,18 @@ public class SdkSignInDeleteAccountTest extends LoginTestSupport {
         waitFor(() -> sent("OnLogout()"));
         assertTrue(ReportBackend.deletedAccounts.contains("13800000001"));
         assertFalse(d.isShowing());
-    }
 
-    @Test
-    public void flagTwoWarnsAndClearsTheFlag() {
-        login();
-        ChannelLoginHelper.msLoginResultBean.getPlayer().setPlayerFlag(2);
-        MsldNotifyUpdata.get().post(new MsldMessage(4107, "", 2));
-        waitFor(() -> text("ms_sdk_deleteaccount_text_hint6").equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(0, ChannelLoginHelper.msLoginResultBean.getPlayer().getPlayerFlag());
+        // the next sign-in is told the account is being deleted; the one after it is not
+        List<Object> flags = new CopyOnWriteArrayList<>();
+        MsldNotifyListener.get().register(m -> {
+            if (m.code == 4107) flags.add(m.data);
+        });
+        login(game);
+        waitFor(() -> ShadowToast.showedToast(text("ms_sdk_deleteaccount_text_hint6")));
+        ShadowToast.reset();
+        login(game);
+        waitFor(() -> flags.size() == 2);
+        assertEquals(List.of(2, 0), flags);
+        assertFalse(ShadowToast.showedToast(text("ms_sdk_deleteaccount_text_hint6")));
     }
 }

@@ -30,8 +30,9 @@ import okhttp3.Response;
 /**
  * SDK server requests over the shared OkHttpClient (OkHttpUtils). The answer is the envelope
  * {"code":0,"msg":"","data":...}: code 0 gives onSuccess with data parsed to the callback's type
- * argument, another code onFailure with data as text; -11002 is a network failure, -11001 an
- * answer that cannot be parsed. Callbacks run on the main thread.
+ * argument, another code onFailure with data as text; a non-2xx answer fails with its HTTP status,
+ * -11002 is a network failure, -11001 an answer that cannot be parsed. Callbacks run on the main
+ * thread.
  */
 public class MsRequest {
 
@@ -139,7 +140,7 @@ public class MsRequest {
                     response.close();
                 }
                 if (!response.isSuccessful()) {
-                    deliver(callback, CODE_NET_ERROR, "HTTP " + response.code(), text);
+                    deliver(callback, response.code(), "HTTP " + response.code(), text);
                     return;
                 }
                 MSLog.d(TAG, url + " -> " + text);

@@ -485,12 +485,12 @@ public class DeleteAccountDialog extends Dialog implements View.OnClickListener 
             }
         };
         // Channel deletion is a GET with only the captcha code. The other path POSTs all fields as
-        // a JSON body.
+        // a JSON body. Both carry the player's token, which names the account to delete.
         if (isChannel) {
             String yzmCode = etYzm.getText().toString();
             Map<String, String> params = new HashMap<>(1);
             params.put("code", yzmCode);
-            MsRequest.get(mContext, DeleteAccountUtil.URL_DELETE_ACCOUT_CHANNEL, params, requestCallback);
+            MsRequest.get(mContext, DeleteAccountUtil.URL_DELETE_ACCOUT_CHANNEL, params, true, requestCallback);
         } else {
             String realName = etRealName.getText().toString();
             String idCard = etIdCard.getText().toString();
@@ -506,7 +506,7 @@ public class DeleteAccountDialog extends Dialog implements View.OnClickListener 
             map.put("verifyCode", code);
 
             String bodyPar = Map2JsonUtil.mapToJsonStr(map);
-            MsRequest.post(mContext, DeleteAccountUtil.URL_DELETE_ACCOUT_LEDOU, bodyPar, requestCallback);
+            MsRequest.post(mContext, DeleteAccountUtil.URL_DELETE_ACCOUT_LEDOU, bodyPar, true, false, requestCallback);
         }
     }
 
