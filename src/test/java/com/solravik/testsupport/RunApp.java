@@ -32,7 +32,7 @@ import java.util.List;
 
 /**
  * README "Run": starts the app as a phone does, then plays Unity's part with the steps of
- * -Drun.steps ("Method(a,b);tap:viewIdName;..."), printing what the user would see.
+ * -Drun.steps ("Method(a,b);tap:viewIdName;text:viewIdName=value;..."), printing what the user would see.
  */
 public class RunApp extends AppTestBase {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -49,7 +49,9 @@ public class RunApp extends AppTestBase {
             if (step.isEmpty()) continue;
             System.out.println("> " + step);
             if (step.startsWith("tap:")) {
-                tap(step.substring(4));
+                find(step.substring(4)).performClick();
+            } else if (step.startsWith("text:")) {
+                ((TextView) find(step.substring(5, step.indexOf('=')))).setText(step.substring(step.indexOf('=') + 1));
             } else {
                 call(game, step);
             }
@@ -110,16 +112,17 @@ public class RunApp extends AppTestBase {
         return out;
     }
 
-    /** Clicks the view of that id name in the showing dialog, else in the current activity. */
-    private void tap(String idName) {
-        Dialog dialog = latestDialog();
-        View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView()
-                : current.get().getWindow().getDecorView();
+    /** The view of that id name in the topmost dialog still showing, else in the current activity. */
+    private View find(String idName) {
+        View root = current.get().getWindow().getDecorView();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing()) root = d.getWindow().getDecorView();
+        }
         int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
         View view = id != 0 ? root.findViewById(id) : null;
         if (view == null) view = root.findViewById(app.getResources().getIdentifier(idName, "id", "android"));
         if (view == null) throw new IllegalArgumentException("no view " + idName + " in the top window");
-        view.performClick();
+        return view;
     }
 
     /** Calls Method(a,b,...) on the game activity as Unity does: an Activity parameter gets the current one. */
