@@ -1,14 +1,17 @@
 package com.solravik.testsupport;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
 
 import com.ixlavik.zenvidex.utilities.basic.net.okhttp.zhy.OkHttpUtils;
+import com.ms.sdk.utils.ThreadUtils;
 import com.solravik.androidplayer.SolravikAndroidPlayer;
 import com.unity3d.player.UnityPlayer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -19,6 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import backend.BackendServer;
 
@@ -37,6 +41,12 @@ public abstract class AppTestBase {
         UnityPlayer.messages.clear();
     }
 
+    /** Answers still on their way belong to this test: none may reach the next one's start. */
+    @After
+    public void finishWhatTheTestStarted() {
+        idleUntilQuiet();
+    }
+
     /** The game activity created as the splash hands over to it, once its initSDK has answered. */
     protected static SolravikAndroidPlayer launchGame() {
         SolravikAndroidPlayer game = Robolectric.buildActivity(SolravikAndroidPlayer.class).setup().get();
@@ -44,17 +54,16 @@ public abstract class AppTestBase {
         return game;
     }
 
-    /** Runs the main looper until it and the HTTP calls have been quiet for 100 ms (at most 5 s). */
+    /** Runs the main looper until it, the HTTP calls and the IO pool have been quiet for 100 ms. */
     protected static void idleUntilQuiet() {
         ShadowLooper main = shadowOf(Looper.getMainLooper());
-        long end = System.currentTimeMillis() + 5000, quietSince = System.currentTimeMillis();
-        while (System.currentTimeMillis() < end) {
+        long end = System.nanoTime() + 60_000_000_000L, quietSince = System.nanoTime();
+        while (System.nanoTime() - quietSince < 100_000_000L) {
+            assertTrue("still busy after 60 s", System.nanoTime() < end);
             idleBackgroundLoopers();
-            if (!main.isIdle() || OkHttpUtils.getInstance().getOkHttpClient().dispatcher().runningCallsCount() > 0) {
+            if (!main.isIdle() || !httpIdle() || ((ThreadPoolExecutor) ThreadUtils.getIoPool()).getActiveCount() > 0) {
                 main.idle();
-                quietSince = System.currentTimeMillis();
-            } else if (System.currentTimeMillis() - quietSince > 100) {
-                return;
+                quietSince = System.nanoTime();
             }
             try {
                 Thread.sleep(5);
@@ -62,6 +71,11 @@ public abstract class AppTestBase {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    protected static boolean httpIdle() {
+        return OkHttpUtils.getInstance().getOkHttpClient().dispatcher().runningCallsCount()
+                + OkHttpUtils.getInstance().getOkHttpClient().dispatcher().queuedCallsCount() == 0;
     }
 
     /** Lets each live background looper (e.g. order polling threads) run what is due by the clock. */

@@ -28,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.security.Permission;
 import java.util.Calendar;
 import java.util.List;
 
@@ -37,15 +36,35 @@ public class LocalPushTest extends AppTestBase {
     private Application app;
     private Activity activity;
 
+    /** The game's activity, whose restart stops where the process would be killed. */
+    public static class Game extends Activity {
+        @Override
+        public Object getSystemService(String name) {
+            if (isFinishing() && ACTIVITY_SERVICE.equals(name)) throw new IllegalStateException("process killed");
+            return super.getSystemService(name);
+        }
+    }
+
     @Before
     public void setUpActivity() {
         app = RuntimeEnvironment.getApplication();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity = Robolectric.buildActivity(Game.class).setup().get();
         UnityPlayer.currentActivity = activity;
     }
 
     private ShadowAlarmManager alarms() {
         return shadowOf((AlarmManager) app.getSystemService(AlarmManager.class));
+    }
+
+    /** The code's "today at 00:00" for a moment, plus one day. */
+    private static long nextMidnight(long at) {
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(at);
+        c.set(Calendar.HOUR_OF_DAY, 0);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        return c.getTimeInMillis() + DAY;
     }
 
     private Notification fire(ShadowAlarmManager.ScheduledAlarm alarm) throws Exception {
@@ -83,14 +102,12 @@ public class LocalPushTest extends AppTestBase {
 
     @Test
     public void alarmTimesPastTodayMoveToTomorrowAndTheOldPlayerOpensWithoutOverload() throws Exception {
-        Calendar midnight = Calendar.getInstance();
-        midnight.set(Calendar.HOUR_OF_DAY, 0);
-        midnight.set(Calendar.MINUTE, 0);
-        midnight.set(Calendar.SECOND, 0);
-        midnight.set(Calendar.MILLISECOND, 0);
+        // 00:00 has passed whatever the hour; the call may cross midnight
+        long before = System.currentTimeMillis();
         windplaynotification.setAlarm(7, app.getPackageName(), "", "past", 0, 0, DAY, 0);
-        ShadowAlarmManager.ScheduledAlarm past = alarms().getNextScheduledAlarm();
-        assertTrue(Math.abs(past.triggerAtTime - (midnight.getTimeInMillis() + DAY)) < 1000);
+        long after = System.currentTimeMillis();
+        long past = alarms().getNextScheduledAlarm().triggerAtTime;
+        assertTrue(Math.abs(past - nextMidnight(before)) < 1000 || Math.abs(past - nextMidnight(after)) < 1000);
 
         Calendar c = Calendar.getInstance();
         c.add(Calendar.MINUTE, 2);
@@ -114,25 +131,12 @@ public class LocalPushTest extends AppTestBase {
         assertEquals(View.VISIBLE, restart.getVisibility());
         assertTrue(restart.getText().length() > 0);
 
-        SecurityManager previous = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit " + status);
-            }
-        });
         try {
             restart.performClick();
             shadowOf(Looper.getMainLooper()).idle();
             fail("the app should exit");
-        } catch (SecurityException expected) {
-            assertEquals("exit 0", expected.getMessage());
-        } finally {
-            System.setSecurityManager(previous);
+        } catch (IllegalStateException killed) {
+            assertEquals("process killed", killed.getMessage());
         }
         Intent relaunch = shadowOf(activity).getNextStartedActivity();
         assertEquals(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).getComponent(), relaunch.getComponent());

@@ -79,9 +79,11 @@ public class DlogTest extends ReportTestSupport {
         enter.put("GameSvrId", "s1");
         enter.put("roleId", "r1");
         enter.put("Level", "3");
-        assertTrue(call("dlog/enterCompletedFlow", enter).ok);
-        assertTrue(call("dlog/playerExpFlow", Collections.singletonMap("AfterLevel", "4")).ok);
-        assertEquals(2, stored());
+        synchronized (DbManager.getInstance()) { // no upload round reads the rows meanwhile
+            assertTrue(call("dlog/enterCompletedFlow", enter).ok);
+            assertTrue(call("dlog/playerExpFlow", Collections.singletonMap("AfterLevel", "4")).ok);
+            assertEquals(2, stored());
+        }
 
         waitFor(() -> stored() == 0);
         JsonObject e = lastEvent("EnterCompletedFlow");
@@ -102,10 +104,12 @@ public class DlogTest extends ReportTestSupport {
     }
 
     @Test
-    public void queueSendsBatchesOfTwentyAndKeepsAFailedBatchUntilConnectivityChanges() throws Exception {
+    public void queueSendsBatchesOfTwentyAndKeepsAFailedBatchUntilConnectivityChanges() {
         long before = batchesSince(0).size();
-        for (int i = 0; i < 45; i++) {
-            call("dlog/enterCompletedFlow", Collections.singletonMap("Level", String.valueOf(i)));
+        synchronized (DbManager.getInstance()) {
+            for (int i = 0; i < 45; i++) {
+                call("dlog/enterCompletedFlow", Collections.singletonMap("Level", String.valueOf(i)));
+            }
         }
         waitFor(() -> stored() == 0);
         assertEquals(List.of(20, 20, 5), batchesSince(before));
@@ -115,11 +119,13 @@ public class DlogTest extends ReportTestSupport {
         shadowOf(cm).setActiveNetworkInfo(null);
         UrlConsts.updateDomain(null, "http://jdlog-test.example/offline", null, null, null);
         try {
-            for (int i = 0; i < 3; i++) {
-                call("dlog/playerExpFlow", Collections.singletonMap("AfterLevel", String.valueOf(i)));
+            synchronized (DbManager.getInstance()) {
+                for (int i = 0; i < 3; i++) {
+                    call("dlog/playerExpFlow", Collections.singletonMap("AfterLevel", String.valueOf(i)));
+                }
             }
-            waitFor(() -> requests("POST", "/offline") == 1);
-            Thread.sleep(500);
+            // the failed round has ended once its call is done
+            waitFor(() -> requests("POST", "/offline") == 1 && httpIdle());
             assertEquals(3, stored());
         } finally {
             UrlConsts.updateDomain(null, "http://jdlog-test.example", null, null, null);
@@ -144,9 +150,11 @@ public class DlogTest extends ReportTestSupport {
         }
         assertFalse(FilterManager.getInstance().enableHeartBeat());
 
-        assertFalse(call("dlog/playerExpFlow", Collections.singletonMap("AfterLevel", "5")).ok);
-        assertEquals(0, stored());
-        assertTrue(call("dlog/enterCompletedFlow", Collections.singletonMap("Level", "5")).ok);
-        assertEquals(1, stored());
+        synchronized (DbManager.getInstance()) {
+            assertFalse(call("dlog/playerExpFlow", Collections.singletonMap("AfterLevel", "5")).ok);
+            assertEquals(0, stored());
+            assertTrue(call("dlog/enterCompletedFlow", Collections.singletonMap("Level", "5")).ok);
+            assertEquals(1, stored());
+        }
     }
 }

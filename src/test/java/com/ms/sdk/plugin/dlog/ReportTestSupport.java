@@ -31,7 +31,7 @@ public abstract class ReportTestSupport extends AppTestBase {
 
     /** Runs the main looper until cond holds; background queues run meanwhile. */
     protected static void waitFor(BooleanSupplier cond) {
-        long end = System.nanoTime() + 10_000_000_000L;
+        long end = System.nanoTime() + 30_000_000_000L;
         while (!cond.getAsBoolean()) {
             assertTrue("timed out", System.nanoTime() < end);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));

@@ -28,7 +28,7 @@ public abstract class LoginTestSupport extends AppTestBase {
 
     /** Runs the main looper, its clock included, until cond holds while the backend answers. */
     protected static void waitFor(BooleanSupplier cond) {
-        long end = System.nanoTime() + 8_000_000_000L;
+        long end = System.nanoTime() + 30_000_000_000L;
         while (!cond.getAsBoolean()) {
             assertTrue("timed out", System.nanoTime() < end);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));

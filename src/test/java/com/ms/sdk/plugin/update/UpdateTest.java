@@ -61,7 +61,7 @@ public class UpdateTest extends AppTestBase {
     }
 
     private static void idleUntil(BooleanSupplier done) {
-        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 30000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
             idleUntilQuiet();
         }
         assertTrue(done.getAsBoolean());

@@ -170,11 +170,9 @@ public class ReportQueue extends TimerQueue implements IReport{
         //上报数据为空,线程休眠
         if(reportDatas.isEmpty()){
             DlogLog.d(TAG,"获取到的数据为空,休眠");
-            // The state is reset before sleeping so that the next wake is not turned away by the
-            // in-flight guard.
+            // The state is reset so that the next wake is not turned away by the in-flight guard.
+            // Nothing is cancelled: a wake that an enqueue made during this round stays due.
             mReportstate = STATE_NORMAL;
-            //无数据上报,休眠线程
-            sleep();
             return;
         }
 
