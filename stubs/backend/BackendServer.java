@@ -70,7 +70,6 @@ public final class BackendServer {
         PayBackend.register(this);
         PolicyBackend.register(this);
         ProtocolBackend.register(this);
-        WebBackend.register(this);
         ReportBackend.register(this);
     }
 

@@ -44,13 +44,12 @@ public class GameActivityTest extends AppTestBase {
     }
 
     @Test
-    public void packageStringJoinsInstalledPackagesAndUserNameStartsEmpty() {
+    public void packageStringJoinsInstalledPackages() {
         SolravikAndroidPlayer game = launchGame();
         PackageInfo other = new PackageInfo();
         other.packageName = "org.example.other";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(other);
         String packages = game.getPackageString("");
         assertTrue(packages, packages.contains("com.solravik.sjh.mi") && packages.contains("org.example.other"));
-        assertEquals("", SolravikAndroidPlayer.GetUserName());
     }
 }

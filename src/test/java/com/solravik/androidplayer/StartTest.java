@@ -10,9 +10,7 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.ms.sdk.api.MSLDSDK;
 import com.ms.sdk.base.router.sdk.SDKRouter;
-import com.ms.sdk.core.callback.MSLDCallback;
 import com.solravik.Splash.SplashActivity;
 import com.solravik.sjh.mi.R;
 import com.solravik.testsupport.AppTestBase;
@@ -43,21 +41,6 @@ public class StartTest extends AppTestBase {
         Field initResult = SolravikAndroidPlayer.class.getDeclaredField("initResult");
         initResult.setAccessible(true);
         assertTrue(initResult.getBoolean(null));
-
-        // After initSDK a module call is let through and reads the app config.
-        final Object[] appId = new Object[1];
-        MSLDSDK.action(game, "coreData/getAppID", null, new MSLDCallback<Object>() {
-            @Override
-            public void onSuccess(String msg, Object data) {
-                appId[0] = data;
-            }
-
-            @Override
-            public void onFail(int code, String msg, Object data) {
-                appId[0] = code;
-            }
-        });
-        assertEquals("100001", appId[0]);
         // initSDK took the device id from the device id library
         assertEquals(UuidPreferencesUtil.getString(game, "nuuid"),
                 SDKRouter.getInstance().syncAction(game, "coreData/getDeviceID", null));

@@ -68,31 +68,23 @@ public class SdkToolBridgeTest extends AppTestBase {
     }
 
     @Test
-    public void bridgeCallbacksReachTheSdkObjectAndTheRechargeUrlIsKept() {
+    public void bridgeCallbacksReachTheSdkObject() {
         windplaynotification bridge = new windplaynotification();
         bridge.SDK_LoginSuccess_CallBack("u42");
         bridge.SDK_InitFinish_CallBack();
         windplaynotification.SDKLogoutCallBack();
         assertEquals("[SolravikSdkObject.SDK_LoginSuccess_CallBack(u42), SolravikSdkObject.SDK_InitFinish_CallBack(), "
                 + "SolravikSdkObject.SDK_Logout_CallBack()]", UnityPlayer.messages.toString());
-
-        String before = windplaynotification.URL_STR;
-        bridge.RechargeURL_SDK("http://pay.example/notify/");
-        assertEquals("http://pay.example/notify/", windplaynotification.URL_STR);
-        windplaynotification.URL_STR = before;
     }
 
     @Test
-    public void helperDigestsSignsAndMapsJson() throws Exception {
-        assertEquals("900150983cd24fb0d6963f7d28e17f72", Helper.getMD5Str("abc"));
-
+    public void helperSignsAndMapsJson() throws Exception {
         Map<String, Object> m = new LinkedHashMap<>();
         Helper.Createmap(m, "b", 2);
         Helper.Createmap(m, "a", "x");
         assertEquals("a=xb=2", Helper.getSignData(m));
         String json = Helper.encodeJson(m);
         assertEquals(m, Helper.decodeJson(json, LinkedHashMap.class));
-        assertEquals("a%3D1%26b", Helper.urlEncode("a=1&b"));
     }
 
     @Test

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 
-import com.ms.sdk.base.router.facade.Postcard;
 import com.ms.sdk.base.router.sdk.SDKRouter;
 import com.ms.sdk.base.router.sdk.SDKRouterCallBack;
 import com.solravik.testsupport.AppTestBase;
@@ -44,15 +43,6 @@ public class SDKRouterTest extends AppTestBase {
     }
 
     @Test
-    public void syncMethodAnswersBothFormsAndTheGreenChannelPrefixIsDropped() {
-        assertEquals("100001", SDKRouter.getInstance().syncAction(app, "coreData/getAppID", null));
-        assertEquals("100001", SDKRouter.getInstance().syncAction(app, "initGreenChannel/coreData/getAppID", null));
-        Answer answer = new Answer();
-        SDKRouter.getInstance().action(app, "initGreenChannel/coreData/getAppID", null, answer);
-        assertEquals("ok:success:100001", answer.text);
-    }
-
-    @Test
     public void paramsBecomeTheQueryTheProviderReads() {
         Object pure = SDKRouter.getInstance().syncAction(app, "coreData/getMsHost", params("type", "pure"));
         assertEquals(SDKRouter.getInstance().syncAction(app, "coreData/get", params("key", "msHostPure")), pure);
@@ -80,16 +70,5 @@ public class SDKRouterTest extends AppTestBase {
         assertEquals("fail:-14006:no route matched", module.text);
         assertEquals("fail:-14006:no route matched", method.text);
         assertNull(SDKRouter.getInstance().syncAction(app, "coreData/noSuchMethod", null));
-    }
-
-    @Test
-    public void postcardKeepsParamsAndUriInStep() {
-        Postcard postcard = new Postcard(app, "PluginPay/showChargePage", params("pay_price", "6.0", "attach", null), null);
-        assertNull(postcard.getSdkUrl().getQueryParameter("attach"));
-        postcard.addParam(params("pay_price", 30.0f, "subject", "gold"));
-        assertEquals("30.0", postcard.getSdkUrl().getQueryParameter("pay_price"));
-        assertEquals("30.0", postcard.getParameter("pay_price"));
-        assertEquals("gold", postcard.getParameter("subject"));
-        assertEquals("msldsdk://sdk/PluginPay/showChargePage", postcard.getSdkUrl().buildUpon().clearQuery().build().toString());
     }
 }

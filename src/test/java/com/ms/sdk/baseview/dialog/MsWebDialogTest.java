@@ -28,7 +28,9 @@ import java.util.List;
 import backend.BackendServer;
 
 public class MsWebDialogTest extends AppTestBase {
-    private static final String PAGE = "http://web.example/web/page/";
+    /** Two pages the server serves (agreements). */
+    private static final String ONE = "http://web.example/ms-pcsys/sdk_/agreement/html/userAgreement.html",
+            TWO = "http://web.example/ms-pcsys/sdk_/agreement/html/privateAgreement.html";
     private final List<String> events = new ArrayList<>();
     private Activity activity;
     private MsWebDialog dialog;
@@ -45,12 +47,13 @@ public class MsWebDialogTest extends AppTestBase {
     @Before
     public void showDialog() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        dialog = MsWebDialog.with(activity).setUrl(PAGE + "1").setFinishUrl("/web/finish").setControlCallback(control)
+        dialog = MsWebDialog.with(activity).setUrl(ONE).setFinishUrl("/web/finish").setControlCallback(control)
                 .useJsBridge()
                 .registerHandler("echo", new MsWebJsBridgeImpl() {
                     @Override
                     public void handler(String handlerName, String data, MsWebCallback callback) {
-                        callback.onCallBack(handlerName + ":" + data);
+                        events.add(handlerName + " " + data);
+                        callback.onCallBack("pong");
                     }
                 })
                 .showWeb();
@@ -75,24 +78,24 @@ public class MsWebDialogTest extends AppTestBase {
         WebView web = webView();
         ShadowWebView shadow = shadowOf(web);
         WebViewClient client = shadow.getWebViewClient();
-        assertEquals(PAGE + "1", shadow.getLastLoadedUrl());
+        assertEquals(ONE, shadow.getLastLoadedUrl());
 
-        client.onPageFinished(web, PAGE + "1");
+        client.onPageFinished(web, ONE);
         assertFalse(button("iv_left").isClickable());
-        assertTrue(BackendServer.requests.toString(), BackendServer.requests.toString().contains("GET /web/page/1"));
+        assertTrue(BackendServer.requests.toString(), BackendServer.requests.toString().contains("GET /ms-pcsys/sdk_/agreement/html/userAgreement.html"));
 
-        assertFalse(client.shouldOverrideUrlLoading(web, PAGE + "2"));
-        client.onPageFinished(web, PAGE + "2");
+        assertFalse(client.shouldOverrideUrlLoading(web, TWO));
+        client.onPageFinished(web, TWO);
         assertTrue(button("iv_left").isClickable());
         assertFalse(button("iv_right").isClickable());
 
         button("iv_left").performClick();
-        assertEquals(PAGE + "1", shadow.getLastLoadedUrl());
-        client.onPageFinished(web, PAGE + "1");
+        assertEquals(ONE, shadow.getLastLoadedUrl());
+        client.onPageFinished(web, ONE);
         assertTrue(button("iv_right").isClickable());
 
         button("iv_right").performClick();
-        assertEquals(PAGE + "2", shadow.getLastLoadedUrl());
+        assertEquals(TWO, shadow.getLastLoadedUrl());
 
         button("iv_refresh").performClick();
         assertEquals(1, shadow.getReloadInvocations());
@@ -115,6 +118,7 @@ public class MsWebDialogTest extends AppTestBase {
         WebView web = webView();
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "msbridge://echo?callbackId=cb7&data=hello"));
         idle();
-        assertEquals("javascript:msBridge.reply(\"cb7\",\"echo:hello\")", shadowOf(web).getLastLoadedUrl());
+        assertEquals("[echo hello]", events.toString());
+        assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().contains("pong"));
     }
 }

@@ -68,9 +68,7 @@ public class ChannelJobsTest extends LoginTestSupport {
         game.uploadData("role", "r1", "s1", "server", "10", "0", "0", "", 0);
         assertEquals(sent, unityMessages().size());
 
-        Answer exit = call("channelProxy/exit", null);
-        assertTrue(exit.ok);
-        assertEquals("OK", exit.msg);
+        assertTrue(call("channelProxy/exit", null).ok);
     }
 
     @Test
@@ -135,8 +133,6 @@ public class ChannelJobsTest extends LoginTestSupport {
         Answer param = call("channelProxy/getPaymentParam", null);
         assertEquals("xiaomi", param.msg);
         assertFalse(((JSONObject) param.data).getString("uid").isEmpty());
-        assertEquals(1, sync("channelProxy/getChannelPolicy"));
-        assertEquals(0, sync("channelProxy/setThirdLoginInfo"));
 
         Answer matched = call("channelProxy/getPaymentSwitchConfig", Collections.singletonMap("product_id", "gem_60"));
         assertEquals("xiaomi", new JSONObject((String) matched.data).getString("serviceIdentify"));

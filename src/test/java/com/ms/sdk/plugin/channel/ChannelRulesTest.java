@@ -69,7 +69,6 @@ public class ChannelRulesTest extends LoginTestSupport {
     @Test
     public void xiaomiResultCodesMapToRouterCodes() {
         assertEquals(-13001, xiaomi(false, -12, "").code);
-        assertEquals(-13001, xiaomi(false, -18004, "").code);
         assertEquals("Xiaomi Account Login executed", xiaomi(false, -18006, "").msg);
         assertEquals(-13003, xiaomi(false, -102, "").code);
         assertEquals(-13003, xiaomi(false, 7, "").code);

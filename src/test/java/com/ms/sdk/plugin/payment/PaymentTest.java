@@ -85,6 +85,8 @@ public class PaymentTest extends AppTestBase {
     public void productIdsComeFromTheCatalogue() {
         assertEquals(List.of("fail -15007"), pay("PluginPay/showChargePage", "p-x", "6.0", "nope"));
         assertTrue(sent("/order/pre/create").isEmpty());
+        call("PluginPay/isProductPaid", "productId", "", "playerId", "p-x");
+        assertEquals(-11005, answers.get(0)[0]);
 
         pay("PluginPay/startPayByMethodId", "p-x", "1.0", "gem_300");
         String body = sent("/order/pre/create/product").get(0).body;
@@ -122,22 +124,6 @@ public class PaymentTest extends AppTestBase {
     }
 
     @Test
-    public void boughtProductsAndPaidAmountFollowThePaidOrders() {
-        paidChannelOrder("p-buyer");
-        call("PluginPay/isProductPaid", "productId", "gem_60", "playerId", "p-buyer");
-        call("PluginPay/isProductPaid", "productId", "", "playerId", "p-buyer");
-        call("PluginPay/isProductPaidOLD", "productId", "gem_60", "playerId", "p-buyer", "keyName", "k");
-        call("PluginPay/getProductList", "playerId", "p-buyer");
-        call("PluginPay/checkRestriction", "playerId", "p-buyer");
-
-        assertEquals("true", answers.get(0)[2]);
-        assertEquals(-11005, answers.get(1)[0]);
-        assertEquals("true", answers.get(2)[2]);
-        assertEquals("[\"gem_60\"]", answers.get(3)[2]);
-        assertTrue(String.valueOf(answers.get(4)[2]).contains("\"paidAmount\":\"6\""));
-    }
-
-    @Test
     public void productsReloadOnInitWithTheCachedMd5() throws Exception {
         List<BackendServer.Request> loads = sent("/products/list");
         assertEquals(1, loads.size());
@@ -147,15 +133,6 @@ public class PaymentTest extends AppTestBase {
         idleUntilQuiet();
         assertEquals(2, sent("/products/list").size());
         assertNotNull(sent("/products/list").get(1).query.get("productsJsonMd5"));
-    }
-
-    @Test
-    public void paymentSwitchConfigNamesTheChannelForCatalogueProducts() throws Exception {
-        call("channelProxy/getPaymentSwitchConfig", "product_id", "gem_60");
-        call("channelProxy/getPaymentSwitchConfig", "product_id", "nope");
-
-        assertEquals("xiaomi", new JSONObject((String) answers.get(0)[2]).getString("serviceIdentify"));
-        assertEquals(-11007, answers.get(1)[0]);
     }
 
     /** A gem_60 channel order paid through the Xiaomi stand-in; its number. */

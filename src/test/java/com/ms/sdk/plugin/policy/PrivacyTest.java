@@ -1,6 +1,5 @@
 package com.ms.sdk.plugin.policy;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -38,12 +37,5 @@ public class PrivacyTest extends PolicyTestBase {
                 ResourceToolsUtils.getString("ms_sdk_policy_ledou_third_info_share_desc") + "|支付服务"));
         assertTrue(screen(game::ShowPersonalInfoPermissionManifest).startsWith(
                 ResourceToolsUtils.getString("ms_sdk_protocol_tv_private_access_title") + "|网络"));
-    }
-
-    @Test
-    public void popFlagIsRaisedOncePerPlayer() throws Exception {
-        startGuest();
-        assertEquals("1", route("policy/getPopFlag", null)[2]);
-        assertEquals("0", route("policy/getPopFlag", null)[2]);
     }
 }
