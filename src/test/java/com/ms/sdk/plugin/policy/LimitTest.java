@@ -101,6 +101,7 @@ public class LimitTest extends PolicyTestBase {
         assertEquals(true, SDKRouter.getInstance().syncAction(game, "policy/handleRemainTime", null));
         await(() -> ((Map) route("policy/checkRemainTime", null)[2]).get("describe").equals("reallimit"));
         settle(1200);
+        idleUntilQuiet();
         assertNull(limitData());
         setServerTime(today.plusDays(1), 12);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(90));
@@ -112,7 +113,7 @@ public class LimitTest extends PolicyTestBase {
     public void minorsPaymentReminderKeepsItsIntervalWhileCapsAlwaysStop() throws Exception {
         startGuest();
         assertEquals(0, certify("王五", LocalDate.now().minusYears(17)));
-        settle();
+        idleUntilQuiet();
         UnityPlayer.messages.clear();
 
         assertEquals(0, pay("gem_60", "6")[2]);
@@ -122,7 +123,7 @@ public class LimitTest extends PolicyTestBase {
         assertEquals(1, pay("gem_60", "6")[2]);
         assertEquals(0, pay("big_pack", "200")[2]);
         assertEquals(0, pay("big_pack", "200")[2]);
-        settle();
+        idleUntilQuiet();
         assertEquals(2, UnityPlayer.messages.stream().filter(m -> m.contains("OnLDPanguLimitDataNotify")).count());
     }
 }

@@ -68,6 +68,7 @@ abstract class PolicyTestBase extends AppTestBase {
         SolravikAndroidPlayer.ShowSkynetLoginView(game);
         await(() -> unity("OnLoginFinish") != null);
         settle(1200);
+        idleUntilQuiet();
         UnityPlayer.messages.clear();
     }
 
@@ -107,11 +108,7 @@ abstract class PolicyTestBase extends AppTestBase {
         }
     }
 
-    /** Lets pending answers arrive when nothing is expected. */
-    static void settle() {
-        settle(600);
-    }
-
+    /** Lets the SDK's one-second play-time cache (its own real clock) run out: ms past now. */
     static void settle(long ms) {
         long end = System.currentTimeMillis() + ms;
         await(() -> System.currentTimeMillis() > end);
