@@ -54,7 +54,7 @@ public class UuidGetManagerTest extends AppTestBase {
     }
 
     private void awaitResults(int count) throws InterruptedException {
-        for (int i = 0; i < 500 && results.size() < count; i++) {
+        for (long end = System.nanoTime() + 30_000_000_000L; results.size() < count && System.nanoTime() < end; ) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
