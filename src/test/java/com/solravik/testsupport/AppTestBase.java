@@ -10,6 +10,8 @@ import com.ixlavik.zenvidex.utilities.basic.net.okhttp.zhy.OkHttpUtils;
 import com.ms.sdk.utils.ThreadUtils;
 import com.solravik.androidplayer.SolravikAndroidPlayer;
 import com.unity3d.player.UnityPlayer;
+import com.zenvidex.library.nuuid.UuidGetManager;
+import com.zenvidex.library.nuuid.wrapper.UuidGetTaskWrapper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -47,11 +50,31 @@ public abstract class AppTestBase {
         idleUntilQuiet();
     }
 
-    /** The game activity created as the splash hands over to it, once its initSDK has answered. */
+    /**
+     * The game activity created as the splash hands over to it, once its initSDK has answered and
+     * the device id library has given coreData the device id.
+     */
     protected static SolravikAndroidPlayer launchGame() {
         SolravikAndroidPlayer game = Robolectric.buildActivity(SolravikAndroidPlayer.class).setup().get();
         idleUntilQuiet();
+        for (long end = System.nanoTime() + 30_000_000_000L; deviceIdPending(); idleUntilQuiet()) {
+            assertTrue("the device id library still busy after 30 s", System.nanoTime() < end);
+        }
         return game;
+    }
+
+    /** The device id library (its queue runs on its own thread) has a request left to answer. */
+    private static boolean deviceIdPending() {
+        try {
+            Field running = UuidGetTaskWrapper.class.getDeclaredField("mQueueExecute");
+            Field queue = UuidGetTaskWrapper.class.getDeclaredField("mTaskQueue");
+            running.setAccessible(true);
+            queue.setAccessible(true);
+            Object library = UuidGetManager.getInstance();
+            return running.getBoolean(library) || !((List<?>) queue.get(library)).isEmpty();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Runs the main looper until it, the HTTP calls and the IO pool have been quiet for 100 ms. */

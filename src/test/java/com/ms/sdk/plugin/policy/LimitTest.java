@@ -57,8 +57,7 @@ public class LimitTest extends PolicyTestBase {
         assertEquals("visitorlimit", time.get("describe"));
         assertTrue((long) time.get("remainderPlayTime") > 3500);
 
-        settle(1200);
-        PolicyBackend.clock = Clock.offset(Clock.systemDefaultZone(), Duration.ofHours(1));
+        PolicyBackend.clock = Clock.offset(PolicyBackend.clock, Duration.ofHours(1));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(1));
         await(() -> limitData() != null);
 

@@ -24,7 +24,9 @@ import org.junit.experimental.categories.Category;
 
 import java.lang.reflect.Field;
 import java.time.Clock;
+import java.time.Duration;
 import java.time.LocalDate;
+import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
 import java.util.HashMap;
 import java.util.List;
@@ -45,7 +47,8 @@ abstract class PolicyTestBase extends AppTestBase {
 
     /**
      * A play-time check in flight is answered first: the SDK queues later checks behind it, and its
-     * answer would otherwise reach the next test.
+     * answer would otherwise reach the next test. Its one-second cache of the answer, in a
+     * singleton, would answer the next test's first check too: it is dropped.
      */
     @After
     public void finishPlayTimeCheckAndResetServerClock() throws Exception {
@@ -53,6 +56,9 @@ abstract class PolicyTestBase extends AppTestBase {
         checks.setAccessible(true);
         List<?> waiting = (List<?>) checks.get(MsPolicyApiLogic.getInstance());
         await(waiting::isEmpty);
+        Field cached = MsPolicyApiLogic.class.getDeclaredField("cacheRemainderTime");
+        cached.setAccessible(true);
+        cached.set(MsPolicyApiLogic.getInstance(), null);
         PolicyBackend.clock = Clock.systemDefaultZone();
     }
 
@@ -77,6 +83,8 @@ abstract class PolicyTestBase extends AppTestBase {
      * login module's account, static, is left from the test before).
      */
     void startGame() throws Exception {
+        // the server's clock reads 10:00 today, whatever the hour, away from the minors' curfew
+        PolicyBackend.clock = Clock.offset(Clock.systemDefaultZone(), Duration.between(LocalTime.now(), LocalTime.of(10, 0)));
         LoginHelper.clearAccount();
         game = launchGame();
         UnityPlayer.currentActivity = game;

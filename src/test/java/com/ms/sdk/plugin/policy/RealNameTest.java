@@ -89,7 +89,7 @@ public class RealNameTest extends PolicyTestBase {
         assertEquals(5, realNameStatus());
 
         settle(1200);
-        PolicyBackend.clock = Clock.offset(Clock.systemDefaultZone(), Duration.ofHours(1));
+        PolicyBackend.clock = Clock.offset(PolicyBackend.clock, Duration.ofHours(1));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(1));
         await(() -> unity("OnLDPanguLimitDataNotify") != null);
         assertTrue(unity("OnLDPanguLimitDataNotify").contains("\"dataType\":6"));
