@@ -24,8 +24,10 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 
@@ -74,6 +76,20 @@ public abstract class AppTestBase {
             return running.getBoolean(library) || !((List<?>) queue.get(library)).isEmpty();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs the main looper, its clock included, until cond holds while the backend answers (at most 30 s). */
+    protected static void waitFor(BooleanSupplier cond) {
+        long end = System.nanoTime() + 30_000_000_000L;
+        while (!cond.getAsBoolean()) {
+            assertTrue("timed out", System.nanoTime() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
         }
     }
 

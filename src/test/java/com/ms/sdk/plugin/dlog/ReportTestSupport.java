@@ -1,10 +1,6 @@
 package com.ms.sdk.plugin.dlog;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.os.Looper;
 
 import com.ms.sdk.base.router.sdk.SDKRouter;
 import com.ms.sdk.base.router.sdk.SDKRouterCallBack;
@@ -15,9 +11,7 @@ import backend.BackendServer;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 
-import java.time.Duration;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /** An activity to call the SDK from, and waiting for answers that come over the network. */
 public abstract class ReportTestSupport extends AppTestBase {
@@ -27,20 +21,6 @@ public abstract class ReportTestSupport extends AppTestBase {
     @Before
     public void startActivity() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    /** Runs the main looper until cond holds; background queues run meanwhile. */
-    protected static void waitFor(BooleanSupplier cond) {
-        long end = System.nanoTime() + 30_000_000_000L;
-        while (!cond.getAsBoolean()) {
-            assertTrue("timed out", System.nanoTime() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
     }
 
     protected static long requests(String method, String path) {

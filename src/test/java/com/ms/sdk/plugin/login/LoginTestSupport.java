@@ -1,10 +1,5 @@
 package com.ms.sdk.plugin.login;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
 import com.ms.sdk.base.router.sdk.SDKRouter;
 import com.ms.sdk.base.router.sdk.SDKRouterCallBack;
 import com.solravik.androidplayer.SolravikAndroidPlayer;
@@ -12,9 +7,7 @@ import com.solravik.testsupport.AppTestBase;
 
 import org.junit.Before;
 
-import java.time.Duration;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /** The game activity, and waiting for the SDK's answers. */
 public abstract class LoginTestSupport extends AppTestBase {
@@ -24,20 +17,6 @@ public abstract class LoginTestSupport extends AppTestBase {
     @Before
     public void startGame() {
         game = launchGame();
-    }
-
-    /** Runs the main looper, its clock included, until cond holds while the backend answers. */
-    protected static void waitFor(BooleanSupplier cond) {
-        long end = System.nanoTime() + 30_000_000_000L;
-        while (!cond.getAsBoolean()) {
-            assertTrue("timed out", System.nanoTime() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
     }
 
     protected static String lastMessage() {
