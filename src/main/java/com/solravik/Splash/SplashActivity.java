@@ -155,9 +155,8 @@ public class SplashActivity extends Activity
         m_ImageSplashView.setVisibility(View.VISIBLE);
         //加载对应的图底并设置背景色
         Bitmap bitmap = null;
-        try
+        try (InputStream is = getAssets().open(currentSplashInfo.getSplashPath()))
         {
-            InputStream is = getAssets().open(currentSplashInfo.getSplashPath());
             // An invalid colour string makes Color.parseColor throw. The catch leaves bitmap null,
             // so this splash is skipped.
             m_ImageSplashView.setBackgroundColor(Color.parseColor(currentSplashInfo.getBgColor()));
@@ -463,6 +462,7 @@ public class SplashActivity extends Activity
             }
         }catch (IOException  e){
             e.printStackTrace();
+            new File(toPath).delete();
             return false;
         }
         return true;

@@ -8,6 +8,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import com.unity3d.player.UnityPlayer;
+
 public class ClipboardTools {
     public static ClipboardManager clipboard;
 
@@ -29,8 +31,10 @@ public class ClipboardTools {
     }
 
     public String getTextFromClipboard() {
-        // Returns null until a copy has run, because clipboard is only set there; only the first
-        // item of a plain-text clip is read.
+        // Only the first item of a plain-text clip is read.
+        if (clipboard == null) {
+            clipboard = (ClipboardManager) UnityPlayer.currentActivity.getSystemService(Context.CLIPBOARD_SERVICE);
+        }
         if (clipboard != null && clipboard.hasPrimaryClip() && clipboard.getPrimaryClipDescription().hasMimeType(ClipDescription.MIMETYPE_TEXT_PLAIN)) {
             ClipData.Item item = clipboard.getPrimaryClip().getItemAt(0);
             String clip = item.getText().toString();

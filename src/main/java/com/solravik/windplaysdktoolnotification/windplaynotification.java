@@ -175,6 +175,8 @@ public class windplaynotification {
     				break;  
     			}
     		}
+    		input.close();
+    		pp.destroy();
     	}catch(Exception e){
     		e.printStackTrace();
     	}
@@ -184,12 +186,16 @@ public class windplaynotification {
     
     protected String _getIMEI(Activity activity) {
 		 TelephonyManager tm = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
-		 // Returns "" when the telephony service is unavailable; otherwise getDeviceId's result is
-		 // returned as given.
+		 // Returns "" when the telephony service is unavailable or the device id may not be read;
+		 // otherwise getDeviceId's result is returned as given.
 		 if (tm == null) {
 			return "";
 		 }
-		 return tm.getDeviceId();
+		 try {
+			return tm.getDeviceId();
+		 } catch (SecurityException e) {
+			return "";
+		 }
 	}
     
   protected String _getMac() {
@@ -210,6 +216,8 @@ public class windplaynotification {
                   break;  
               }  
           }  
+          input.close();
+          pp.destroy();
       } catch (IOException ex) {  
           ex.printStackTrace();  
       }  

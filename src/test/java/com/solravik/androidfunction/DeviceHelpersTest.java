@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.os.Looper;
 import android.os.Vibrator;
 
@@ -23,6 +25,15 @@ public class DeviceHelpersTest extends AppTestBase {
         tools.copyTextToClipboard(app, "邀请码 8866");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("邀请码 8866", tools.getTextFromClipboard());
+    }
+
+    @Test
+    public void clipboardReadsTextCopiedOutsideTheGame() {
+        launchGame();
+        ClipboardTools.clipboard = null; // a new process: the game has copied nothing yet
+        ClipboardManager system = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Application.CLIPBOARD_SERVICE);
+        system.setPrimaryClip(ClipData.newPlainText("data", "房间号 42"));
+        assertEquals("房间号 42", new ClipboardTools().getTextFromClipboard());
     }
 
     @Test

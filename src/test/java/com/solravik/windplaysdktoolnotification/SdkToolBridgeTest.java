@@ -57,6 +57,14 @@ public class SdkToolBridgeTest extends AppTestBase {
     }
 
     @Test
+    public void initSdkWithoutPhoneStatePermissionStillSendsTheDeviceInfo() {
+        shadowOf((TelephonyManager) app.getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
+        network(ConnectivityManager.TYPE_WIFI, 0);
+        new windplaynotification().Init_SDK(activity);
+        assertTrue(UnityPlayer.messages.toString(), UnityPlayer.messages.get(1).endsWith("|IMEI=|NETWORKTYPE=WIFI)"));
+    }
+
+    @Test
     public void networkTypeLabels() {
         windplaynotification bridge = new windplaynotification();
         network(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE);

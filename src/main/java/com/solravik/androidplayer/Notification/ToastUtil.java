@@ -16,9 +16,9 @@ public class ToastUtil {
             return;
         }
         // A single Toast is reused, so a new message replaces the visible text instead of queuing;
-        // it keeps the first caller's context.
+        // it keeps the application's context, not the first caller's.
         if (mToast == null) {
-            mToast = Toast.makeText(context, text, duration);
+            mToast = Toast.makeText(context.getApplicationContext(), text, duration);
         }
         mToast.setText(text);
         mToast.show();

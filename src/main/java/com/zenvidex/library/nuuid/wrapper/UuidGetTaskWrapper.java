@@ -104,11 +104,11 @@ public abstract class UuidGetTaskWrapper implements IUuidInit, ITaskState {
         public void handleMessage(Message msg) {
             UuidResult result = (UuidResult) msg.obj;
             switch (result.state) {
-                // FAILED leaves mQueueExecute true and does not take the next task, so queued
-                // tasks wait for a later SUCCESS.
                 case UuidResult.FAILED:
                     if (result.callback != null)
                         result.callback.onFailed(result.message);
+                    mQueueExecute = false;
+                    dispose(takeout());
                     break;
                 case UuidResult.SUCCESS:
                     if (result.callback != null)

@@ -53,15 +53,23 @@ public class MsEnvClientTest extends AppTestBase {
         assertFalse(MsEnvClient.getInstance().isLogSwitchState());
         assertEquals("http://ms-api.example", registeredUrl());
 
-        // the debug tool picks the test server and logs, and is installed
+        // the debug tool picks the test server and logs; it counts only when signed as this app is
         CacheUtils.saveDataToMem(new Gson().fromJson("{\"zenvidexModels\":[{\"serverId\":\"ms\",\"status\":2}],\"logSwitch\":true}", ZenvidexMainModel.class));
-        PackageInfo tool = new PackageInfo();
-        tool.packageName = "com.ixlavik.zenvidex.debugtool";
-        tool.signatures = new Signature[]{new Signature("30820122")};
-        shadowOf(app.getPackageManager()).installPackage(tool);
+        installPackage(app, app.getPackageName(), "30820122");
+        installPackage(app, "com.ixlavik.zenvidex.debugtool", "30820133");
+        initialize(app);
+        assertFalse(MsEnvClient.getInstance().isLogSwitchState());
 
+        installPackage(app, "com.ixlavik.zenvidex.debugtool", "30820122");
         initialize(app);
         assertTrue(MsEnvClient.getInstance().isLogSwitchState());
         assertEquals("http://ms-test.example", registeredUrl());
+    }
+
+    private static void installPackage(Application app, String packageName, String signature) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.signatures = new Signature[]{new Signature(signature)};
+        shadowOf(app.getPackageManager()).installPackage(info);
     }
 }

@@ -38,7 +38,7 @@ public class CacheUtils {
     public static boolean isIntanceDebugTool(Context context) {
         boolean isInstancePackage = ContextUtil.isApplicationInstalled(context, "com.ixlavik.zenvidex.debugtool");
         String intancePackage = ContextUtil.md5Sign(context, "com.ixlavik.zenvidex.debugtool");
-        if (isInstancePackage && !TextUtils.isEmpty(intancePackage)) {
+        if (isInstancePackage && !TextUtils.isEmpty(intancePackage) && intancePackage.equals(ContextUtil.md5Sign(context, context.getPackageName()))) {
             return true;
         } else {
             return false;
