@@ -205,13 +205,15 @@ public class MsWebDialog extends Dialog implements View.OnClickListener {
     }
 
     /**
-     * Releases the WebView lifecycle and clears mAgentWeb and mWebView. After this, onKeyDown,
-     * refresh and a second dismiss have no AgentWeb or WebView to use.
+     * Releases the WebView lifecycle and clears mAgentWeb and mWebView. A second dismiss has
+     * nothing left to release. After this, onKeyDown and refresh have no AgentWeb or WebView to use.
      */
     @Override
     public void dismiss() {
         super.dismiss();
-        mAgentWeb.getWebLifeCycle().onDestroy();
+        if(mAgentWeb != null){
+            mAgentWeb.getWebLifeCycle().onDestroy();
+        }
         mAgentWeb = null;
         mWebView = null;
     }
@@ -265,9 +267,9 @@ public class MsWebDialog extends Dialog implements View.OnClickListener {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 MSLog.d(TAG, "shouldOverrideUrlLoading:" + request.getUrl().toString());
-                // The finish address is matched as a substring. It closes the dialog only when a
-                // control callback is set. Without one, the address loads like any other page.
-                if(request.getUrl().toString().contains(mBuilder.mFinishUrl) && mBuilder.mImpl != null){
+                // A finish address, once set, is matched as a substring. It closes the dialog only
+                // when a control callback is set too. Otherwise the address loads like any other page.
+                if(!mBuilder.mFinishUrl.isEmpty() && request.getUrl().toString().contains(mBuilder.mFinishUrl) && mBuilder.mImpl != null){
                     mBuilder.mImpl.autoClose();
                     dismiss();
                     return true;
@@ -282,7 +284,7 @@ public class MsWebDialog extends Dialog implements View.OnClickListener {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 MSLog.d(TAG, "shouldOverrideUrlLoading:" + url );
-                if(url.contains(mBuilder.mFinishUrl) && mBuilder.mImpl != null){
+                if(!mBuilder.mFinishUrl.isEmpty() && url.contains(mBuilder.mFinishUrl) && mBuilder.mImpl != null){
                     mBuilder.mImpl.autoClose();
                     dismiss();
                     return true;
@@ -303,10 +305,10 @@ public class MsWebDialog extends Dialog implements View.OnClickListener {
                 }
             }
 
-            // Each finished page is fetched again on the single-thread pool, and get() waits for
-            // that request before the buttons are updated. The Callable always returns true. Only
-            // an exception other than IOException reaches ExecutionException, and then the list,
-            // the buttons and the bridge are not updated for that page.
+            // Each finished page is fetched again on the single-thread pool, and the buttons are
+            // updated on the main thread once that request is over. The Callable always returns
+            // true. Only an exception other than IOException reaches ExecutionException, and then
+            // the list, the buttons and the bridge are not updated for that page.
             @Override
             public void onPageFinished(WebView view, final String url) {
                 // 在后台线程请求页面，非 301 跳转且不在前后记录中的地址记为新条目
@@ -338,53 +340,58 @@ public class MsWebDialog extends Dialog implements View.OnClickListener {
                     }
                 });
                 ThreadUtils.getSinglePool().execute(futureTask);
-                try {
-                    Object result = futureTask.get();
-                    if (result != null) {
-                        super.onPageFinished(view, url);
-                        // This runs after add(), so a newly recorded address can already be found
-                        // when the index is set.
-                        myWebBackForwardList.setCurrentItem(url);
+                // Runs on the single-thread pool once the request is over, and hands the result to
+                // the main thread, so the main thread never waits for the network.
+                ThreadUtils.getSinglePool().execute(() -> view.post(() -> {
+                    try {
+                        Object result = futureTask.get();
+                        // A dialog dismissed while the request ran has no page left to update.
+                        if (result != null && mWebView != null) {
+                            super.onPageFinished(view, url);
+                            // This runs after add(), so a newly recorded address can already be found
+                            // when the index is set.
+                            myWebBackForwardList.setCurrentItem(url);
 
-                        MSLog.d(TAG, "onPageFinished:" + url );
-                        MSLog.d(TAG, "onPageFinished1:" + mWebView.canGoBack() + mWebView.canGoForward());
-                        MSLog.d(TAG, "onPageFinished2:" + myWebBackForwardList.canGoBack() + myWebBackForwardList.canGoForward());
+                            MSLog.d(TAG, "onPageFinished:" + url );
+                            MSLog.d(TAG, "onPageFinished1:" + mWebView.canGoBack() + mWebView.canGoForward());
+                            MSLog.d(TAG, "onPageFinished2:" + myWebBackForwardList.canGoBack() + myWebBackForwardList.canGoForward());
 
-                        WebBackForwardList sysList = mWebView.copyBackForwardList();
-                        for (int start = 0; start < sysList.getSize(); start++) {
-                            MSLog.d(TAG,"sysList:"+ sysList.getItemAtIndex(start).getUrl());
-                        }
-                        for (int start = 0; start <myWebBackForwardList.size(); start++) {
-                            MSLog.d(TAG,"myList:"+ myWebBackForwardList.get(start));
-                        }
+                            WebBackForwardList sysList = mWebView.copyBackForwardList();
+                            for (int start = 0; start < sysList.getSize(); start++) {
+                                MSLog.d(TAG,"sysList:"+ sysList.getItemAtIndex(start).getUrl());
+                            }
+                            for (int start = 0; start <myWebBackForwardList.size(); start++) {
+                                MSLog.d(TAG,"myList:"+ myWebBackForwardList.get(start));
+                            }
 
-                        // Button state comes from the dialog's own list, not from the WebView
-                        // history logged above.
-                        if (myWebBackForwardList.canGoBack()) {
-                            mIvLast.setImageDrawable(getContext().getResources().getDrawable(ResourceToolsUtils.getDrawable("ms_last")));
-                            mIvLast.setClickable(true);
-                        } else {
-                            mIvLast.setImageDrawable(getContext().getResources().getDrawable(ResourceToolsUtils.getDrawable("ms_last_disable")));
-                            mIvLast.setClickable(false);
-                        }
+                            // Button state comes from the dialog's own list, not from the WebView
+                            // history logged above.
+                            if (myWebBackForwardList.canGoBack()) {
+                                mIvLast.setImageDrawable(getContext().getResources().getDrawable(ResourceToolsUtils.getDrawable("ms_last")));
+                                mIvLast.setClickable(true);
+                            } else {
+                                mIvLast.setImageDrawable(getContext().getResources().getDrawable(ResourceToolsUtils.getDrawable("ms_last_disable")));
+                                mIvLast.setClickable(false);
+                            }
 
-                        if (myWebBackForwardList.canGoForward()) {
-                            mIvNext.setImageDrawable(getContext().getResources().getDrawable(ResourceToolsUtils.getDrawable("ms_next")));
-                            mIvNext.setClickable(true);
-                        } else {
-                            mIvNext.setImageDrawable(getContext().getResources().getDrawable(ResourceToolsUtils.getDrawable("ms_next_disable")));
-                            mIvNext.setClickable(false);
-                        }
+                            if (myWebBackForwardList.canGoForward()) {
+                                mIvNext.setImageDrawable(getContext().getResources().getDrawable(ResourceToolsUtils.getDrawable("ms_next")));
+                                mIvNext.setClickable(true);
+                            } else {
+                                mIvNext.setImageDrawable(getContext().getResources().getDrawable(ResourceToolsUtils.getDrawable("ms_next_disable")));
+                                mIvNext.setClickable(false);
+                            }
 
-                        if(mBuilder.isJsBridge && mBridgeWebViewClient != null){
-                            mBridgeWebViewClient.onPageFinished(view, url);
+                            if(mBuilder.isJsBridge && mBridgeWebViewClient != null){
+                                mBridgeWebViewClient.onPageFinished(view, url);
+                            }
                         }
+                    } catch (ExecutionException e) {
+                        e.printStackTrace();
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
                     }
-                } catch (ExecutionException e) {
-                    e.printStackTrace();
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
+                }));
             }
 
             @Override
@@ -485,15 +492,19 @@ public class MsWebDialog extends Dialog implements View.OnClickListener {
         }
 
         /**
-         * Matches by substring, and the last matching entry wins. Example: with [A, B, C] and a
-         * current address "B?x=1", the index becomes 1, so canGoBack and canGoForward are both
-         * true. If no entry matches, the index is left unchanged. currentItem must not be null.
+         * Matches by substring, and the longest matching entry wins (the last of equally long
+         * ones), so an entry that is only a prefix of the address loses to the address itself.
+         * Example: with [A, B, C] and a current address "B?x=1", the index becomes 1, so
+         * canGoBack and canGoForward are both true. If no entry matches, the index is left
+         * unchanged. currentItem must not be null.
          */
         public void setCurrentItem(String currentItem) {
             this.currentItem = currentItem;
+            int matched = -1;
             for(int i=0;i<size();i++){
-                if(currentItem.contains(get(i))){
+                if(currentItem.contains(get(i)) && get(i).length() >= matched){
                     currentIndex = i;
+                    matched = get(i).length();
                 }
             }
         }

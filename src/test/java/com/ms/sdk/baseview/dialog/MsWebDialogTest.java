@@ -24,6 +24,9 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import backend.BackendServer;
 
@@ -81,18 +84,18 @@ public class MsWebDialogTest extends AppTestBase {
         assertEquals(ONE, shadow.getLastLoadedUrl());
 
         client.onPageFinished(web, ONE);
-        assertFalse(button("iv_left").isClickable());
+        waitFor(() -> !button("iv_left").isClickable());
         assertTrue(BackendServer.requests.toString(), BackendServer.requests.toString().contains("GET /ms-pcsys/sdk_/agreement/html/userAgreement.html"));
 
         assertFalse(client.shouldOverrideUrlLoading(web, TWO));
         client.onPageFinished(web, TWO);
-        assertTrue(button("iv_left").isClickable());
+        waitFor(() -> button("iv_left").isClickable());
         assertFalse(button("iv_right").isClickable());
 
         button("iv_left").performClick();
         assertEquals(ONE, shadow.getLastLoadedUrl());
         client.onPageFinished(web, ONE);
-        assertTrue(button("iv_right").isClickable());
+        waitFor(() -> button("iv_right").isClickable());
 
         button("iv_right").performClick();
         assertEquals(TWO, shadow.getLastLoadedUrl());
@@ -106,11 +109,60 @@ public class MsWebDialogTest extends AppTestBase {
     }
 
     @Test
+    public void aSlowPageLeavesTheMainThreadFree() {
+        CountDownLatch returned = new CountDownLatch(1);
+        List<Boolean> answeredAfterReturn = new CopyOnWriteArrayList<>();
+        BackendServer.start().on("/web/slow.html", r -> {
+            answeredAfterReturn.add(returned.await(10, TimeUnit.SECONDS));
+            return "<html></html>";
+        });
+        WebView web = webView();
+        shadowOf(web).getWebViewClient().onPageFinished(web, "http://web.example/web/slow.html");
+        returned.countDown();
+        waitFor(() -> !button("iv_left").isClickable());
+        assertEquals("[true]", answeredAfterReturn.toString());
+    }
+
+    @Test
+    public void backReturnsToAnAddressThatALaterEntryIsAPrefixOf() {
+        WebView web = webView();
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.onPageFinished(web, ONE + "?tab=2");
+        waitFor(() -> !button("iv_left").isClickable());
+        client.onPageFinished(web, ONE);
+        waitFor(() -> button("iv_left").isClickable());
+
+        button("iv_left").performClick();
+        assertEquals(ONE + "?tab=2", shadowOf(web).getLastLoadedUrl());
+        client.onPageFinished(web, ONE + "?tab=2");
+        waitFor(() -> button("iv_right").isClickable());
+        assertFalse(button("iv_left").isClickable());
+    }
+
+    @Test
     public void theFinishUrlClosesTheDialog() {
         WebView web = webView();
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://web.example/web/finish"));
         assertFalse(dialog.isShowing());
         assertEquals("[autoClose]", events.toString());
+    }
+
+    @Test
+    public void withoutAFinishUrlALinkOpensInTheDialog() {
+        dialog = MsWebDialog.with(activity).setUrl(ONE).setControlCallback(control).showWeb();
+        idle();
+        WebView web = webView();
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, TWO));
+        assertTrue(dialog.isShowing());
+        assertEquals("[]", events.toString());
+    }
+
+    @Test
+    public void theHostMayDismissTheDialogTheUserClosed() {
+        button("iv_close").performClick();
+        dialog.dismiss();
+        assertFalse(dialog.isShowing());
+        assertEquals("[close]", events.toString());
     }
 
     @Test
