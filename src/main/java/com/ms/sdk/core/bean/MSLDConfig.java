@@ -13,6 +13,7 @@ public class MSLDConfig {
     public String appVersion;
     public String qqAppId;
     public String wxAppId;
+    public String wxAppSecret;
     public String publicKey;
     public String channelSdkParam;
     public String channelIdentifier;

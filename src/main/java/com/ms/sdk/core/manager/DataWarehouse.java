@@ -111,6 +111,10 @@ public class DataWarehouse {
         return getMSLDConfig(context).wxAppId;
     }
 
+    public static String getWxAppSecret(Context context) {
+        return getMSLDConfig(context).wxAppSecret;
+    }
+
     public static String getPublicKey(Context context) {
         return getMSLDConfig(context).publicKey;
     }

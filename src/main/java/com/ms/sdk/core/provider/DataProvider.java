@@ -86,7 +86,7 @@ public class DataProvider implements IProvider {
     }
 
     public String getWxAppSecret(Context context, Uri uri) {
-        return DataWarehouse.getWxAppID(context);
+        return DataWarehouse.getWxAppSecret(context);
     }
 
 

@@ -73,4 +73,10 @@ public class SdkUtilsTest extends AppTestBase {
         String withKey = Base64.encodeToString(cipher.doFinal("x".getBytes("UTF-8")), Base64.NO_WRAP);
         assertEquals("x", MsAesUtil.decrypt("k1", withKey));
     }
+
+    @Test
+    public void coreDataGivesNoWeChatAppIdAsItsSecret() {
+        // msldConfig.json holds a wxAppId but no wxAppSecret
+        assertNull(SDKRouter.getInstance().syncAction(RuntimeEnvironment.getApplication(), "coreData/getWxAppSecret", null));
+    }
 }
