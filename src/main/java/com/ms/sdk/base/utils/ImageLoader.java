@@ -89,14 +89,14 @@ public class ImageLoader {
     }
 
     private static Bitmap transformCircleBitmap(Bitmap bitmap) {
-        int w = bitmap.getWidth();
+        int w = Math.min(bitmap.getWidth(), bitmap.getHeight());
         Paint paint = new Paint();
         paint.setAntiAlias(true);
         Bitmap bmp = Bitmap.createBitmap(w, w, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bmp);
         canvas.drawCircle(w / 2, w / 2, w / 2, paint);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-        canvas.drawBitmap(bitmap, 0, 0, paint);
+        canvas.drawBitmap(bitmap, (w - bitmap.getWidth()) / 2, (w - bitmap.getHeight()) / 2, paint);
         return bmp;
     }
 

@@ -307,8 +307,9 @@ public class MsWebDialog extends Dialog implements View.OnClickListener {
 
             // Each finished page is fetched again on the single-thread pool, and the buttons are
             // updated on the main thread once that request is over. The Callable always returns
-            // true. Only an exception other than IOException reaches ExecutionException, and then
-            // the list, the buttons and the bridge are not updated for that page.
+            // true. Only an exception other than IOException or ClassCastException reaches
+            // ExecutionException, and then the list, the buttons and the bridge are not updated
+            // for that page.
             @Override
             public void onPageFinished(WebView view, final String url) {
                 // 在后台线程请求页面，非 301 跳转且不在前后记录中的地址记为新条目
@@ -319,6 +320,7 @@ public class MsWebDialog extends Dialog implements View.OnClickListener {
                             URL mUrl = new URL(url);
                             HttpURLConnection mHttpURLConnection = (HttpURLConnection) mUrl.openConnection();
                             int responseCode = mHttpURLConnection.getResponseCode();
+                            mHttpURLConnection.disconnect();
                             // A 301 response is not recorded, so the redirecting address does not
                             // become a history entry. An address equal to the current, previous or
                             // next entry is skipped, so moving back or forward does not append a
@@ -333,7 +335,9 @@ public class MsWebDialog extends Dialog implements View.OnClickListener {
                                     myWebBackForwardList.add(url);
                                 }
                             }
-                        } catch (IOException e) {
+                        } catch (IOException | ClassCastException e) {
+                            // An unreachable or non-HTTP page is not recorded, but the buttons
+                            // and the bridge are still updated for it.
                             e.printStackTrace();
                         }
                         return true;

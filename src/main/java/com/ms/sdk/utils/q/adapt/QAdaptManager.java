@@ -17,6 +17,7 @@ import android.util.Log;
 import com.ms.sdk.utils.ImeiUtils;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Description: Android 10适配
@@ -179,15 +180,18 @@ public class QAdaptManager {
                 return null;
             }
             ParcelFileDescriptor descriptor = resolver.openFileDescriptor(imageUri, "w");
-            FileOutputStream outputStream = new FileOutputStream(descriptor.getFileDescriptor());
-            Bitmap.CompressFormat format = Bitmap.CompressFormat.JPEG;
-            if (saveType == 1) {
-                format = Bitmap.CompressFormat.PNG;
+            // Closing the stream closes the descriptor too, also when compress or flush throws.
+            try (FileOutputStream outputStream = new ParcelFileDescriptor.AutoCloseOutputStream(descriptor)) {
+                Bitmap.CompressFormat format = Bitmap.CompressFormat.JPEG;
+                if (saveType == 1) {
+                    format = Bitmap.CompressFormat.PNG;
+                }
+                // Quality 100 is the highest JPEG quality. PNG is lossless and ignores it.
+                if (!bitmap.compress(format, 100, outputStream)) {
+                    throw new IOException("bitmap not compressed");
+                }
+                outputStream.flush();
             }
-            // Quality 100 is the highest JPEG quality. PNG is lossless and ignores it.
-            bitmap.compress(format, 100, outputStream);
-            outputStream.flush();
-            outputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
             // On failure, the inserted row is deleted so no empty gallery entry stays behind, and
@@ -197,6 +201,7 @@ public class QAdaptManager {
                     resolver.delete(imageUri, null, null);
                     imageUri = null;
                 } catch (Exception e2) {
+                    imageUri = null;
                 }
             }
         }
