@@ -574,8 +574,8 @@ public class MsChannelProxyProvider implements IChannel, IProvider {
             channel.callCertification(context, uri, new SDKRouterCallBack() {
                 @Override
                 public void onSuccess(String msg, Object data) {
-                    // On success, a null callback is only logged. The certification result is then
-                    // not delivered anywhere.
+                    // A null callback is only logged, on success as on failure. The certification
+                    // result is then not delivered anywhere.
                     if (callBack != null) {
                         HashMap map = (HashMap) data;
                         if (!map.containsKey("age")) {
@@ -589,10 +589,14 @@ public class MsChannelProxyProvider implements IChannel, IProvider {
 
                 @Override
                 public void onFail(int code, String msg, Object data) {
-                    callBack.onFail(code, msg, data);
+                    if (callBack != null) {
+                        callBack.onFail(code, msg, data);
+                    } else {
+                        MSLog.i("callCertification", "callBack is null");
+                    }
                 }
             });
-        } else {
+        } else if (callBack != null) {
             callBack.onFail(-14006, "no route matched", null);
         }
     }

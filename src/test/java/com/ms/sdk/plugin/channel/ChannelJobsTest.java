@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.database.Cursor;
 
 import com.ms.sdk.base.event.notify.MsldNotifyListener;
+import com.ms.sdk.base.router.sdk.SDKRouter;
 import com.ms.sdk.plugin.channel.data.db.ChannelSQLiteData;
 import com.ms.sdk.plugin.channel.helper.ChannelLoginHelper;
 import com.ms.sdk.plugin.login.LoginTestSupport;
@@ -125,6 +126,12 @@ public class ChannelJobsTest extends LoginTestSupport {
         assertEquals(15, verified.get("age"));
         waitFor(() -> codes.contains(4105));
         assertEquals("1", ((Map) sync("channelProxy/getPolicyCertification")).get("minors"));
+    }
+
+    @Test
+    public void callCertificationWithoutACallbackOnlyLogsTheChannelsRefusal() {
+        // the Xiaomi channel refuses callCertification (-14006); with no callback that is only logged
+        SDKRouter.getInstance().action(game, "channelProxy/callCertification", null, null);
     }
 
     @Test
