@@ -2,9 +2,11 @@ package com.ms.sdk.plugin.dlog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -12,18 +14,24 @@ import android.net.NetworkInfo;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.ms.sdk.api.MSLDSDK;
 import com.ms.sdk.base.utils.ApplicationCache;
 import com.ms.sdk.plugin.dlog.data.UrlConsts;
 import com.ms.sdk.plugin.dlog.db.action.base.DataBase;
 import com.ms.sdk.plugin.dlog.mannager.DbManager;
 import com.ms.sdk.plugin.dlog.mannager.FilterManager;
+import com.ms.sdk.plugin.dlog.modle.NumberString;
+import com.ms.sdk.plugin.dlog.modle.ReportDataBean;
 import com.ms.sdk.plugin.dlog.queue.report.ReportQueue;
+import com.ms.sdk.plugin.dlog.utils.DlogGson;
 
 import backend.BackendServer;
 import backend.ReportBackend;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -136,6 +144,37 @@ public class DlogTest extends ReportTestSupport {
         activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         waitFor(() -> stored() == 0);
         assertEquals(List.of(3), batchesSince(before + 3));
+    }
+
+    @Test
+    public void aMalformedRowIsLeftOutAndTheQueueGoesOn() {
+        synchronized (DbManager.getInstance()) {
+            DbManager.getInstance().reportAdd(new ReportDataBean("{broken"));
+            assertTrue(call("dlog/enterCompletedFlow", Collections.singletonMap("Level", "77")).ok);
+        }
+        waitFor(() -> stored() == 0);
+        assertEquals("77", lastEvent("EnterCompletedFlow").get("Level").getAsString());
+    }
+
+    @Test
+    public void theNetworkReceiverIsBackOnceTheNextActivityIsCreated() {
+        MSLDSDK.Act.onDestroy(activity);
+        MSLDSDK.Act.onCreate(Robolectric.buildActivity(Activity.class).setup().get(), null);
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .anyMatch(w -> w.getBroadcastReceiver() instanceof ReportQueue.NetworkStateListener));
+    }
+
+    /** Fields typed as dlog's events have them. */
+    static class Event {
+        NumberString event_time;
+        String roleId;
+    }
+
+    @Test
+    public void dlogGsonReadsBackWhatItWritesAndANullString() {
+        String json = DlogGson.get().toJson(Collections.singletonMap("event_time", new NumberString("1700000000000")));
+        assertEquals("1700000000000", DlogGson.get().fromJson(json, Event.class).event_time.getContent());
+        assertNull(DlogGson.get().fromJson("{\"roleId\":null}", Event.class).roleId);
     }
 
     @Test

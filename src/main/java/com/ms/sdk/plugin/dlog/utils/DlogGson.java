@@ -12,6 +12,7 @@ import com.google.gson.TypeAdapter;
 import com.ms.sdk.base.gson.custom.MSGson;
 import com.google.gson.internal.bind.TypeAdapters;
 import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
 import com.ms.sdk.plugin.dlog.modle.NumberString;
 
@@ -45,6 +46,14 @@ public class DlogGson {
 
             @Override
             public NumberString read(JsonReader in) throws IOException {
+                if (in.peek() == JsonToken.NULL) {
+                    in.nextNull();
+                    return null;
+                }
+                // write emits a plain string, which is read back as the content
+                if (in.peek() != JsonToken.BEGIN_OBJECT) {
+                    return new NumberString(in.nextString());
+                }
                 NumberString bean = new NumberString("");
                 in.beginObject();
                 while (in.hasNext()) {
@@ -65,7 +74,12 @@ public class DlogGson {
         return new TypeAdapter<String>() {
             @Override
             public String read(JsonReader reader) throws IOException {
-                // Reads the token through nextString, so a quoted string comes back as its text.
+                // Reads the token through nextString, so a quoted string comes back as its text;
+                // a JSON null comes back as null.
+                if (reader.peek() == JsonToken.NULL) {
+                    reader.nextNull();
+                    return null;
+                }
                 return reader.nextString();
             }
 

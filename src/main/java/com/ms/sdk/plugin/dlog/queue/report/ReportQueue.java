@@ -18,6 +18,7 @@ import android.text.TextUtils;
 import com.ms.sdk.base.event.lifecycles.MsldLifecycleListener;
 import com.ms.sdk.base.event.lifecycles.MsldLifecycles;
 import com.ms.sdk.base.gson.custom.MSGson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.ms.sdk.base.utils.ApplicationCache;
 import com.ms.sdk.plugin.dlog.callback.DlogCallBack;
@@ -77,8 +78,9 @@ public class ReportQueue extends TimerQueue implements IReport{
 
     /**
      * The receiver is registered with the application context, so it is not tied to any one
-     * activity. An activity's onDestroy unregisters it through the lifecycle listener. Every
-     * enqueue in ReadyQueue calls wake, which schedules an upload.
+     * activity. An activity's onDestroy unregisters it through the lifecycle listener; the next
+     * wake (DlogProvider.load as the next activity is created, or an enqueue) registers it again.
+     * Every enqueue in ReadyQueue calls wake, which schedules an upload.
      */
     private ReportQueue() {
         super("ReportQueue");
@@ -115,7 +117,7 @@ public class ReportQueue extends TimerQueue implements IReport{
     }
 
     //注册网络监听
-    private void registerNetworkListener(){
+    private synchronized void registerNetworkListener(){
         // The null check stops a second registration of the same receiver.
         if(mNetworkStateListener == null){
             //注册广播接收网络变化的变化
@@ -127,7 +129,7 @@ public class ReportQueue extends TimerQueue implements IReport{
     }
 
     //取消网络监听
-    private void unRegisterNetworkListener(){
+    private synchronized void unRegisterNetworkListener(){
         // The null check and the reset to null make a repeat call a no-op, so unregisterReceiver
         // is never called for a receiver that is already gone.
         if(mNetworkStateListener != null){
@@ -141,6 +143,7 @@ public class ReportQueue extends TimerQueue implements IReport{
     public void wake() {
         // Every trigger passes the 2000 ms delay, so an upload starts about two seconds after the
         // trigger.
+        registerNetworkListener();
         super.wake(TIMER_PERIOD);
     }
 
@@ -241,7 +244,7 @@ public class ReportQueue extends TimerQueue implements IReport{
                 map.put("seq_id",reportDataBean.get_id());
                 JSONObject jsonObject = new JSONObject(MSGson.newGson().toJson(map));
                 jsonArray.put(jsonObject);
-            } catch (JSONException e) {
+            } catch (JSONException | JsonSyntaxException e) {
                 e.printStackTrace();
             }
         }
