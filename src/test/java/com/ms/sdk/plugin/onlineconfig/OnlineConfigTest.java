@@ -58,6 +58,23 @@ public class OnlineConfigTest extends ReportTestSupport {
     }
 
     @Test
+    public void switchesMissingFromTheConfigAnswerFalse() {
+        JsonObject published = ReportBackend.onlineConfig;
+        ReportBackend.onlineConfig = published.deepCopy();
+        JsonObject service = ReportBackend.onlineConfig.getAsJsonObject("serviceConfig");
+        service.getAsJsonObject("idsLogin").remove("realNameAuth");
+        service.add("societyBean", new JsonObject());
+        try {
+            assertTrue(call("onlineconfig/init", null).ok);
+        } finally {
+            ReportBackend.onlineConfig = published;
+        }
+        assertEquals(false, sync("onlineconfig/isRealNameEnable"));
+        assertEquals(false, sync("onlineconfig/isForceRealName"));
+        assertEquals(false, sync("onlineconfig/isH5LiveEnable"));
+    }
+
+    @Test
     public void cacheAnswersWhileTheServerFailsAndResumeOrConnectivityRefreshIt() {
         JsonObject published = ReportBackend.onlineConfig;
         try {

@@ -201,22 +201,23 @@ public class OnlieConfigManager {
     }
 
     /**
-     * Any realNameAuth value other than "0" enables real-name checks. Only "1" makes them forced,
-     * so "2" is enabled but not forced.
+     * Any realNameAuth value other than "0" enables real-name checks; a missing one does not. Only
+     * "1" makes them forced, so "2" is enabled but not forced.
      */
     public boolean isRealNameEnable() {
-        return mIdsLonginBean != null && (!mIdsLonginBean.getRealNameAuth().equals("0"));
+        return mIdsLonginBean != null && mIdsLonginBean.getRealNameAuth() != null
+                && (!mIdsLonginBean.getRealNameAuth().equals("0"));
     }
 
     public boolean isForceRealName() {
-        return mIdsLonginBean != null && mIdsLonginBean.getRealNameAuth().equals("1");
+        return mIdsLonginBean != null && "1".equals(mIdsLonginBean.getRealNameAuth());
     }
 
     public boolean isH5LiveEnable() {
         if (mSocietyBean == null) {
             return false;
         }
-        return mSocietyBean.getLiveSwitch().equals("1");
+        return "1".equals(mSocietyBean.getLiveSwitch());
     }
 
     /**
