@@ -128,6 +128,20 @@ public class ProtocolTest extends AppTestBase {
     }
 
     @Test
+    public void aLaterInitConfigPrefetchesThePagesFromTheSavedLinks() {
+        route("protocol/initConfig", null);
+        CacheDataHandler.cache.clear();
+        BackendServer.requests.clear();
+
+        route("protocol/initConfig", null);
+
+        assertFalse(agreementRequests().toString(), agreementRequests().toString().contains("unionAgreement"));
+        for (String page : new String[]{"userAgreement.html", "privateAgreement.html", "childPrivateAgreement.html"}) {
+            assertTrue(page, CacheDataHandler.cache.get(page).getContent().contains("<h1>"));
+        }
+    }
+
+    @Test
     public void theGameOpensTheAgreementViewerOnItsTab() {
         SolravikAndroidPlayer game = launchGame();
 
