@@ -32,6 +32,8 @@ public final class BackendServer {
         public final String method, path, body;
         public final Map<String, String> query;
         public final Map<String, List<String>> headers;
+        /** The status of a String or byte[] answer; an endpoint may set another, e.g. 206. */
+        int status = 200;
 
         Request(String method, String path, Map<String, String> query, Map<String, List<String>> headers, String body) {
             this.method = method; this.path = path; this.query = query; this.headers = headers; this.body = body;
@@ -166,6 +168,7 @@ public final class BackendServer {
         int status = 200;
         try {
             answer = h == null ? null : h.handle(r);
+            status = r.status;
         } catch (Exception e) {
             e.printStackTrace();
             answer = e.toString();

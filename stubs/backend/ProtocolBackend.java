@@ -21,7 +21,7 @@ import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-final class ProtocolBackend {
+public final class ProtocolBackend {
     private static final String AGREEMENT = "/ms-pcsys/sdk_/agreement/";
     private static final String UPDATE = "/ms-pcsys/sdk_/update/";
     /** Link path → {server type, page name, title, current version}. */
@@ -35,6 +35,8 @@ final class ProtocolBackend {
     /** The release each app id offers to update to. */
     private static final Map<String, String> RELEASES = new LinkedHashMap<>(Map.of("100001", "1.1.0"));
     private static final Map<String, byte[]> APKS = new LinkedHashMap<>();
+    /** A server that ignores Range and answers the whole APK with 200, as a test may make it. */
+    public static volatile boolean ignoreRange;
     /** Finished downloads reported by the app. */
     static final List<String> downloadReports = new ArrayList<>();
 
@@ -73,8 +75,9 @@ final class ProtocolBackend {
             String name = r.path.substring((UPDATE + "apk/").length());
             if (!name.endsWith(".apk") || !RELEASES.containsValue(name.substring(0, name.length() - 4))) return null;
             byte[] apk = apk(name.substring(0, name.length() - 4));
-            List<String> range = r.headers.get("Range");
+            List<String> range = ignoreRange ? null : r.headers.get("Range");
             int from = range == null ? 0 : Integer.parseInt(range.get(0).replaceAll("bytes=(\\d+)-.*", "$1"));
+            if (range != null) r.status = 206;
             return Arrays.copyOfRange(apk, from, apk.length);
         });
         s.on(UPDATE + "report", r -> {

@@ -2,6 +2,7 @@ package com.ms.sdk.plugin.update;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import com.ms.sdk.core.manager.DataWarehouse;
 import com.ms.sdk.plugin.protocol.ProtocolTest;
 import com.ms.sdk.plugin.update.dialog.UpdateDialog;
 import com.ms.sdk.plugin.update.helper.UpdateHelper;
+import com.ms.sdk.plugin.update.utils.DownloadThread;
 import com.solravik.androidplayer.SolravikAndroidPlayer;
 import com.solravik.testsupport.AppTestBase;
 
@@ -34,6 +36,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -42,6 +47,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
+import backend.ProtocolBackend;
 
 public class UpdateTest extends AppTestBase {
     private static final String APK_URL = "http://ms-api.example/ms-pcsys/sdk_/update/apk/1.1.0.apk";
@@ -181,5 +187,49 @@ public class UpdateTest extends AppTestBase {
         game.pause().resume();
         idleUntilQuiet();
         cancelRetryAndAnswerTheAlert();
+    }
+
+    @Test
+    public void aServerIgnoringRangeHasThePartialFileStartedOver() throws Exception {
+        File partial = new File(UpdateHelper.UPDATE_DIR, apk.getName() + ".tmp");
+        partial.getParentFile().mkdirs();
+        Files.write(partial.toPath(), new byte[50000]);
+        ProtocolBackend.ignoreRange = true;
+        Intent install;
+        try {
+            install = updateAndAccept();
+        } finally {
+            ProtocolBackend.ignoreRange = false;
+        }
+        assertNotNull("the whole file appended to the partial one", install);
+        assertArrayEquals(release(), Files.readAllBytes(apk.toPath()));
+
+        game.pause().resume();
+        idleUntilQuiet();
+        cancelRetryAndAnswerTheAlert();
+    }
+
+    @Test
+    public void aDownloadCutShortIsAFailure() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try (Socket s = server.accept()) {
+                    s.getInputStream().read(new byte[4096]);
+                    s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 1000\r\n\r\n".getBytes());
+                    s.getOutputStream().write(new byte[300]);
+                } catch (Exception ignored) {
+                    // the test fails on its own wait
+                }
+            }).start();
+            String[] failed = {null};
+            new DownloadThread(game.get(), "http://127.0.0.1:" + server.getLocalPort() + "/cut.apk",
+                    UpdateHelper.UPDATE_DIR, "cut.apk", false, false, true, null) {
+                @Override
+                protected void onFail(String tip) {
+                    failed[0] = tip;
+                }
+            }.start();
+            idleUntil(() -> failed[0] != null);
+        }
     }
 }

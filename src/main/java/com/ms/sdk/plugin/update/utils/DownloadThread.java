@@ -15,6 +15,7 @@ import com.ms.sdk.plugin.update.dialog.UpdateDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLConnection;
@@ -152,7 +153,7 @@ public class DownloadThread extends Thread {
         }
     };
 
-    private boolean mCanceled = false;
+    private volatile boolean mCanceled = false;
 
     public DownloadThread(Context context,
                           String downloadUrl,
@@ -251,6 +252,12 @@ public class DownloadThread extends Thread {
                 onFail(NET_ERROR);
                 return;
             }
+            // a server that ignores Range answers 200 with the whole file: start the file over
+            if (rangeAvailable && urlConnection instanceof HttpURLConnection
+                    && ((HttpURLConnection) urlConnection).getResponseCode() == HttpURLConnection.HTTP_OK) {
+                rangeAvailable = false;
+                mDownLoadedSize = 0;
+            }
             mFileSize = len + (!rangeAvailable ? 0 : startLen);
 
             is = urlConnection.getInputStream();
@@ -291,6 +298,8 @@ public class DownloadThread extends Thread {
                 }
                 mHandler.removeMessages(2);
                 mHandler.sendEmptyMessage(2);
+            } else if (!mCanceled) {
+                onFail(NET_ERROR);
             }
         } catch (Exception e) {
             MSLog.e(TAG, "后台下载异常，e:" + e.getClass().getName()+", "+e.getMessage());
