@@ -3,6 +3,7 @@ package com.ms.sdk.plugin.channel.helper;
 import android.content.Context;
 import android.content.res.Configuration;
 
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 
@@ -54,6 +55,9 @@ public class ApplicationHelper {
             try {
                 Method _method = _application._class.getMethod("attachBaseContext", Context.class);
                 _method.invoke(_application._instance, base);
+            } catch (InvocationTargetException e) {
+                // The method itself threw: it is not run a second time.
+                e.printStackTrace();
             } catch (Exception e) {
                 // getMethod finds public methods only. The retry reaches a non-public
                 // attachBaseContext, but getDeclaredMethod searches only the class itself, not its

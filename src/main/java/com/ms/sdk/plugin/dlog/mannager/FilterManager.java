@@ -12,9 +12,9 @@ import com.ms.sdk.plugin.dlog.utils.ContextCache;
 import com.ms.sdk.plugin.dlog.utils.DlogRequest;
 import com.ms.sdk.plugin.dlog.utils.FileUtil;
 
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -25,10 +25,10 @@ import org.json.JSONObject;
 public class FilterManager {
 
     //记录需要过滤的log_type
-    private List<String> mLogtypeFilter = new ArrayList<>();
+    private List<String> mLogtypeFilter = new CopyOnWriteArrayList<>();
 
     //记录需要过滤的custom_event
-    private List<String> mCustomeventFilter = new ArrayList<>();
+    private List<String> mCustomeventFilter = new CopyOnWriteArrayList<>();
 
     //特例处理 是否禁用心跳
     private boolean isEnableHeartBeat = true;
@@ -78,10 +78,11 @@ public class FilterManager {
 
                     @Override
                     public void onSuccess(String url, String result) {
-                        // The raw response is saved even if it fails to parse. A later start then
-                        // parses it again from the cache.
-                        parseConfig(gameAppKey, result);
-                        MsFileUtil.saveFileFromString(ApplicationCache.get(), productsFilePath, result);
+                        // Only a response that parses is saved, so a later start parses it again
+                        // from the cache.
+                        if (parseConfig(gameAppKey, result)) {
+                            MsFileUtil.saveFileFromString(ApplicationCache.get(), productsFilePath, result);
+                        }
                     }
 
                     // On failure nothing changes, and the cached config stays in effect.
@@ -116,9 +117,9 @@ public class FilterManager {
      * entries twice; contains() still answers correctly. Once heartbeat is disabled here, nothing
      * turns it back on.
      */
-    synchronized private void parseConfig(String gameAppKey, String result) {
+    synchronized private boolean parseConfig(String gameAppKey, String result) {
         if (TextUtils.isEmpty(gameAppKey) || TextUtils.isEmpty(result)) {
-            return;
+            return false;
         }
 
         try {
@@ -148,8 +149,10 @@ public class FilterManager {
                     break;
                 }
             }
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 

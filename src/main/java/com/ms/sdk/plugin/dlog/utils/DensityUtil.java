@@ -20,7 +20,7 @@ public class DensityUtil {
 
     private static DensityUtil mInstance;
 
-    private int[] mDensity = null;
+    private volatile int[] mDensity = null;
 
     private DensityUtil() {
     }
@@ -42,8 +42,8 @@ public class DensityUtil {
         if (mDensity != null) {
             return mDensity;
         }
+        int[] density = new int[2];
         try {
-            mDensity = new int[2];
             Configuration mConfiguration = context.getResources().getConfiguration();
             int ori = mConfiguration.orientation;
             WindowManager manager1 = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
@@ -52,13 +52,13 @@ public class DensityUtil {
             display.getRealSize(point);
             int mWidth = point.x;
             int mHeight = point.y;
-            mDensity[0] = getWidth(mWidth, mHeight, ori);
-            mDensity[1] = getHeight(mWidth, mHeight, ori);
-
+            density[0] = getWidth(mWidth, mHeight, ori);
+            density[1] = getHeight(mWidth, mHeight, ori);
+            mDensity = density;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return mDensity;
+        return density;
     }
 
     private int getHeight(int mWidth, int mHeight, int ori) {

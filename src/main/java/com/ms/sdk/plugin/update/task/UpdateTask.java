@@ -170,6 +170,7 @@ public class UpdateTask {
 
 	public void updateContinue() {
 		if (goToInstall) {
+			goToInstall = false;
 			downloadFailRetry("安装失败");
 		}
 	}
