@@ -93,7 +93,7 @@ public class MsPolicyProvider implements IProvider, IMsldNotify {
     @Override
     public void notify(MsldMessage msg) {
         // Several branches use mActivity, which is set in Lifecycles.onCreate. It is null after
-        // any onDestroy until the next onCreate.
+        // that activity's onDestroy until the next onCreate.
         int code = msg.code;
         MSLog.d(TAG, "code:" + code + ", msg:" + msg.msg);
         switch (code) {
@@ -472,9 +472,11 @@ public class MsPolicyProvider implements IProvider, IMsldNotify {
         @Override
         public void onDestroy(Activity activity) {
             MSLog.d(TAG, "onDestroy");
-            // Cleared whichever activity is destroyed. notify branches that use mActivity need a
-            // later onCreate.
-            mActivity = null;
+            // Cleared only when the kept activity itself is destroyed; an older one leaves the
+            // newer activity in place.
+            if (mActivity == activity) {
+                mActivity = null;
+            }
             MsPolicyApiLogic.getInstance().onDestroy(activity);
         }
     }
