@@ -105,6 +105,8 @@ public class PayInterceptor implements IInterceptor {
                 @Override
                 public void onFail(int code, String msg, Object object) {
                     MSLog.e(TAG, "payment limit error,code:" + code + ",msg:" + msg + ",object:" + object);
+                    postcard.getSdkRouterCallBack().onFail(code, msg, object);
+                    callback.onInterrupt(new Throwable("payment limit error"));
                 }
             });
         } else {
