@@ -46,7 +46,7 @@ public final class PolicyBackend {
     private static final Map<String, String> phoneOwners = new ConcurrentHashMap<>();
     private static final SecureRandom random = new SecureRandom();
 
-    static void register(BackendServer s) {
+    public static void register(BackendServer s) {
         String p = "/ms-policy/sdk_";
         s.on(p + "/antiAddiction/remainTime", r -> withPlayer(r, PolicyBackend::remainTime));
         s.on(p + "/antiAddiction/remainAmount", r -> withPlayer(r, PolicyBackend::remainAmount));

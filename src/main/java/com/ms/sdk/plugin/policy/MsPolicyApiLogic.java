@@ -88,9 +88,17 @@ public class MsPolicyApiLogic {
             @Override
             public void onSuccess(int i, String s, Object o) {
                 lastGetTime = System.currentTimeMillis();
-                MSLog.d(TAG, "getRemainPlayTime onSuccess:"+o.toString());
+                MSLog.d(TAG, "getRemainPlayTime onSuccess:"+o);
                 Gson gson = new Gson();
-                cacheRemainderTime = gson.fromJson((String)o, RemainderTime.class);
+                try {
+                    cacheRemainderTime = gson.fromJson((String)o, RemainderTime.class);
+                } catch (RuntimeException e) {
+                    cacheRemainderTime = null;
+                }
+                if (cacheRemainderTime == null) {
+                    onFailure(-11001, s, o);
+                    return;
+                }
                 synchronized (cacheCallBacks) {
                     Iterator iterator = cacheCallBacks.iterator();
                     while (iterator.hasNext()) {

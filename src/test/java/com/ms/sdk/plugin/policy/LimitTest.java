@@ -69,6 +69,20 @@ public class LimitTest extends PolicyTestBase {
     }
 
     @Test
+    public void anEmptyPlayTimeAnswerFailsTheWaitingChecksAndLaterChecksAreAnsweredAgain() throws Exception {
+        startGuest();
+        BackendServer server = BackendServer.start();
+        server.on("/ms-policy/sdk_/antiAddiction/remainTime", r -> BackendServer.ok(null));
+        try {
+            SDKRouter.getInstance().syncAction(game, "policy/handleRemainTime", null);
+            assertEquals(-11001, route("policy/checkRemainTime", null)[0]);
+        } finally {
+            PolicyBackend.register(server);
+        }
+        assertEquals("visitorlimit", ((Map) route("policy/checkRemainTime", null)[2]).get("describe"));
+    }
+
+    @Test
     public void visitorsChargeIsRefusedAndReachesUnityWhileAVerifiedAdultsReachesTheCashier() throws Exception {
         startGuest();
         SolravikAndroidPlayer.ShowChargeView(game, "p1", "Gems", 6f, "60 gems", "extra", "s1");
