@@ -7,8 +7,18 @@ import android.app.Dialog;
 import android.widget.TextView;
 
 import com.ms.sdk.base.utils.ResourceToolsUtils;
+import com.ms.sdk.plugin.policy.manager.StorageStrategyTool;
 
 import org.junit.Test;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Map;
+
+import backend.BackendServer;
+import backend.PolicyBackend;
 
 public class PrivacyTest extends PolicyTestBase {
 
@@ -37,5 +47,23 @@ public class PrivacyTest extends PolicyTestBase {
                 ResourceToolsUtils.getString("ms_sdk_policy_ledou_third_info_share_desc") + "|支付服务"));
         assertTrue(screen(game::ShowPersonalInfoPermissionManifest).startsWith(
                 ResourceToolsUtils.getString("ms_sdk_protocol_tv_private_access_title") + "|网络"));
+    }
+
+    @Test
+    public void aDamagedCopyOfTheSharingListGivesWayToTheBundledTextWhenOffline() throws Exception {
+        startGuest();
+        Field cache = StorageStrategyTool.class.getDeclaredField("result");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(StorageStrategyTool.get())).clear();
+        File copy = new File(game.getExternalFilesDir("html"), "thirdInfoShareDesc.html");
+        Files.write(copy.toPath(), "{\"type\":\"thirdInfoShareDesc\",\"val".getBytes(StandardCharsets.UTF_8));
+        BackendServer server = BackendServer.start();
+        server.on("/ms-policy/sdk_/privacy/thirdInfoShare", r -> BackendServer.fail(500, "down"));
+        try {
+            assertTrue(screen(game::ShowThirdShareInfoManifest).startsWith(
+                    ResourceToolsUtils.getString("ms_sdk_policy_ledou_third_info_share_desc") + "|支付服务"));
+        } finally {
+            PolicyBackend.register(server);
+        }
     }
 }

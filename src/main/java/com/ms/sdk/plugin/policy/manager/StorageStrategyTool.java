@@ -3,6 +3,7 @@ package com.ms.sdk.plugin.policy.manager;
 import android.content.Context;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.ms.sdk.base.log.MSLog;
 import com.ms.sdk.base.net.ms.callback.MsRequestCallback;
 import com.ms.sdk.base.router.sdk.SDKRouterCallBack;
@@ -127,7 +128,13 @@ public class StorageStrategyTool {
         File file = new File(parentPath + File.separator + type + ".html");
         String content = FileIOUtils.readFile2String(file, "utf-8");
         Gson gson = new Gson();
-        Object msSdkPolicyBean = gson.fromJson(content, classType);
+        Object msSdkPolicyBean;
+        try {
+            msSdkPolicyBean = gson.fromJson(content, classType);
+        } catch (JsonParseException e) {
+            // A damaged or partly written copy counts as none, so the bundled asset is used.
+            msSdkPolicyBean = null;
+        }
         return msSdkPolicyBean;
     }
 
