@@ -204,10 +204,9 @@ public class ExplainActivity extends Activity implements View.OnClickListener {
     }
 
     private Bitmap getBgBitmap(String name) {
-        try {
+        try (InputStream is = getResources().getAssets().open("msld/res/"  + name)) {
             // Returns null when the asset is missing or the open fails. The caller reads null as
             // no background.
-            InputStream is = getResources().getAssets().open("msld/res/"  + name);
             return BitmapFactory.decodeStream(is);
         }catch (Exception e){
             MSLog.i(TAG, name + " no exist, e:" + e.getMessage());

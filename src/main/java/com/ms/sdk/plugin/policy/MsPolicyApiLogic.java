@@ -910,6 +910,7 @@ public class MsPolicyApiLogic {
                                 sharedDesc = thirdInfoSharedBean.getValue().get(0).getContext();
                             } else {
                                 callBack.onFail(-11006, "无有效数据!", "");
+                                return;
                             }
                         } else if (result instanceof String) {
                             sharedDesc = (String) result;

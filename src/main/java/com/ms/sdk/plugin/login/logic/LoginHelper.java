@@ -143,6 +143,7 @@ public class LoginHelper {
             MsldNotifyUpdata.get().post(new MsldMessage(8, "", accountMap));
 
         } catch (Exception e) {
+            MSLog.d(TAG,"updatedAccountInfo e:"+e.getMessage());
         }
     }
 
@@ -165,6 +166,7 @@ public class LoginHelper {
             accountMap.put("account", mslAccount);
             MsldNotifyUpdata.get().post(new MsldMessage(8, "", accountMap));
         } catch (Exception e) {
+            MSLog.d(TAG,"refreshAccount e:"+e.getMessage());
         }
     }
 

@@ -66,6 +66,9 @@ public class TimeCountTask implements BaseTimeCountTask {
             mStatus = -1;
             return;
         }
+        if (timer != null) {
+            timer.cancel();
+        }
 
         readyToCount(false);
     }

@@ -143,12 +143,12 @@ public class GuardianAuthorizeManager {
     };
 
     private boolean isNotIDCard(String id) {
-        // Accepts an 18-character form or a 14-character form. The 18-character form is 6 digits
+        // Accepts an 18-character form or a 15-character form. The 18-character form is 6 digits
         // not starting with 0, a year starting 18, 19, 2x or 3x, a month, a day, 3 digits, then a
-        // digit or X/x. The 14-character form has a 2-digit year and 2 final digits. Only the
+        // digit or X/x. The 15-character form has a 2-digit year and 3 final digits. Only the
         // shape is checked, so day 31 passes in any month.
         String regex = "(^[1-9]\\d{5}(18|19|([23]\\d))\\d{2}((0[1-9])|(10|11|12))(([0-2][1-9])|10|20|30|31)\\d{3}[0-9Xx]$)"
-                + "|(^[1-9]\\d{5}\\d{2}((0[1-9])|(10|11|12))(([0-2][1-9])|10|20|30|31)\\d{2}$)";
+                + "|(^[1-9]\\d{5}\\d{2}((0[1-9])|(10|11|12))(([0-2][1-9])|10|20|30|31)\\d{3}$)";
         Pattern p = Pattern.compile(regex);
         Matcher m = p.matcher(id);
         return !m.matches();

@@ -40,7 +40,7 @@ public class PollingNotifyImpl {
 	 */
 	public boolean changeStrategy(String orderId, int strategy) {
 		// Stops at the first task that accepts the order, so at most one task switches strategy.
-		for (IPollingNotify notify : notifis){
+		for (IPollingNotify notify : new ArrayList<IPollingNotify>(notifis)){
 			if(notify.changeStrategy(orderId, strategy)){
 				return true;
 			}

@@ -133,9 +133,9 @@ public class OrderPollingTask extends PollingImpl {
 
                             OrderQueryResult orderQueryResult = new Gson().fromJson(decrypt, OrderQueryResult.class);
 
-                            // An empty response list is handled like a failure: polling continues
-                            // and no message is posted.
-                            if (orderQueryResult.response.size() > 0) {
+                            // An empty or missing response list is handled like a failure:
+                            // polling continues and no message is posted.
+                            if (orderQueryResult != null && orderQueryResult.response != null && orderQueryResult.response.size() > 0) {
 
                                 for (OrderQuery orderQuery : orderQueryResult.response) {
                                     // For example, with list [A, B] and a reply where A has
