@@ -48,7 +48,9 @@ abstract class PolicyTestBase extends AppTestBase {
     /**
      * A play-time check in flight is answered first: the SDK queues later checks behind it, and its
      * answer would otherwise reach the next test. Its one-second cache of the answer, in a
-     * singleton, would answer the next test's first check too: it is dropped.
+     * singleton, would answer the next test's first check too: it is dropped. The player (a minor
+     * at times, in the curfew by the real clock) is signed out and the test's device given back,
+     * so that the next class signs in a guest of its own.
      */
     @After
     public void finishPlayTimeCheckAndResetServerClock() throws Exception {
@@ -60,6 +62,9 @@ abstract class PolicyTestBase extends AppTestBase {
         cached.setAccessible(true);
         cached.set(MsPolicyApiLogic.getInstance(), null);
         PolicyBackend.clock = Clock.systemDefaultZone();
+        SPUtils.getInstance("account").remove("oauth");
+        LoginHelper.clearAccount();
+        DataWarehouse.save(DataWarehouse.KEY_DEVICE_ID, null);
     }
 
     /**
