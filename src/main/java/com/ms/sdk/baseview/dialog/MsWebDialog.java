@@ -164,7 +164,7 @@ public class MsWebDialog extends Dialog implements View.OnClickListener {
             if (myWebBackForwardList.canGoForward()) {
                 myWebBackForwardList.goForward();
                 if(mBuilder.mImpl != null){
-                    mBuilder.mImpl.goForword();
+                    mBuilder.mImpl.goForward();
                 }
             }
         }

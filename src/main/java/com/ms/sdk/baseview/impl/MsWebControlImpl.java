@@ -8,7 +8,7 @@ public interface MsWebControlImpl {
 
     void goBack();
 
-    void goForword();
+    void goForward();
 
     void refresh();
 

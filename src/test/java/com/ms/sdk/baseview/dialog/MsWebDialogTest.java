@@ -41,7 +41,7 @@ public class MsWebDialogTest extends AppTestBase {
     private final MsWebControlImpl control = new MsWebControlImpl() {
         public void close() { events.add("close"); }
         public void goBack() { events.add("goBack"); }
-        public void goForword() { events.add("goForword"); }
+        public void goForward() { events.add("goForward"); }
         public void refresh() { events.add("refresh"); }
         public void autoClose() { events.add("autoClose"); }
         public void onError(int code, String description) { events.add("error " + code); }
@@ -105,7 +105,7 @@ public class MsWebDialogTest extends AppTestBase {
 
         button("iv_close").performClick();
         assertFalse(dialog.isShowing());
-        assertEquals("[goBack, goForword, refresh, close]", events.toString());
+        assertEquals("[goBack, goForward, refresh, close]", events.toString());
     }
 
     @Test
