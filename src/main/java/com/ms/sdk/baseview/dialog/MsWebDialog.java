@@ -317,10 +317,10 @@ public class MsWebDialog extends Dialog implements View.OnClickListener {
                     @Override
                     public Object call() throws Exception {
                         try {
-                            URL mUrl = new URL(url);
-                            HttpURLConnection mHttpURLConnection = (HttpURLConnection) mUrl.openConnection();
-                            int responseCode = mHttpURLConnection.getResponseCode();
-                            mHttpURLConnection.disconnect();
+                            URL pageUrl = new URL(url);
+                            HttpURLConnection connection = (HttpURLConnection) pageUrl.openConnection();
+                            int responseCode = connection.getResponseCode();
+                            connection.disconnect();
                             // A 301 response is not recorded, so the redirecting address does not
                             // become a history entry. An address equal to the current, previous or
                             // next entry is skipped, so moving back or forward does not append a
@@ -513,7 +513,7 @@ public class MsWebDialog extends Dialog implements View.OnClickListener {
             }
         }
 
-        public int getCurrentIdext() {
+        public int getCurrentIndex() {
             return currentIndex;
         }
 
