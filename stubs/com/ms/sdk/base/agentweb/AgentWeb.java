@@ -30,13 +30,13 @@ public class AgentWeb {
         mBuilder = b;
         mWebView = b.webView != null ? b.webView : new AgentWebView(b.activity);
         mFrame = new FrameLayout(b.activity);
-        mFrame.addView(mWebView, new FrameLayout.LayoutParams(-1, -1));
+        mFrame.addView(mWebView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         if (b.indicatorHeight > 0) {
             mIndicator = new View(b.activity);
             mIndicator.setBackgroundColor(b.indicatorColor);
             mIndicator.setPivotX(0);
             int px = (int) (b.indicatorHeight * b.activity.getResources().getDisplayMetrics().density + 0.5f);
-            mFrame.addView(mIndicator, new FrameLayout.LayoutParams(-1, px, Gravity.TOP));
+            mFrame.addView(mIndicator, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, px, Gravity.TOP));
         }
         b.parent.addView(mFrame, b.layoutParams);
         if (b.settings != null) {

@@ -124,7 +124,7 @@ public class MsWebDialog extends Dialog implements View.OnClickListener {
 
         // Loads mUrl, which is empty unless setUrl was called.
         mAgentWeb = AgentWeb.with(mContext)
-                .setAgentWebParent(mContainer, new LinearLayout.LayoutParams(-1, -1))
+                .setAgentWebParent(mContainer, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
                 .useDefaultIndicator(Color.parseColor("#2469F2"), 2)
                 .setAgentWebWebSettings(getSettings())
                 .setWebViewClient(getWebViewClient())
@@ -325,7 +325,7 @@ public class MsWebDialog extends Dialog implements View.OnClickListener {
                             // become a history entry. An address equal to the current, previous or
                             // next entry is skipped, so moving back or forward does not append a
                             // duplicate.
-                            if(responseCode != 301){
+                            if(responseCode != HttpURLConnection.HTTP_MOVED_PERM){
                                 if(!url.equals(myWebBackForwardList.getCurrentItem())
                                         && !url.equals(myWebBackForwardList.getLastItem())
                                         && !url.equals(myWebBackForwardList.getNextItem())){
@@ -423,7 +423,7 @@ public class MsWebDialog extends Dialog implements View.OnClickListener {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 MSLog.d(TAG, "onReceivedError:" + description );
-                if(Build.VERSION.SDK_INT<23 && mBuilder.mImpl !=null){
+                if(Build.VERSION.SDK_INT<Build.VERSION_CODES.M && mBuilder.mImpl !=null){
                     mBuilder.mImpl.onError(errorCode, description);
                 }
                 super.onReceivedError(view, errorCode, description, failingUrl);
