@@ -22,25 +22,25 @@ public class MsAesUtil {
     /**
      * 加密/解密算法/工作模式/填充方式
      */
-    private static final String CIPHER_ECB_PKCS5 = "AES/CBC/PKCS5Padding";
+    private static final String CIPHER_CBC_PKCS5 = "AES/CBC/PKCS5Padding";
 
     /**
      * 获取AppSecret作为密钥，不足16位补0
      */
     private static byte[] getKey() {
-        String appKey = (String) SDKRouter.getInstance().syncAction(ApplicationCache.get(),
+        String appSecret = (String) SDKRouter.getInstance().syncAction(ApplicationCache.get(),
                 "coreData/getAppSecret", null);
-        if (!TextUtils.isEmpty(appKey)) {
-            if (appKey.length() >= 16) {
+        if (!TextUtils.isEmpty(appSecret)) {
+            if (appSecret.length() >= 16) {
                 try {
-                    return appKey.substring(0, 16).getBytes("UTF-8");
+                    return appSecret.substring(0, 16).getBytes("UTF-8");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
             } else {
-                int diffLen = 16 - appKey.length();
+                int diffLen = 16 - appSecret.length();
                 StringBuffer buffer = new StringBuffer();
-                buffer.append(appKey);
+                buffer.append(appSecret);
                 for (int i = 0; i < diffLen; i++) {
                     buffer.append("0");
                 }
@@ -77,10 +77,10 @@ public class MsAesUtil {
     public static String encrypt(String str) {
         try {
             SecretKeySpec keySpec = new SecretKeySpec(getKey(), KEY_ALGORITHM);
-            String iv_parameter = (String) SDKRouter.getInstance().syncAction(ApplicationCache.get(),
+            String ivParameter = (String) SDKRouter.getInstance().syncAction(ApplicationCache.get(),
                     "coreData/getIvParameter", null);
-            IvParameterSpec iv = new IvParameterSpec(iv_parameter.getBytes());
-            Cipher cipher = Cipher.getInstance(CIPHER_ECB_PKCS5);// 创建密码器
+            IvParameterSpec iv = new IvParameterSpec(ivParameter.getBytes());
+            Cipher cipher = Cipher.getInstance(CIPHER_CBC_PKCS5);// 创建密码器
             cipher.init(Cipher.ENCRYPT_MODE, keySpec, iv);// 初始化
             byte[] result = cipher.doFinal(str.getBytes("UTF-8"));
             return Base64.encodeToString(result, Base64.NO_WRAP);
@@ -96,10 +96,10 @@ public class MsAesUtil {
     public static String decrypt(String str) {
         try {
             SecretKeySpec keySpec = new SecretKeySpec(getKey(), KEY_ALGORITHM);
-            String iv_parameter = (String) SDKRouter.getInstance().syncAction(ApplicationCache.get(),
+            String ivParameter = (String) SDKRouter.getInstance().syncAction(ApplicationCache.get(),
                     "coreData/getIvParameter", null);
-            IvParameterSpec iv = new IvParameterSpec(iv_parameter.getBytes());
-            Cipher cipher = Cipher.getInstance(CIPHER_ECB_PKCS5);// 创建密码器
+            IvParameterSpec iv = new IvParameterSpec(ivParameter.getBytes());
+            Cipher cipher = Cipher.getInstance(CIPHER_CBC_PKCS5);// 创建密码器
             cipher.init(Cipher.DECRYPT_MODE, keySpec, iv);// 初始化
             byte[] result = cipher.doFinal(Base64.decode(str, Base64.NO_WRAP));
             return new String(result, "UTF-8");
@@ -115,10 +115,10 @@ public class MsAesUtil {
     public static String decrypt(String key, String str) {
         try {
             SecretKeySpec keySpec = new SecretKeySpec(getKey(key), KEY_ALGORITHM);
-            String iv_parameter = (String) SDKRouter.getInstance().syncAction(ApplicationCache.get(),
+            String ivParameter = (String) SDKRouter.getInstance().syncAction(ApplicationCache.get(),
                     "coreData/getIvParameter", null);
-            IvParameterSpec iv = new IvParameterSpec(iv_parameter.getBytes());
-            Cipher cipher = Cipher.getInstance(CIPHER_ECB_PKCS5);// 创建密码器
+            IvParameterSpec iv = new IvParameterSpec(ivParameter.getBytes());
+            Cipher cipher = Cipher.getInstance(CIPHER_CBC_PKCS5);// 创建密码器
             cipher.init(Cipher.DECRYPT_MODE, keySpec, iv);// 初始化
             byte[] result = cipher.doFinal(Base64.decode(str, Base64.NO_WRAP));
             return new String(result, "UTF-8");
