@@ -28,9 +28,9 @@ public class LocalConfigUtil {
     public void refreshLanguage(Context context, String language, String country) {
         Resources resources = context.getResources();
         Configuration configuration = resources.getConfiguration();
-        String slanguage = configuration.locale.getLanguage();
-        String scountry = configuration.locale.getCountry();
-        if (slanguage.equals(language) && scountry.equals(country)) {
+        String currentLanguage = configuration.locale.getLanguage();
+        String currentCountry = configuration.locale.getCountry();
+        if (currentLanguage.equals(language) && currentCountry.equals(country)) {
         } else {
             resources.updateConfiguration(getUpdateLocalConfig(context, language, country), resources.getDisplayMetrics());
         }
@@ -42,8 +42,7 @@ public class LocalConfigUtil {
     public Configuration getUpdateLocalConfig(Context context, String language, String country) {
         Resources resources = context.getResources();
         Configuration configuration = resources.getConfiguration();
-        Locale l = getLocale(language, country);
-        configuration.locale = l;
+        configuration.locale = getLocale(language, country);
         return configuration;
     }
 
@@ -66,12 +65,10 @@ public class LocalConfigUtil {
         Resources resources = context.getResources();
         Configuration configuration = resources.getConfiguration();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            LocaleList locale = configuration.getLocales();
-            Locale local = locale.get(0);
-            defaultLanguage = local.getLanguage();
+            LocaleList locales = configuration.getLocales();
+            defaultLanguage = locales.get(0).getLanguage();
         } else {
-            String j = configuration.locale.getLanguage();
-            defaultLanguage = j;
+            defaultLanguage = configuration.locale.getLanguage();
         }
         return defaultLanguage;
     }
