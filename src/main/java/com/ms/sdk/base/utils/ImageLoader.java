@@ -84,8 +84,7 @@ public class ImageLoader {
         float sx = (float) dstWidth / (float) width;
         float sy = (float) dstHeight / (float) height;
         m.postScale(sx, sy);
-        Bitmap newBMP = Bitmap.createBitmap(bitmap, 0, 0, width, height, m, true);
-        return newBMP;
+        return Bitmap.createBitmap(bitmap, 0, 0, width, height, m, true);
     }
 
     private static Bitmap transformCircleBitmap(Bitmap bitmap) {
