@@ -23,7 +23,7 @@ public class MsldNotifyListener extends MsldObservable<IMsldNotify> {
         return SingleTonFifthInner.SINGLETON;
     }
 
-    public IMsldNotify getMsldLifecycleImpl() {
+    public IMsldNotify getDispatcher() {
         return dispatcher;
     }
 

@@ -55,7 +55,7 @@ public class MsldNotifyUpdata {
             public void run() {
                 // The message is captured as final because this runs later on the main thread,
                 // outside post().
-                MsldNotifyListener.get().getMsldLifecycleImpl().notify(message);
+                MsldNotifyListener.get().getDispatcher().notify(message);
             }
         });
 
