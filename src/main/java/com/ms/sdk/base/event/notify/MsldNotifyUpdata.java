@@ -65,10 +65,9 @@ public class MsldNotifyUpdata {
     private String transName(int code) {
 
         try {
-            Class clz = null;
-            clz = Class.forName("com.ms.sdk.constant.code.NotifyCode");
-            Field[] files = clz.getDeclaredFields();
-            for (Field f : files) {
+            Class clz = Class.forName("com.ms.sdk.constant.code.NotifyCode");
+            Field[] fields = clz.getDeclaredFields();
+            for (Field f : fields) {
                 // Each field is read from a new NotifyCode instance. The first field whose value
                 // equals code gives the name; if none matches or reflection fails, null is
                 // returned and is logged as the name.
