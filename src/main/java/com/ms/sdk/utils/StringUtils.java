@@ -7,7 +7,7 @@ public final class StringUtils {
     }
 
     /** The string, or "" for null. */
-    public static String getVaildString(String s) {
+    public static String getValidString(String s) {
         return s == null ? "" : s;
     }
 }

@@ -147,7 +147,7 @@ public class MsXiaomiOnlineLogic {
             public void run() {
                 try {
                     final MiBuyInfo miBuyInfo = new MiBuyInfo();
-                    String orderId = StringUtils.getVaildString(uri.getQueryParameter("orderNo"));
+                    String orderId = StringUtils.getValidString(uri.getQueryParameter("orderNo"));
                     miBuyInfo.setCpOrderId(orderId);
                     // The order number is sent both as the CP order id and as the user info
                     // string.
@@ -157,7 +157,7 @@ public class MsXiaomiOnlineLogic {
                     // Without a product list the order is priced by amount. With one, it is bought
                     // by channel product code with count 1.
                     if (productResponseListStr == null) {
-                        String amount = StringUtils.getVaildString(uri.getQueryParameter("pay_price"));
+                        String amount = StringUtils.getValidString(uri.getQueryParameter("pay_price"));
                         // intValue drops the fraction and max clamps negatives, so "12.9" becomes
                         // 12 and "-3" becomes 0. A non-numeric price throws and lands in the outer
                         // catch.
