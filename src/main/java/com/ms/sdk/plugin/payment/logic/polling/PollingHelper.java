@@ -28,11 +28,11 @@ public class PollingHelper {
 
 	/**
 	 * 从本地数据库读取订单并启动轮询任务
-	 *  @param orderDBPath
+	 *  @param playerId
 	 */
-	public static void OrderPollingStart(String orderDBPath){
-		// Orders are looked up by the MD5 string of orderDBPath, not by the raw path.
-		startTaskFromDB(new OrderAction(DataBase.getInstance(ApplicationCache.get()).mSQLiteDatabase), EncryptUtils.encryptMD5ToString(orderDBPath));
+	public static void OrderPollingStart(String playerId){
+		// Orders are stored under the MD5 string of playerId, not under the raw id.
+		startTaskFromDB(new OrderAction(DataBase.getInstance(ApplicationCache.get()).mSQLiteDatabase), EncryptUtils.encryptMD5ToString(playerId));
 	}
 
 	/**
@@ -47,60 +47,60 @@ public class PollingHelper {
 	 * Sorts stored orders into three groups. Expired ones are deleted, strategy 1 to 3 orders join
 	 * one strategy 3 batch, and the rest become strategy 4 candidates.
 	 */
-	private static void startTaskFromDB(OrderAction sqAction, String dbPath){
+	private static void startTaskFromDB(OrderAction sqAction, String userId){
 		int payStragety3 = BasePollingTask.POLLING_STRATEGY_3;//策略3集合
 		List<String> strategy3List = new ArrayList<>();
 		int payStrategy4 = BasePollingTask.POLLING_STRATEGY_4;//策略4集合
 		List<String> strategy4List = new ArrayList<>();
 
-		List<QueryOrder> updateStrategy2AllOrder = sqAction.getAllOrder(dbPath);
-		if(updateStrategy2AllOrder.size() == 0){
+		List<QueryOrder> allOrders = sqAction.getAllOrder(userId);
+		if(allOrders.size() == 0){
 			return;
 		}
 
-		for(QueryOrder i : updateStrategy2AllOrder){
+		for(QueryOrder order : allOrders){
 			long currenTime = System.currentTimeMillis();
 			// A zero creation time counts as expired, so such an order is deleted rather than
 			// polled.
-			if (i.creatTime == 0 || isTimeout(i.creatTime, currenTime, ORDER_VALID_DAY)){		//判断创建时间距离现在是否已经超过7天
-				MSLog.d(TAG, "订单:" + i.orderId + "创建时间已经超过7天,属于无效订单，不再进行查询并从本地删除");
-				sqAction.deleteOrder(i.orderId);
+			if (order.creatTime == 0 || isTimeout(order.creatTime, currenTime, ORDER_VALID_DAY)){		//判断创建时间距离现在是否已经超过7天
+				MSLog.d(TAG, "订单:" + order.orderId + "创建时间已经超过7天,属于无效订单，不再进行查询并从本地删除");
+				sqAction.deleteOrder(order.orderId);
 			}
 			else {
-				if (i.currentStrategy != BasePollingTask.POLLING_STRATEGY_1 && i.currentStrategy != BasePollingTask.POLLING_STRATEGY_2 && i.currentStrategy != BasePollingTask.POLLING_STRATEGY_3){
+				if (order.currentStrategy != BasePollingTask.POLLING_STRATEGY_1 && order.currentStrategy != BasePollingTask.POLLING_STRATEGY_2 && order.currentStrategy != BasePollingTask.POLLING_STRATEGY_3){
 					// The count is stored in the database, so an order is polled by strategy 4 on
 					// at most 3 passes and deleted on the next one.
-					if (i.strategy4QueryCount < STRATEGY4_POLLING_MAX){		//策略4查询次数已经达到最大轮询次数也属于无效订单,从数据库剔除
+					if (order.strategy4QueryCount < STRATEGY4_POLLING_MAX){		//策略4查询次数已经达到最大轮询次数也属于无效订单,从数据库剔除
 						boolean isDoPoll = true;
 						// Polls only when more than one day has passed since the stored last query
 						// time. A zero time never polls.
-						if (i.lastQueryTime == 0 || !isTimeout(i.lastQueryTime, currenTime, STRATEGY4_INTERVAL_DAY)){		//有上一次查询时间且距今超过STRATEGY4_INTERVAL_DAY天才进行查询
+						if (order.lastQueryTime == 0 || !isTimeout(order.lastQueryTime, currenTime, STRATEGY4_INTERVAL_DAY)){		//有上一次查询时间且距今超过STRATEGY4_INTERVAL_DAY天才进行查询
 							isDoPoll = false;
-							MSLog.d(TAG, "订单:" + i.orderId + "策略4距离上一次查询时间未超过24小时，本次不进行查询");
+							MSLog.d(TAG, "订单:" + order.orderId + "策略4距离上一次查询时间未超过24小时，本次不进行查询");
 						}
 
 						if (isDoPoll){
 							//加入策略4轮询数组
-							strategy4List.add(i.orderId);
-							MSLog.d(TAG, "订单:" + i.orderId + "策略4已查询次数为" + i.strategy4QueryCount);
+							strategy4List.add(order.orderId);
+							MSLog.d(TAG, "订单:" + order.orderId + "策略4已查询次数为" + order.strategy4QueryCount);
 
 							// The counter and timestamp are written when the order is queued, so
 							// the attempt is used up even if the task never runs.
-							i.strategy4QueryCount += 1;
+							order.strategy4QueryCount += 1;
 							//更新订单信息
-							sqAction.updataQueryOrderStrategy4(i.orderId, i.strategy4QueryCount, System.currentTimeMillis());
+							sqAction.updataQueryOrderStrategy4(order.orderId, order.strategy4QueryCount, System.currentTimeMillis());
 						}
 					}else {
-						MSLog.d(TAG, "订单:" + i.orderId + "策略4查询次数已达3次,属于无效订单,不再进行查询并从本地删除");
-						sqAction.deleteOrder(i.orderId);
+						MSLog.d(TAG, "订单:" + order.orderId + "策略4查询次数已达3次,属于无效订单,不再进行查询并从本地删除");
+						sqAction.deleteOrder(order.orderId);
 					}
 				}
 				else {
 					//策略1、2、3的订单加入策略3的订单集合
-					strategy3List.add(i.orderId);
+					strategy3List.add(order.orderId);
 					// Resets the strategy 4 count to 0 and stamps the current time, so a later
 					// strategy 4 pass waits a day from now.
-					sqAction.updataQueryOrderStrategy4(i.orderId, 0, System.currentTimeMillis());		//初始化策略4信息
+					sqAction.updataQueryOrderStrategy4(order.orderId, 0, System.currentTimeMillis());		//初始化策略4信息
 				}
 			}
 		}
@@ -120,10 +120,9 @@ public class PollingHelper {
 		if(orderList.size() > QUREY_ORDER_MAX){
 			int runTimes = (int)Math.ceil((double)orderList.size()/(double)QUREY_ORDER_MAX);
 			for(int i=0; i < runTimes; i++){
-				int random = i*QUREY_ORDER_MAX;
 				try{
-					int min =random;
-					int max = random+QUREY_ORDER_MAX-1;
+					int min = i*QUREY_ORDER_MAX;
+					int max = min+QUREY_ORDER_MAX-1;
 					if(i == runTimes-1){
 						max = orderList.size()-1;
 					}

@@ -51,12 +51,10 @@ public class OrderPollingTask extends PollingImpl {
     private OrderAction action;
 
     @Override
-    protected HandlerThread create(List<String> tag, int intervalMillis) {
-        Task task;
+    protected HandlerThread create(List<String> tag, int strategy) {
         // The Task keeps the caller's list itself, not a copy, so orders it removes also disappear
         // from the list passed in.
-        task = new Task(tag, intervalMillis);
-        return task;
+        return new Task(tag, strategy);
     }
 
 
@@ -78,10 +76,10 @@ public class OrderPollingTask extends PollingImpl {
         List<String> orderList;
         private static final int PAY_SUCCESS_CODE = 1;
 
-        public Task(List<String> tag, int intervalMillis) {
+        public Task(List<String> tag, int strategy) {
             // The base class receives the list's string form, such as "[A1, B2]", while the list
             // itself is kept for matching and querying.
-            super(tag.toString(), intervalMillis);
+            super(tag.toString(), strategy);
             orderList = tag;
         }
 
