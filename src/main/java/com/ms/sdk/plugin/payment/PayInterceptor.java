@@ -64,7 +64,7 @@ public class PayInterceptor implements IInterceptor {
         //判断是否支持政策插件
         Boolean isExist = (Boolean) SDKRouter.getInstance().syncAction(ApplicationCache.get(), "policy/isPolicyPluginExist", null);
         MSLog.d(TAG, "policy plugin exist " + isExist);
-        boolean isFromDefault = "true".equals((String) postcard.getParameter("requestFromDefault"));
+        boolean isFromDefault = "true".equals(postcard.getParameter("requestFromDefault"));
         MSLog.d(TAG, "request from default " + isFromDefault);
         // The policy check is skipped for startPayByMethodId when requestFromDefault is "true".
         if (isExist != null && isExist && !("PluginPay/startPayByMethodId".equals(routerPath) && isFromDefault)) {
@@ -130,8 +130,7 @@ public class PayInterceptor implements IInterceptor {
             String productList = postcard.getSdkUrl().getQueryParameter("productList");
             JSONArray array = new JSONArray(productList);
             JSONObject object = array.getJSONObject(0);
-            String productId = object.getString("productId");
-            return productId;
+            return object.getString("productId");
         } catch (Exception e) {
             return null;
         }

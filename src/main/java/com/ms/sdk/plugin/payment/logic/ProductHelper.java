@@ -34,7 +34,7 @@ public class ProductHelper {
                 context, "coreData/getMsHost", null);
 
         // The URL is the host from coreData/getMsHost plus a fixed path.
-        String url = (String) msHost + "/ms-order/sdk_/products/has/bought/product";
+        String url = msHost + "/ms-order/sdk_/products/has/bought/product";
 
         MSLog.i(TAG, "isProductPaid -- url: " + url);
 
@@ -76,7 +76,7 @@ public class ProductHelper {
         Object msHost = SDKRouter.getInstance().syncAction(
                 context, "coreData/getMsHost", null);
 
-        String url = (String) msHost + "/ms-feed/sdk_/feed/thirdParty/productHadPaid";
+        String url = msHost + "/ms-feed/sdk_/feed/thirdParty/productHadPaid";
 
         MSLog.i(TAG, "isProductPaidOLD -- url: " + url);
 
@@ -111,7 +111,7 @@ public class ProductHelper {
         Object msHost = SDKRouter.getInstance().syncAction(
                 context, "coreData/getMsHost", null);
 
-        String url = (String) msHost + "/ms-order/sdk_/products/bought/unique/product/list";
+        String url = msHost + "/ms-order/sdk_/products/bought/unique/product/list";
         MSLog.i(TAG, "getProductList -- url: " + url);
 
         Map<String, String> params = new HashMap();

@@ -10,6 +10,7 @@ import com.ms.sdk.base.custom.report.sdklog.SdkLogUtils;
 import com.ms.sdk.base.db.BaseTable;
 import com.ms.sdk.base.utils.ApplicationCache;
 import com.ms.sdk.plugin.payment.db.action.base.DataBase;
+import com.ms.sdk.plugin.payment.logic.polling.task.base.BasePollingTask;
 import com.ms.sdk.plugin.payment.model.QueryOrder;
 
 import java.util.ArrayList;
@@ -184,7 +185,7 @@ public class OrderAction extends BaseTable {
         ContentValues values = new ContentValues();
         // Moving to step 4 always sets the strategy, the count and the last query time together in
         // one update.
-        values.put(Table.CURRENT_STRATEGY, 4);
+        values.put(Table.CURRENT_STRATEGY, BasePollingTask.POLLING_STRATEGY_4);
         values.put(Table.STRATEGY4_QUERY_COUNT, strategy4QueryCount);
         values.put(Table.LAST_QUERY_TIME, lastQueryTime);
 
