@@ -77,26 +77,26 @@ public class MsPolicyApiLogic {
         }
 
         // 已有请求在进行中时，只缓存回调，等待该请求结果统一回调
-        int retryCount = cacheCallBacks.size();
+        int pendingCount = cacheCallBacks.size();
         cacheCallBacks.add(callBack);
-        if (retryCount > 0) {
+        if (pendingCount > 0) {
             MSLog.d(TAG, "checkRemainTime requesting return");
             return;
         }
 
         RequestHelper.getRemainPlayTime(context, source, new MsRequestCallback() {
             @Override
-            public void onSuccess(int i, String s, Object o) {
+            public void onSuccess(int code, String msg, Object data) {
                 lastGetTime = System.currentTimeMillis();
-                MSLog.d(TAG, "getRemainPlayTime onSuccess:"+o);
+                MSLog.d(TAG, "getRemainPlayTime onSuccess:"+data);
                 Gson gson = new Gson();
                 try {
-                    cacheRemainderTime = gson.fromJson((String)o, RemainderTime.class);
+                    cacheRemainderTime = gson.fromJson((String)data, RemainderTime.class);
                 } catch (RuntimeException e) {
                     cacheRemainderTime = null;
                 }
                 if (cacheRemainderTime == null) {
-                    onFailure(-11001, s, o);
+                    onFailure(-11001, msg, data);
                     return;
                 }
                 synchronized (cacheCallBacks) {
@@ -104,19 +104,19 @@ public class MsPolicyApiLogic {
                     while (iterator.hasNext()) {
                         MSLog.d(TAG, "checkRemainTime callBack");
                         SDKRouterCallBack callBack = (SDKRouterCallBack) iterator.next();
-                        callBack.onSuccess(s, cacheRemainderTime);
+                        callBack.onSuccess(msg, cacheRemainderTime);
                         iterator.remove();
                     }
                 }
             }
             @Override
-            public void onFailure(int i, String s, Object o) {
-                MSLog.d(TAG, "getRemainPlayTime onFailure:"+s);
+            public void onFailure(int code, String msg, Object data) {
+                MSLog.d(TAG, "getRemainPlayTime onFailure:"+msg);
                 synchronized (cacheCallBacks) {
                     Iterator iterator = cacheCallBacks.iterator();
                     while (iterator.hasNext()) {
                         SDKRouterCallBack callBack = (SDKRouterCallBack) iterator.next();
-                        callBack.onFail(i, s, o);
+                        callBack.onFail(code, msg, data);
                         iterator.remove();
                     }
                 }
@@ -301,9 +301,9 @@ public class MsPolicyApiLogic {
     public int getAge(Context context) {
         int age = 0;
         try {
-            Object o = SDKRouter.getInstance().syncAction(context, "login/getAge", null);
-            if (null != o) {
-                age = (int)o;
+            Object value = SDKRouter.getInstance().syncAction(context, "login/getAge", null);
+            if (null != value) {
+                age = (int)value;
             }
         } catch (Exception e) {
         }
@@ -317,9 +317,9 @@ public class MsPolicyApiLogic {
     public String getZXBPi(Context context) {
         String zxbPi = "";
         try {
-            Object o = SDKRouter.getInstance().syncAction(context, "login/getZXBPi", null);
-            if (null != o) {
-                zxbPi = (String)o;
+            Object value = SDKRouter.getInstance().syncAction(context, "login/getZXBPi", null);
+            if (null != value) {
+                zxbPi = (String)value;
             }
         } catch (Exception e) {
         }
@@ -478,7 +478,7 @@ public class MsPolicyApiLogic {
             if ("curfew".equals(remainderTime.getDescribe())) {
                 notifyByInterval(context, "MinorsCurfewLimit", remainderTime.getHours(), new SDKRouterCallBack() {
                     @Override
-                    public void onSuccess(String s, Object o) {
+                    public void onSuccess(String msg, Object data) {
                         MsPolicyProvider.policyNotify(new MsldMessage(
                                 11,
                                 "minors curfew limit",
@@ -487,7 +487,7 @@ public class MsPolicyApiLogic {
                     }
 
                     @Override
-                    public void onFail(int i, String s, Object o) {
+                    public void onFail(int code, String msg, Object data) {
 
                     }
                 });
@@ -495,7 +495,7 @@ public class MsPolicyApiLogic {
             } else if ("visitorlimit".equals(remainderTime.getDescribe())) {
                 notifyByInterval(context, "NoRealNameTimeLimit", remainderTime.getHours(), new SDKRouterCallBack() {
                     @Override
-                    public void onSuccess(String s, Object o) {
+                    public void onSuccess(String msg, Object data) {
                         MsPolicyProvider.policyNotify(new MsldMessage(
                                 5,
                                 "visitor play time limit",
@@ -504,14 +504,14 @@ public class MsPolicyApiLogic {
                     }
 
                     @Override
-                    public void onFail(int i, String s, Object o) {
+                    public void onFail(int code, String msg, Object data) {
 
                     }
                 });
             } else if ("reallimit".equals(remainderTime.getDescribe())) {
                 notifyByInterval(context, "MinorsTimeLimit", remainderTime.getHours(), new SDKRouterCallBack() {
                     @Override
-                    public void onSuccess(String s, Object o) {
+                    public void onSuccess(String msg, Object data) {
                         MsPolicyProvider.policyNotify(new MsldMessage(
                                 4,
                                 "minors play limit",
@@ -520,7 +520,7 @@ public class MsPolicyApiLogic {
                     }
 
                     @Override
-                    public void onFail(int i, String s, Object o) {
+                    public void onFail(int code, String msg, Object data) {
 
                     }
                 });
@@ -528,7 +528,7 @@ public class MsPolicyApiLogic {
             else if ("childManageChildTime".equals(remainderTime.getDescribe())) {
                 notifyByInterval(context, "childManageChildTimeLimit", remainderTime.getHours(), new SDKRouterCallBack() {
                     @Override
-                    public void onSuccess(String s, Object o) {
+                    public void onSuccess(String msg, Object data) {
                         MsPolicyProvider.policyNotify(new MsldMessage(
                                 17,
                                 "child manage child play time limit",
@@ -537,7 +537,7 @@ public class MsPolicyApiLogic {
                     }
 
                     @Override
-                    public void onFail(int i, String s, Object o) {
+                    public void onFail(int code, String msg, Object data) {
 
                     }
                 });
@@ -545,7 +545,7 @@ public class MsPolicyApiLogic {
             else if ("childManageAdultTime".equals(remainderTime.getDescribe())) {
                 notifyByInterval(context, "childManageAdultTimeLimit", remainderTime.getHours(), new SDKRouterCallBack() {
                     @Override
-                    public void onSuccess(String s, Object o) {
+                    public void onSuccess(String msg, Object data) {
                         MsPolicyProvider.policyNotify(new MsldMessage(
                                 16,
                                 "child manage adult play time limit",
@@ -554,7 +554,7 @@ public class MsPolicyApiLogic {
                     }
 
                     @Override
-                    public void onFail(int i, String s, Object o) {
+                    public void onFail(int code, String msg, Object data) {
 
                     }
                 });
@@ -583,9 +583,9 @@ public class MsPolicyApiLogic {
         String price = uri.getQueryParameter("pay_price");
         RequestHelper.getRemainderAmount(context, productId, price, new MsRequestCallback() {
             @Override
-            public void onSuccess(int i, String s, Object o) {
+            public void onSuccess(int code, String msg, Object data) {
                 Gson gson = new Gson();
-                final RemainderAmount remainderAmount = gson.fromJson((String) o, RemainderAmount.class);
+                final RemainderAmount remainderAmount = gson.fromJson((String) data, RemainderAmount.class);
                 int enabled = remainderAmount.getEnabled();
                 if (enabled == 1){
                     cacheCallBack.onSuccess("no pay limit", 2);
@@ -600,7 +600,7 @@ public class MsPolicyApiLogic {
                         if ("nonRealName".equals(remainderAmount.getDescribe())) {
                             notifyByInterval(context, "NoRealNamePayLimit", remainderAmount.getHours(), new SDKRouterCallBack() {
                                 @Override
-                                public void onSuccess(String s, Object o) {
+                                public void onSuccess(String msg, Object data) {
                                     MsPolicyProvider.policyNotify(new MsldMessage(
                                             7,
                                             "realname pay limit",
@@ -610,14 +610,14 @@ public class MsPolicyApiLogic {
                                 }
 
                                 @Override
-                                public void onFail(int i, String s, Object o) {
+                                public void onFail(int code, String msg, Object data) {
                                     cacheCallBack.onSuccess("no force pay limit", 1);
                                 }
                             });
                         } else if ("minors".equals(remainderAmount.getDescribe())) {
                             notifyByInterval(context, "MinorsPayLimit", remainderAmount.getHours(), new SDKRouterCallBack() {
                                 @Override
-                                public void onSuccess(String s, Object o) {
+                                public void onSuccess(String msg, Object data) {
                                     MsPolicyProvider.policyNotify(new MsldMessage(
                                             6,
                                             "minors pay limit",
@@ -627,7 +627,7 @@ public class MsPolicyApiLogic {
                                 }
 
                                 @Override
-                                public void onFail(int i, String s, Object o) {
+                                public void onFail(int code, String msg, Object data) {
                                     cacheCallBack.onSuccess("no force pay limit", 1);
                                 }
                             });
@@ -635,7 +635,7 @@ public class MsPolicyApiLogic {
                         else if ("childManageAdultPay".equals(remainderAmount.getDescribe())) {
                             notifyByInterval(context, "childManageAdultPayLimit", remainderAmount.getHours(), new SDKRouterCallBack() {
                                 @Override
-                                public void onSuccess(String s, Object o) {
+                                public void onSuccess(String msg, Object data) {
                                     MsPolicyProvider.policyNotify(new MsldMessage(
                                             18,
                                             "child manage adult pay limit",
@@ -645,7 +645,7 @@ public class MsPolicyApiLogic {
                                 }
 
                                 @Override
-                                public void onFail(int i, String s, Object o) {
+                                public void onFail(int code, String msg, Object data) {
                                     cacheCallBack.onSuccess("no force pay limit", 1);
                                 }
                             });
@@ -653,7 +653,7 @@ public class MsPolicyApiLogic {
                         else if ("childManageChildPay".equals(remainderAmount.getDescribe())) {
                             notifyByInterval(context, "childManageChildPayLimit", remainderAmount.getHours(), new SDKRouterCallBack() {
                                 @Override
-                                public void onSuccess(String s, Object o) {
+                                public void onSuccess(String msg, Object data) {
                                     MsPolicyProvider.policyNotify(new MsldMessage(
                                             19,
                                             "child manage child pay limit",
@@ -663,7 +663,7 @@ public class MsPolicyApiLogic {
                                 }
 
                                 @Override
-                                public void onFail(int i, String s, Object o) {
+                                public void onFail(int code, String msg, Object data) {
                                     cacheCallBack.onSuccess("no force pay limit", 1);
                                 }
                             });
@@ -678,9 +678,9 @@ public class MsPolicyApiLogic {
                 }
             }
             @Override
-            public void onFailure(int i, String s, Object o) {
+            public void onFailure(int code, String msg, Object data) {
                 // error
-                MSLog.d(TAG, "request remain amount error:"+s);
+                MSLog.d(TAG, "request remain amount error:"+msg);
                 cacheCallBack.onSuccess("no pay limit", 2);
             }
         });
@@ -753,62 +753,62 @@ public class MsPolicyApiLogic {
 
         SDKRouter.getInstance().action(context, router, param, new SDKRouterCallBack() {
             @Override
-            public void onSuccess(String s, Object o) {
+            public void onSuccess(String msg, Object data) {
                 // 获取实名认证状态
                 getRealnameInfo(context, callBack);
             }
 
             @Override
-            public void onFail(int i, String s, Object o) {
-                callBack.onFail(i, s, o);
+            public void onFail(int code, String msg, Object data) {
+                callBack.onFail(code, msg, data);
             }
         });
     }
 
     /**
      * 获取实名认证状态信息
-     * @param cab map.realNameStatus: 1 未实名 2 未成年已实名 3 成年已实名 5 实名态错误;
+     * @param callBack map.realNameStatus: 1 未实名 2 未成年已实名 3 成年已实名 5 实名态错误;
      *         map.msg: 根据 realNameStatus 不同情况返回不同描述
      *         map.age: 年龄
      */
-    public void getRealnameInfo(Context context, SDKRouterCallBack cab) {
+    public void getRealnameInfo(Context context, SDKRouterCallBack callBack) {
         boolean realNameAuth = isRealNameCertification();
         boolean minors = isMinors();
         int age = getAge(context);
         Map map = new HashMap();
         int realNameStatus;
-        String msgI;
+        String msg;
         if (realNameAuth){
             if (minors) {
                 realNameStatus = 2;
-                msgI = "已实名认证，用户未成年";
+                msg = "已实名认证，用户未成年";
             } else {
                 realNameStatus = 3;
-                msgI = "已实名认证，用户已成年";
+                msg = "已实名认证，用户已成年";
             }
         } else {
             if ("9".equals(getPi()) || "1".equals(getPi())){
                 realNameStatus = 5;
-                msgI = "根据国家相关规定，未实名注册和登录的用户不得进行游戏，请您耐心等待认证结果。";
+                msg = "根据国家相关规定，未实名注册和登录的用户不得进行游戏，请您耐心等待认证结果。";
             } else {
                 realNameStatus = 1;
-                msgI = "未实名认证";
+                msg = "未实名认证";
             }
         }
 
         map.put("realNameStatus", realNameStatus);
-        map.put("msg", msgI);
+        map.put("msg", msg);
         map.put("age", age);
-        cab.onSuccess("success", map);
+        callBack.onSuccess("success", map);
     }
 
 
 
     private boolean isLedouLogin(Context context) {
         boolean ledouLogin = true;
-        Object o = SDKRouter.getInstance().syncAction(context, "login/isLedouLogin", null);
-        if (null != o) {
-            ledouLogin = (boolean) o;
+        Object value = SDKRouter.getInstance().syncAction(context, "login/isLedouLogin", null);
+        if (null != value) {
+            ledouLogin = (boolean) value;
         }
         return ledouLogin;
     }
@@ -823,12 +823,12 @@ public class MsPolicyApiLogic {
         MSLog.d(TAG, "detectRiskStatus event:"+ event);
         RequestHelper.detectRiskStatus(context, event, new MsRequestCallback<DetectRiskStatusRespBean>(){
             @Override
-            public void onFailure(int i, String s, Object o) {
-                MSLog.d(TAG, "detectRiskStatus onFailure code:"+i +", msg:" + s);
+            public void onFailure(int code, String msg, Object data) {
+                MSLog.d(TAG, "detectRiskStatus onFailure code:"+code +", msg:" + msg);
             }
 
             @Override
-            public void onSuccess(int i, String s, DetectRiskStatusRespBean detectRiskStatusRespBean) {
+            public void onSuccess(int code, String msg, DetectRiskStatusRespBean detectRiskStatusRespBean) {
                 MSLog.d(TAG, "detectRiskStatus onSuccess:"+detectRiskStatusRespBean);
                 if (null == detectRiskStatusRespBean || null == detectRiskStatusRespBean.getConfig() || detectRiskStatusRespBean.getOpenDialog() != 1) {
                     return;
@@ -868,7 +868,7 @@ public class MsPolicyApiLogic {
         RequestHelper.getPrivacyRightInfo(context, new MsRequestCallback<PrivacyRightBean>(){
 
             @Override
-            public void onSuccess(int i, String s, PrivacyRightBean privacyRightBean) {
+            public void onSuccess(int code, String msg, PrivacyRightBean privacyRightBean) {
                 if (null != privacyRightBean && null != privacyRightBean.getValue() && !privacyRightBean.getValue().isEmpty()) {
                     List<PrivacyRightBean.ValueBean> valueBeans = new ArrayList<>();
                     for (PrivacyRightBean.ValueBean value : privacyRightBean.getValue()) {
@@ -885,8 +885,8 @@ public class MsPolicyApiLogic {
             }
 
             @Override
-            public void onFailure(int i, String s, Object o) {
-                callBack.onFail(i, s, o);
+            public void onFailure(int code, String msg, Object data) {
+                callBack.onFail(code, msg, data);
             }
         });
     }
@@ -899,7 +899,7 @@ public class MsPolicyApiLogic {
         StorageStrategyTool.get().getContent(context, "thirdInfoShareDesc", ThirdInfoSharedBean.class, new SDKRouterCallBack(){
 
             @Override
-            public void onSuccess(String s, final Object result) {
+            public void onSuccess(String msg, final Object result) {
                 MsThreadUtil.postMainThread(new Runnable(){
                     @Override
                     public void run() {
@@ -928,7 +928,7 @@ public class MsPolicyApiLogic {
             }
 
             @Override
-            public void onFail(int i, String s, Object o) {
+            public void onFail(int code, String msg, Object data) {
                 MSLog.e(TAG, "no possible, StorageStrategyTool getContent fail");
             }
         });
@@ -941,12 +941,12 @@ public class MsPolicyApiLogic {
     public void showPersonalInfo(Context context, SDKRouterCallBack callBack) {
         RequestHelper.getPersonalInfo(context, new MsRequestCallback<PersonalInfoBean>(){
             @Override
-            public void onFailure(int i, String s, Object o) {
-                callBack.onFail(i, s, o);
+            public void onFailure(int code, String msg, Object data) {
+                callBack.onFail(code, msg, data);
             }
 
             @Override
-            public void onSuccess(int i, String s, PersonalInfoBean thirdInfoBean) {
+            public void onSuccess(int code, String msg, PersonalInfoBean thirdInfoBean) {
                 String title = ResourceToolsUtils.getString("ms_sdk_protocol_tv_private_info_title");
                 if (null != thirdInfoBean && null != thirdInfoBean.getValue() && !thirdInfoBean.getValue().isEmpty() && !TextUtils.isEmpty(thirdInfoBean.getValue().get(0).getContext())) {
                     new RichTextDialog.Builder(context)
@@ -967,12 +967,12 @@ public class MsPolicyApiLogic {
     public void showPersonalAccess(Context context, SDKRouterCallBack callBack) {
         RequestHelper.getPersonalAccess(context, new MsRequestCallback<PersonalInfoBean>(){
             @Override
-            public void onFailure(int i, String s, Object o) {
-                callBack.onFail(i, s, o);
+            public void onFailure(int code, String msg, Object data) {
+                callBack.onFail(code, msg, data);
             }
 
             @Override
-            public void onSuccess(int i, String s, PersonalInfoBean thirdInfoBean) {
+            public void onSuccess(int code, String msg, PersonalInfoBean thirdInfoBean) {
                 String title = ResourceToolsUtils.getString("ms_sdk_protocol_tv_private_access_title");
                 if (null != thirdInfoBean && null != thirdInfoBean.getValue() && !thirdInfoBean.getValue().isEmpty() && !TextUtils.isEmpty(thirdInfoBean.getValue().get(0).getContext())) {
                     new RichTextDialog.Builder(context)
@@ -994,13 +994,13 @@ public class MsPolicyApiLogic {
         RequestHelper.getPopFlag(context, new MsRequestCallback<String>(){
 
             @Override
-            public void onSuccess(int i, String s, String o) {
-                callBack.onSuccess(s, o);
+            public void onSuccess(int code, String msg, String data) {
+                callBack.onSuccess(msg, data);
             }
 
             @Override
-            public void onFailure(int i, String s, Object o) {
-                callBack.onFail(i, s, o);
+            public void onFailure(int code, String msg, Object data) {
+                callBack.onFail(code, msg, data);
             }
         });
     }

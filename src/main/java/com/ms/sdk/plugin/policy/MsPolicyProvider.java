@@ -141,11 +141,11 @@ public class MsPolicyProvider implements IProvider, IMsldNotify {
                 // data must be a HashMap that holds both "isNew" and "field". Unboxing a missing
                 // key throws NullPointerException.
                 HashMap<String,Integer> values= (HashMap<String, Integer>) msg.data;
-                int b=values.get("isNew");
-                int a=values.get("field");
+                int isNew=values.get("isNew");
+                int field=values.get("field");
                 // Bit 8 or bit 1 in either value triggers the checks. For example, isNew 0 and
                 // field 8 trigger them, and both 4 does not.
-                if ((b&8)>0||(a&8)>0||(b&1)>0||(a&1)>0){
+                if ((isNew&8)>0||(field&8)>0||(isNew&1)>0||(field&1)>0){
                     MSLog.d(TAG,"实名认证或者手机绑定变更（手机绑定也可能引起实名变更）");
                     handleRemainTime();
                     if (!isChannel && MsPolicyApiLogic.getInstance().isRealNameCertification()) {
@@ -320,13 +320,13 @@ public class MsPolicyProvider implements IProvider, IMsldNotify {
 
         RequestHelper.threeFactorsVerification(context, phoneNumber, verificationCode, new MsRequestCallback() {
             @Override
-            public void onSuccess(int i, String s, Object o) {
-                callBack.onSuccess(s, o);
+            public void onSuccess(int code, String msg, Object data) {
+                callBack.onSuccess(msg, data);
             }
 
             @Override
-            public void onFailure(int i, String s, Object o) {
-                callBack.onFail(i, s, o);
+            public void onFailure(int code, String msg, Object data) {
+                callBack.onFail(code, msg, data);
             }
         });
     }
@@ -374,13 +374,13 @@ public class MsPolicyProvider implements IProvider, IMsldNotify {
         MsPolicyApiLogic.getInstance().guardianAuthorization(context, UriUtils.uri2Map(uri),
                 new MsRequestCallback() {
                     @Override
-                    public void onSuccess(int i, String s, Object o) {
-                        callBack.onSuccess(s, o);
+                    public void onSuccess(int code, String msg, Object data) {
+                        callBack.onSuccess(msg, data);
                     }
 
                     @Override
-                    public void onFailure(int i, String s, Object o) {
-                        callBack.onFail(i, s, o);
+                    public void onFailure(int code, String msg, Object data) {
+                        callBack.onFail(code, msg, data);
                     }
                 });
     }
