@@ -52,7 +52,7 @@ public class PrivacyTest extends PolicyTestBase {
     @Test
     public void aDamagedCopyOfTheSharingListGivesWayToTheBundledTextWhenOffline() throws Exception {
         startGuest();
-        Field cache = StorageStrategyTool.class.getDeclaredField("result");
+        Field cache = StorageStrategyTool.class.getDeclaredField("cache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(StorageStrategyTool.get())).clear();
         File copy = new File(game.getExternalFilesDir("html"), "thirdInfoShareDesc.html");

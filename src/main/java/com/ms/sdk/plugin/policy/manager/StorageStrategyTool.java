@@ -27,7 +27,7 @@ public class StorageStrategyTool {
 
     public static final String THIRDINFOSHAREDESC = "thirdInfoShareDesc";
 
-    private HashMap<String, Object> result = new HashMap<>();
+    private HashMap<String, Object> cache = new HashMap<>();
 
     //获取单例
     public static StorageStrategyTool get() {
@@ -53,12 +53,12 @@ public class StorageStrategyTool {
         } else {
             getContentFromNet(context, type, new MsRequestCallback() {
                 @Override
-                public void onSuccess(int requestTag, String msg, Object object) {
+                public void onSuccess(int code, String msg, Object object) {
                     callback.onSuccess(type, object);
                 }
 
                 @Override
-                public void onFailure(int requestTag, String msg, Object object) {
+                public void onFailure(int code, String msg, Object object) {
                     Object obj = getContentFromLocalStorage(context, type, classType);
                     if (obj != null) {
                         callback.onSuccess(type, obj);
@@ -74,9 +74,9 @@ public class StorageStrategyTool {
 
     public Object getContentFromCache(String type) {
         MSLog.i(TAG, "getContentFromCache type:" + type);
-        if (result.get(type) != null) {
-            MSLog.i(TAG, "getContentFromCache suc:" + result.get(type).toString());
-            return result.get(type);
+        if (cache.get(type) != null) {
+            MSLog.i(TAG, "getContentFromCache suc:" + cache.get(type).toString());
+            return cache.get(type);
         }
         return null;
     }
@@ -86,7 +86,7 @@ public class StorageStrategyTool {
      */
     public void setContentFromCache(String type, Object object) {
         MSLog.i(TAG, "setContentFromCache suc:" + object.toString());
-        result.put(type, object);
+        cache.put(type, object);
     }
 
     /**
@@ -98,17 +98,17 @@ public class StorageStrategyTool {
             case THIRDINFOSHAREDESC:
                 RequestHelper.getThirdInfoShared(context, new MsRequestCallback<ThirdInfoSharedBean>() {
                     @Override
-                    public void onSuccess(int requestTag, String msg, ThirdInfoSharedBean msSdkPolicyBean) {
-                        MSLog.i(TAG, "getContentFromNet suc:" + msSdkPolicyBean.getType());
-                        setContentFromCache(type, msSdkPolicyBean);
-                        setContentFromLocalStorage(context, type, msSdkPolicyBean);
-                        callback.onSuccess(requestTag, msg, msSdkPolicyBean);
+                    public void onSuccess(int code, String msg, ThirdInfoSharedBean thirdInfoSharedBean) {
+                        MSLog.i(TAG, "getContentFromNet suc:" + thirdInfoSharedBean.getType());
+                        setContentFromCache(type, thirdInfoSharedBean);
+                        setContentFromLocalStorage(context, type, thirdInfoSharedBean);
+                        callback.onSuccess(code, msg, thirdInfoSharedBean);
                     }
 
                     @Override
-                    public void onFailure(int requestTag, String msg, Object object) {
-                        MSLog.i(TAG, "getContentFromNet fail:code=" + requestTag + ",msg=" + msg);
-                        callback.onFailure(requestTag, msg, object);
+                    public void onFailure(int code, String msg, Object object) {
+                        MSLog.i(TAG, "getContentFromNet fail:code=" + code + ",msg=" + msg);
+                        callback.onFailure(code, msg, object);
                     }
                 });
                 break;
@@ -128,14 +128,14 @@ public class StorageStrategyTool {
         File file = new File(parentPath + File.separator + type + ".html");
         String content = FileIOUtils.readFile2String(file, "utf-8");
         Gson gson = new Gson();
-        Object msSdkPolicyBean;
+        Object bean;
         try {
-            msSdkPolicyBean = gson.fromJson(content, classType);
+            bean = gson.fromJson(content, classType);
         } catch (JsonParseException e) {
             // A damaged or partly written copy counts as none, so the bundled asset is used.
-            msSdkPolicyBean = null;
+            bean = null;
         }
-        return msSdkPolicyBean;
+        return bean;
     }
 
     public void setContentFromLocalStorage(final Context context, final String type, final Object object) {

@@ -88,7 +88,7 @@ public class TimeCountManager {
         HashMap<String, String> map = new HashMap<>();
         SDKRouter.getInstance().action(context, "mdata/heartbeatEventReport", map, new SDKRouterCallBack() {
             @Override
-            public void onSuccess(String key, Object object) {
+            public void onSuccess(String msg, Object object) {
                 MSLog.d(TAG, "uploadPLayTime HeartbeatEvent onSuccess");
                 checkRemainTime(context, 1, false);
             }
@@ -175,16 +175,16 @@ public class TimeCountManager {
      * count while totalRetryTimes < 3. For example, after a first try the counts start at 0, 1 and
      * 2, and the fourth positive result times out. A negative result only bumps the counter.
      */
-    public void checkRemainTime(final Context context, int isControl, final boolean isFirstTry) {
+    public void checkRemainTime(final Context context, int source, final boolean isFirstTry) {
         clearTimeCount(); // 清除定时器
         if (isFirstTry) {
             totalRetryTimes = 0;
         }
 
-        MsPolicyApiLogic.getInstance().checkRemainTime(context, isControl, new SDKRouterCallBack() {
+        MsPolicyApiLogic.getInstance().checkRemainTime(context, source, new SDKRouterCallBack() {
             @Override
             @SdkLogReport(eventId = "mssdk_policy", eventParam = "start_time_limit", eventParamValue = "onSuccess")
-            public void onSuccess(String params, Object object) {
+            public void onSuccess(String msg, Object object) {
                 MSLog.d(TAG, "checkRemainTime onSuccess:" + object.toString());
                 try {
                     // A wrong result type lands in the catch. The timer was already cleared, so
