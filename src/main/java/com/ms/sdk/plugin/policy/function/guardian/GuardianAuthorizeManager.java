@@ -80,7 +80,7 @@ public class GuardianAuthorizeManager {
                     showLoading();
                     RequestHelper.sendVerificationCodeNeedToken(context, phone, new MsRequestCallback() {
                         @Override
-                        public void onSuccess(int errorCode, String message, Object result) {
+                        public void onSuccess(int code, String message, Object result) {
                             closeLoading();
                             String verifyCode = (String) result;
                             // Outside the official environment, a returned code is shown in a long
@@ -120,7 +120,7 @@ public class GuardianAuthorizeManager {
                     // and code.
                     MsPolicyApiLogic.getInstance().guardianAuthorization(context, paramMap, new MsRequestCallback() {
                         @Override
-                        public void onSuccess(int errorCode, String message, Object result) {
+                        public void onSuccess(int code, String message, Object result) {
                             closeLoading();
                             // All dialogs close before the caller hears of success. A null result
                             // becomes "".

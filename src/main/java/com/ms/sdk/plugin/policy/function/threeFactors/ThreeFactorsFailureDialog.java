@@ -67,11 +67,11 @@ public class ThreeFactorsFailureDialog extends Dialog implements View.OnClickLis
     @Override
     public void onClick(View v) {
 
-        int i = v.getId();
-        if (i == ResourceToolsUtils.getid("btn_cancel")) {
+        int id = v.getId();
+        if (id == ResourceToolsUtils.getid("btn_cancel")) {
             //点击取消：结束流程（取消）
             listener.onEvent(6, 2);
-        } else if (i == ResourceToolsUtils.getid("btn_re_verify")) {
+        } else if (id == ResourceToolsUtils.getid("btn_re_verify")) {
             //点击继续验证
             dismiss();
             // Dismissed first so this dialog is gone before the manager reopens the phone dialog.

@@ -113,13 +113,13 @@ public class ThreeFactorsPhoneDialog extends Dialog implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == ResourceToolsUtils.getid("ms_ibtn_phone_close")) {
+        int id = v.getId();
+        if (id == ResourceToolsUtils.getid("ms_ibtn_phone_close")) {
             // The manager's finish() dismisses this dialog again, which has no further effect.
             dismiss();
             // 结束流程（关闭）
             listener.onEvent(6, 1);
-        } else if (i == ResourceToolsUtils.getid("ms_btn_phone_next")) {
+        } else if (id == ResourceToolsUtils.getid("ms_btn_phone_next")) {
             // 发送验证码
             listener.onEvent(2, editTextPhone.getText().toString().trim());
         }

@@ -23,15 +23,16 @@ public class ThreeFactorsVerificationDialog extends Dialog implements View.OnCli
     private TextView tvCode;
     private TextView tvPhone;
     /**
-     * Each COUNT_DOWN message lowers data by one and reposts itself a second later. From 60 the
-     * label reads "(59s)" down to "(0s)", and the send text comes back about 60 s after show().
+     * Each COUNT_DOWN message lowers remainingSeconds by one and reposts itself a second later.
+     * From 60 the label reads "(59s)" down to "(0s)", and the send text comes back about 60 s after
+     * show().
      */
     final Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             if (msg.what == COUNT_DOWN) {
-                data = data - 1;
-                if (data > -1) {
-                    tvCode.setText("(" + data + "s)");
+                remainingSeconds = remainingSeconds - 1;
+                if (remainingSeconds > -1) {
+                    tvCode.setText("(" + remainingSeconds + "s)");
                     tvCode.setTextColor(Color.parseColor("#FFA8A8A8"));
                     Message msg2 = handler.obtainMessage(COUNT_DOWN);
                     handler.sendMessageDelayed(msg2, 1000);
@@ -45,7 +46,7 @@ public class ThreeFactorsVerificationDialog extends Dialog implements View.OnCli
         }
     };
 
-    private int data;
+    private int remainingSeconds;
     private String tvContent;
     private String phone;
     private ThreeFactorsGlobalListener listener;
@@ -95,7 +96,7 @@ public class ThreeFactorsVerificationDialog extends Dialog implements View.OnCli
         tvCode = findViewById(ResourceToolsUtils.getid("ms_tv_verification_send"));
         tvCode.setOnClickListener(this);
         tvPhone = findViewById(ResourceToolsUtils.getid("ms_tv_verification_phone"));
-        etPwd = (CodeEditText) findViewById(ResourceToolsUtils.getid("ms_et_verification"));
+        etPwd = findViewById(ResourceToolsUtils.getid("ms_et_verification"));
         etPwd.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
         // The field is cleared before event 3 is reported so the next code starts empty. With no
         // listener, the input stays.
@@ -131,10 +132,10 @@ public class ThreeFactorsVerificationDialog extends Dialog implements View.OnCli
 
     /**
      * Call only when no count is running. Each call starts another self-reposting message chain,
-     * and two chains make data fall twice per second.
+     * and two chains make remainingSeconds fall twice per second.
      */
     public void updateCountDown() {
-        data = COUNTDOWN;
+        remainingSeconds = COUNTDOWN;
         handler.sendEmptyMessage(COUNT_DOWN);
     }
 
