@@ -187,12 +187,12 @@ public class LoginProvider implements IMsldNotify, IProvider {
      * Serialization errors are swallowed, so callers cannot tell a missing account from a failed
      * conversion.
      */
-    private String beanToString(MSLDAccount mAccount) {
-        if (mAccount == null) {
+    private String beanToString(MSLDAccount account) {
+        if (account == null) {
             return null;
         }
         try {
-            return MSGson.newGson().toJson(mAccount);
+            return MSGson.newGson().toJson(account);
         } catch (Exception e) {
         }
         return null;

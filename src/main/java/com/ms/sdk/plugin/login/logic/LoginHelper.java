@@ -202,9 +202,9 @@ public class LoginHelper {
                             // data must be a JSON string with "Account" and "OAuth" entries, each
                             // itself a JSON string. A parse error or a non-String value reaches
                             // the app as -11001.
-                            JSONObject launInfoJson = new JSONObject((String) data);
-                            MSLDAccount mslAccount = MSGson.newGson().fromJson(launInfoJson.getString("Account"), MSLDAccount.class);
-                            OAuth oAuth = MSGson.newGson().fromJson(launInfoJson.getString("OAuth"), OAuth.class);
+                            JSONObject loginInfo = new JSONObject((String) data);
+                            MSLDAccount mslAccount = MSGson.newGson().fromJson(loginInfo.getString("Account"), MSLDAccount.class);
+                            OAuth oAuth = MSGson.newGson().fromJson(loginInfo.getString("OAuth"), OAuth.class);
                             loginSuccess(true, mslAccount, oAuth, originalSdkRouterCallBack);
                         } catch (Exception e) {
                             loginFail(false, -11001, ResourceToolsUtils.getString("ms_sdk_user_data_parse_error"), null, originalSdkRouterCallBack);
@@ -240,9 +240,9 @@ public class LoginHelper {
      */
     public static void switchAccount(Object data) {
         try {
-            JSONObject launInfoJson = new JSONObject((String) data);
-            MSLDAccount mslAccount = MSGson.newGson().fromJson(launInfoJson.getString("Account"), MSLDAccount.class);
-            OAuth oAuth = MSGson.newGson().fromJson(launInfoJson.getString("OAuth"), OAuth.class);
+            JSONObject loginInfo = new JSONObject((String) data);
+            MSLDAccount mslAccount = MSGson.newGson().fromJson(loginInfo.getString("Account"), MSLDAccount.class);
+            OAuth oAuth = MSGson.newGson().fromJson(loginInfo.getString("OAuth"), OAuth.class);
 
             // The switch event is posted only when an account was parsed. Otherwise the statics
             // keep the previous login.
@@ -267,9 +267,9 @@ public class LoginHelper {
                 @Override
                 public void onSuccess(String msg, Object data) {
                     try {
-                        JSONObject launInfoJson = new JSONObject((String) data);
+                        JSONObject loginInfo = new JSONObject((String) data);
 
-                        MSLDAccount mslAccount = MSGson.newGson().fromJson(launInfoJson.getString("Account"), MSLDAccount.class);
+                        MSLDAccount mslAccount = MSGson.newGson().fromJson(loginInfo.getString("Account"), MSLDAccount.class);
                         // The third-party id is handed to the channel proxy before login succeeds.
                         // A null mslAccount throws here and is reported as -11001.
                         if(mslAccount.thirdPartyOpenId !=null) {
@@ -278,7 +278,7 @@ public class LoginHelper {
                             params.put("extend", mslAccount.extend);
                             SDKRouter.getInstance().syncAction(postcard.getmActivityContext(), "channelProxy/setThirdLoginInfo", params);
                         }
-                        OAuth oAuth = MSGson.newGson().fromJson(launInfoJson.getString("OAuth"), OAuth.class);
+                        OAuth oAuth = MSGson.newGson().fromJson(loginInfo.getString("OAuth"), OAuth.class);
                         loginSuccess(false, mslAccount, oAuth, originalSdkRouterCallBack);
                     } catch (Exception e) {
                         loginFail(false, -11001, ResourceToolsUtils.getString("ms_sdk_user_data_parse_error"), null, originalSdkRouterCallBack);
@@ -319,7 +319,7 @@ public class LoginHelper {
         callback.onContinue(postcard);
     }
 
-    public static void queryPidList(final Context context, final Uri extra, final SDKRouterCallBack callBack) {
+    public static void queryPidList(final Context context, final Uri uri, final SDKRouterCallBack callBack) {
         try {
             String gameId = (String) SDKRouter.getInstance().syncAction(ApplicationCache.get(), "coreData/getAppID", null);
             String deviceId = (String) SDKRouter.getInstance().syncAction(ApplicationCache.get(), "coreData/getDeviceID", null);

@@ -98,7 +98,7 @@ public class LoginDataUtil {
      */
     private static void saveDeviceId(String oldDeviceId) {
         //老设备id不为空并且和当前设备id不一致则保存
-        if(!TextUtils.isEmpty (oldDeviceId) && !oldDeviceId.equals((String) SDKRouter.getInstance().syncAction(
+        if(!TextUtils.isEmpty (oldDeviceId) && !oldDeviceId.equals(SDKRouter.getInstance().syncAction(
             ApplicationCache.get(),
             "coreData/getDeviceID",
             null
