@@ -229,8 +229,8 @@ public class ExplainActivity extends Activity implements View.OnClickListener {
             columnWidth = isDialog ? ContextUtil.dip2px(this, 144) : ContextUtil.dip2px(this, 153);
         }
 
-        int GridViewWidth = gridViewDataList.size() * columnWidth + (gridViewDataList.size() - 1) * horizontalSpacing;
-        gridView.getLayoutParams().width = GridViewWidth;
+        int gridViewWidth = gridViewDataList.size() * columnWidth + (gridViewDataList.size() - 1) * horizontalSpacing;
+        gridView.getLayoutParams().width = gridViewWidth;
         gridView.setColumnWidth(columnWidth);
         gridView.setStretchMode(GridView.NO_STRETCH);
         gridView.setNumColumns(gridViewDataList.size());

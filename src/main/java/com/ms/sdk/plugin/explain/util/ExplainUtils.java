@@ -179,19 +179,19 @@ public class ExplainUtils {
         List<Map<String, String>> explainDataList = new ArrayList<>();
         try {
             MSLog.i(TAG, "getExplainDataList");
-            Set machset = getManifestPermissions(activity);
-            if (machset == null || machset.isEmpty()) {
+            Set manifestPermissions = getManifestPermissions(activity);
+            if (manifestPermissions == null || manifestPermissions.isEmpty()) {
                 return explainDataList;
             }
             List<PermissionGropBean> explainConfig = getExplainConfig();
             // A null config throws here, and the catch returns the list, which is still empty at
             // this point.
             for (PermissionGropBean permissionGropBean : explainConfig) {
-                for (String str : permissionGropBean.permissions) {
+                for (String permission : permissionGropBean.permissions) {
                     // Produces one entry per matching group, in config order. A group listing
                     // CAMERA and RECORD_AUDIO, with both in the manifest, yields one entry. A
                     // permission listed in two groups yields an entry for each group.
-                    if (machset.contains(str)) {
+                    if (manifestPermissions.contains(permission)) {
                         //用于说明的栏目
                         Map<String, String> explain = new HashMap<>();
                         //说明标题
@@ -199,7 +199,7 @@ public class ExplainUtils {
                         //权限说明
                         explain.put("des", permissionGropBean.des);
                         explainDataList.add(explain);
-                        MSLog.i(TAG, "add: " + str);
+                        MSLog.i(TAG, "add: " + permission);
                         //一个分组中，包含多个权限同时存在，只展示该分组，所以遇到包含该分组的权限，就终止本次循环
                         break;
                     }
