@@ -15,6 +15,7 @@ import com.ms.sdk.base.event.notify.MsldMessage;
 import com.ms.sdk.base.event.notify.MsldNotifyUpdata;
 import com.google.gson.Gson;
 import com.ms.sdk.base.log.MSLog;
+import com.ms.sdk.base.net.ms.MsRequest;
 import com.ms.sdk.base.net.ms.callback.MsRequestCallback;
 import com.ms.sdk.base.router.sdk.SDKRouter;
 import com.ms.sdk.base.router.sdk.SDKRouterCallBack;
@@ -96,7 +97,7 @@ public class MsPolicyApiLogic {
                     cacheRemainderTime = null;
                 }
                 if (cacheRemainderTime == null) {
-                    onFailure(-11001, msg, data);
+                    onFailure(MsRequest.CODE_PARSE_ERROR, msg, data);
                     return;
                 }
                 synchronized (cacheCallBacks) {

@@ -207,7 +207,7 @@ public class LoginHelper {
                             OAuth oAuth = MSGson.newGson().fromJson(loginInfo.getString("OAuth"), OAuth.class);
                             loginSuccess(true, mslAccount, oAuth, originalSdkRouterCallBack);
                         } catch (Exception e) {
-                            loginFail(false, -11001, ResourceToolsUtils.getString("ms_sdk_user_data_parse_error"), null, originalSdkRouterCallBack);
+                            loginFail(false, MsRequest.CODE_PARSE_ERROR, ResourceToolsUtils.getString("ms_sdk_user_data_parse_error"), null, originalSdkRouterCallBack);
                         }
                     }
 
@@ -281,7 +281,7 @@ public class LoginHelper {
                         OAuth oAuth = MSGson.newGson().fromJson(loginInfo.getString("OAuth"), OAuth.class);
                         loginSuccess(false, mslAccount, oAuth, originalSdkRouterCallBack);
                     } catch (Exception e) {
-                        loginFail(false, -11001, ResourceToolsUtils.getString("ms_sdk_user_data_parse_error"), null, originalSdkRouterCallBack);
+                        loginFail(false, MsRequest.CODE_PARSE_ERROR, ResourceToolsUtils.getString("ms_sdk_user_data_parse_error"), null, originalSdkRouterCallBack);
                     }
                 }
 
