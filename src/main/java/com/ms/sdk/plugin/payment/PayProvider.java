@@ -40,11 +40,11 @@ public class PayProvider implements IProvider, IMsldNotify {
 
     @PayReport(eventId = "mssdk_pay", eventParam = "order_pollin_request")
     public void startOrderPollin(Context context, Uri uri, SDKRouterCallBack callBack) {
-        String roleCode = uri.getQueryParameter("playerId");
+        String playerId = uri.getQueryParameter("playerId");
         // Polling starts only when playerId is present; otherwise nothing happens and the callback
         // is never called.
-        if (roleCode != null) {
-            PollingHelper.OrderPollingStart(roleCode);
+        if (playerId != null) {
+            PollingHelper.OrderPollingStart(playerId);
         }
     }
 
