@@ -117,14 +117,14 @@ public class ChannelLoginHelper {
 
         MsRequest.post(ApplicationCache.get(), url, postString, new MsRequestCallback<ChanneloginResult>() {
             @Override
-            public void onSuccess(int code, String msg, ChanneloginResult _channeloginResult) {
+            public void onSuccess(int code, String msg, ChanneloginResult result) {
                 try {
                     // Stored before the account-info request, so refreshAccountInfo can reuse
                     // these tokens even if that request fails.
-                    channeloginResult = _channeloginResult;
-                    String accessToken = _channeloginResult.accessToken;
-                    String refreshToken = _channeloginResult.refreshToken;
-                    String tokenType = _channeloginResult.tokenType;
+                    channeloginResult = result;
+                    String accessToken = result.accessToken;
+                    String refreshToken = result.refreshToken;
+                    String tokenType = result.tokenType;
 
                     getAccountInfo(isRefreshData, isSwitchAccount, tokenType, accessToken, refreshToken, callBack);
                 } catch (Exception e) {
@@ -199,9 +199,9 @@ public class ChannelLoginHelper {
                         content.put("field",field);
                         content.put("isNew",isNew);
                         content.put("account", account);
-                        MsldMessage amsMessage = new MsldMessage(4104, "",
+                        MsldMessage message = new MsldMessage(4104, "",
                                 content.toString());
-                        MsldNotifyUpdata.get().post(amsMessage);
+                        MsldNotifyUpdata.get().post(message);
                     } catch (Exception e) {
                         // If message 4104 cannot be built, this is only logged and the refresh
                         // still reports success.

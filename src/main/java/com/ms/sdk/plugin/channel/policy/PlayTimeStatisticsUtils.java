@@ -45,7 +45,7 @@ public class PlayTimeStatisticsUtils {
      * Loads the player's stored list into a map keyed by date string. Any exception leaves an
      * empty map, so the player entry is never null.
      */
-    private void loadDate(String playerID) {
+    private void loadData(String playerID) {
         try {
             String json = SPUtils.getInstance("playTime").getString(playerID);
             Gson gson = new Gson();
@@ -65,11 +65,11 @@ public class PlayTimeStatisticsUtils {
     /**
      * Only the 31 newest days from getPlayTimeList are written, so older days drop out of storage.
      */
-    private void saveDate(String playerID) {
+    private void saveData(String playerID) {
         List<PlaytimeEveryday> list = getPlayTimeList();
         Gson gson = new Gson();
-        String personListString = gson.toJson(list);
-        SPUtils.getInstance("playTime").put(playerID, personListString);
+        String listJson = gson.toJson(list);
+        SPUtils.getInstance("playTime").put(playerID, listJson);
     }
 
     /**
@@ -78,7 +78,7 @@ public class PlayTimeStatisticsUtils {
      */
     public void setPlayerID(String playerID) {
         if (!PlayTimeMap.containsKey(playerID)) {
-            loadDate(playerID);
+            loadData(playerID);
         }
         CurrentPlayTimeMap = PlayTimeMap.get(playerID);
     }
@@ -101,7 +101,7 @@ public class PlayTimeStatisticsUtils {
         MSLog.i(TAG, "playEnd,playerID:" + playerID + ",playtime:" + (timeEnd - playtimeEveryday.getPlayBegin()));
         playtimeEveryday.setPlayEnd(timeEnd);
         //存本地
-        saveDate(playerID);
+        saveData(playerID);
     }
 
     public long getPlayTime(int day, String playerID) {
@@ -173,13 +173,13 @@ public class PlayTimeStatisticsUtils {
         return amount;
     }
 
-    public void setPayAmount(long time, String playerID, Double paymount) {
+    public void setPayAmount(long time, String playerID, Double payAmount) {
         setPlayerID(playerID);
         PlaytimeEveryday playtimeEveryday = getPlayTimeEveryday(DateUtils.getDateAsStr(time));
         // This replaces the day's amount instead of adding to it.
-        playtimeEveryday.setAmount(paymount);
+        playtimeEveryday.setAmount(payAmount);
         //存本地
-        saveDate(playerID);
+        saveData(playerID);
     }
 
     //获取当前日期类

@@ -360,24 +360,24 @@ public class MsXiaomiOnlineLogic {
                 List<String> pathList = new ArrayList<>();
                 while (cursor.moveToNext()) {
                     String fileName = cursor.getString(fileNameIndex);
-                    String uri_ = cursor.getString(fileUriIndex);
+                    String fileUri = cursor.getString(fileUriIndex);
                     String md5 = cursor.getString(md5Index);
                     long fileLength = cursor.getLong(fileLengthIndex);
                     long currentLength = cursor.getLong(currentLengthIndex);
                     int state = cursor.getInt(stateIndex);
-                    MSLog.i(TAG, "fileName:" + fileName + ", fileUri:" + uri_
+                    MSLog.i(TAG, "fileName:" + fileName + ", fileUri:" + fileUri
                             + ", md5: " + md5 + ", length:" + fileLength + ", currentLength:" + currentLength + ", state:" + state);
                     // Only rows in state 2 are copied and counted toward the space check.
                     if (state == 2) {
                         // 如果资源包处于下载完成状态，且需要从存在状态拷贝到APP某一目录下
-                        uris.add(new Pair<>(fileName, uri_));
+                        uris.add(new Pair<>(fileName, fileUri));
                         totalLength += fileLength;
                     }
                 }
                 long availableSize = ChannelFileUtils.getAvailableSize(dir);
                 // Free space must be at least 1.5 times the total. For example, 400 MB of packages
                 // needs 600 MB free in dir.
-                if ((double) availableSize < ((double)totalLength * 1.5D)) {
+                if (availableSize < totalLength * 1.5D) {
                     MSLog.d(TAG, "availableSize: " + availableSize + ", totalLength: " + totalLength);
                     back.onFail(-24002, "可用磁盘空间不足1.5倍", null);
                     return;
@@ -385,8 +385,8 @@ public class MsXiaomiOnlineLogic {
 
                 // Copies run one after another on the caller's thread. A failed copy is skipped
                 // rather than stopping the rest.
-                for (Pair uri_ : uris) {
-                    String path = copyFile(context, dir, (String)uri_.first, (String) uri_.second);
+                for (Pair<String, String> file : uris) {
+                    String path = copyFile(context, dir, file.first, file.second);
                     if (!StringUtils.isEmpty(path)) {
                         pathList.add(path);
                     }
@@ -439,7 +439,7 @@ public class MsXiaomiOnlineLogic {
      * Returns the absolute path of the copied file, or null when fileName resolves outside dir or
      * the copy fails. An existing file with that name is overwritten.
      */
-    private String copyFile(Context context, String dir, String fileName, String uri_) {
+    private String copyFile(Context context, String dir, String fileName, String fileUri) {
         final int buffer_size = 1024;
 
         File outFile = new File(dir, fileName);
@@ -449,7 +449,7 @@ public class MsXiaomiOnlineLogic {
             MSLog.e(TAG, "invalid fileName: " + fileName);
             return null;
         }
-        try (InputStream in = context.getContentResolver().openInputStream(Uri.parse(uri_));
+        try (InputStream in = context.getContentResolver().openInputStream(Uri.parse(fileUri));
              FileOutputStream out = new FileOutputStream(outFile)) {
             byte[] buffer = new byte[buffer_size];
             int count;
