@@ -33,7 +33,7 @@ public class FilterManager {
     //特例处理 是否禁用心跳
     private boolean isEnableHeartBeat = true;
 
-    private static final String productsFilePath = "config/dlogConfig";
+    private static final String configFilePath = "config/dlogConfig";
 
     /**
      * The holder class creates the singleton on the first getInstance call; class initialization
@@ -63,7 +63,7 @@ public class FilterManager {
         /**
          * 先使用本地保存的配置，再通过请求更新
          */
-        String file = MsFileUtil.readMsFile2String(ApplicationCache.get(), productsFilePath);
+        String file = MsFileUtil.readMsFile2String(ApplicationCache.get(), configFilePath);
         // The config cached by an earlier run is applied at once, so filters work before the
         // request returns. The response then adds to them.
         if (!TextUtils.isEmpty(file)) {
@@ -81,7 +81,7 @@ public class FilterManager {
                         // Only a response that parses is saved, so a later start parses it again
                         // from the cache.
                         if (parseConfig(gameAppKey, result)) {
-                            MsFileUtil.saveFileFromString(ApplicationCache.get(), productsFilePath, result);
+                            MsFileUtil.saveFileFromString(ApplicationCache.get(), configFilePath, result);
                         }
                     }
 
@@ -124,11 +124,11 @@ public class FilterManager {
 
         try {
             ConfigBean bean = MSGson.newGson().fromJson(result, ConfigBean.class);
-            Iterator configIterator = bean.config.iterator();
+            Iterator<ConfigBean.Config> configIterator = bean.config.iterator();
 
             ConfigBean.Config c = null;
             while (configIterator.hasNext()) {
-                c = (ConfigBean.Config)configIterator.next();
+                c = configIterator.next();
                 // Only the first entry whose gameappkey matches is applied.
                 if (gameAppKey.equals(c.getGameappkey())) {
                     if (c.getLogtype_filter() != null) {

@@ -20,7 +20,7 @@ public class DensityUtil {
 
     private static DensityUtil mInstance;
 
-    private volatile int[] mDensity = null;
+    private volatile int[] mScreenSize = null;
 
     private DensityUtil() {
     }
@@ -39,41 +39,41 @@ public class DensityUtil {
     public int[] getScreenSize(Context context) {
         // The first result is kept for every later call, even if the orientation or context
         // changes.
-        if (mDensity != null) {
-            return mDensity;
+        if (mScreenSize != null) {
+            return mScreenSize;
         }
-        int[] density = new int[2];
+        int[] screenSize = new int[2];
         try {
-            Configuration mConfiguration = context.getResources().getConfiguration();
-            int ori = mConfiguration.orientation;
-            WindowManager manager1 = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-            Display display = manager1.getDefaultDisplay();
+            Configuration configuration = context.getResources().getConfiguration();
+            int orientation = configuration.orientation;
+            WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+            Display display = windowManager.getDefaultDisplay();
             Point point = new Point();
             display.getRealSize(point);
-            int mWidth = point.x;
-            int mHeight = point.y;
-            density[0] = getWidth(mWidth, mHeight, ori);
-            density[1] = getHeight(mWidth, mHeight, ori);
-            mDensity = density;
+            int width = point.x;
+            int height = point.y;
+            screenSize[0] = getWidth(width, height, orientation);
+            screenSize[1] = getHeight(width, height, orientation);
+            mScreenSize = screenSize;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return density;
+        return screenSize;
     }
 
-    private int getHeight(int mWidth, int mHeight, int ori) {
-        if (ori == Configuration.ORIENTATION_PORTRAIT) {
-            return mHeight;
+    private int getHeight(int width, int height, int orientation) {
+        if (orientation == Configuration.ORIENTATION_PORTRAIT) {
+            return height;
         } else {
-            return mWidth;
+            return width;
         }
     }
 
-    private int getWidth(int mWidth, int mHeight, int ori) {
-        if (ori == Configuration.ORIENTATION_PORTRAIT) {
-            return mWidth;
+    private int getWidth(int width, int height, int orientation) {
+        if (orientation == Configuration.ORIENTATION_PORTRAIT) {
+            return width;
         } else {
-            return mHeight;
+            return height;
         }
     }
 }

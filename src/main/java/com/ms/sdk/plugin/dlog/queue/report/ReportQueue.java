@@ -61,7 +61,7 @@ public class ReportQueue extends TimerQueue implements IReport{
      * Set only by onFail; NetworkStateListener wakes the queue only while the state holds this
      * value.
      */
-    private static final int STATE_REPORTFIAL = 2; //上报失败
+    private static final int STATE_REPORT_FAILED = 2; //上报失败
 
     /**
      * 上报状态
@@ -205,7 +205,7 @@ public class ReportQueue extends TimerQueue implements IReport{
                         DlogLog.d(TAG,"数据上报失败:"+reportDataString);
 
                         //数据上报失败,修改状态为失败.等待网络监听的触发
-                        mReportstate = STATE_REPORTFIAL;
+                        mReportstate = STATE_REPORT_FAILED;
 
                         if(NetworkUtils.isConnected()){
                             DlogLog.d(TAG,"触发下一次上报");
@@ -264,7 +264,7 @@ public class ReportQueue extends TimerQueue implements IReport{
             if(intent.getAction().equals("android.net.conn.CONNECTIVITY_CHANGE")){
                 //网络状态发生变化
                 //当上一次上报数据为失败时,唤醒线程,进行一次上报
-                if(mReportstate == STATE_REPORTFIAL){
+                if(mReportstate == STATE_REPORT_FAILED){
                     DlogLog.d(TAG,"监听到网络状态变化,并且上一次上报失败,触发唤醒");
                     wake();
                 }
