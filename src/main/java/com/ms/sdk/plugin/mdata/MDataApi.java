@@ -22,7 +22,7 @@ public class MDataApi implements MDataInterface{
     public UserinfoBean userinfo;
     private static final String TAG = "MData-MDataApi";
 
-    public static void init(Context ac, UserinfoBean userinfo) {
+    public static void init(Context context, UserinfoBean userinfo) {
         updateInfo(userinfo);
     }
 

@@ -76,10 +76,10 @@ public class MsMdataProvider extends MsldLifecycles implements IProvider , IMsld
         // String.valueOf turns a missing parameter into the text "null", so absent fields are sent
         // as "null", not as empty strings.
         String eventId = String.valueOf(params.getQueryParameter("eventId"));
-        String parmStr = String.valueOf(params.getQueryParameter("param"));
+        String paramStr = String.valueOf(params.getQueryParameter("param"));
         String valueStr = String.valueOf(params.getQueryParameter("value"));
         String ext = String.valueOf(params.getQueryParameter("ext"));
-        BaseReportBean baseReportBean = new BaseReportBean(eventId, parmStr, valueStr, getExt((ext)));
+        BaseReportBean baseReportBean = new BaseReportBean(eventId, paramStr, valueStr, getExt(ext));
         MSLog.d(TAG, "customEventReport==" + eventId);
         MDataApi.report(baseReportBean, new ReportHelper.CommonBooleanCallback() {
             @Override
@@ -138,11 +138,11 @@ public class MsMdataProvider extends MsldLifecycles implements IProvider , IMsld
                 //上报历史数据结束
                 MDataApi.reportSqliteData();
             //监听渠道策略
-            Object message = SDKRouter.getInstance().syncAction(mActivity,"channelProxy/getChannelPolicy",null);
-            if (message != null){
+            Object policy = SDKRouter.getInstance().syncAction(mActivity,"channelProxy/getChannelPolicy",null);
+            if (policy != null){
                 // Only bit 0 counts, so policy 3 gives true and policy 2 gives false; a null
                 // result keeps the previous value.
-                isChannel = ((int) message & 1) > 0;
+                isChannel = ((int) policy & 1) > 0;
             }
             break;
         }
@@ -161,20 +161,20 @@ public class MsMdataProvider extends MsldLifecycles implements IProvider , IMsld
         String pi = null;
         try {
             //是否直接注册
-            Object channelKeyResult = SDKRouter.getInstance().syncAction(activity,"login/isLedouLogin", null);
+            Object ledouLoginResult = SDKRouter.getInstance().syncAction(activity,"login/isLedouLogin", null);
             // A null result counts as true, so the regular login path is taken.
-            boolean isChannelKey = true;
-            if (channelKeyResult != null) {
-                isChannelKey = (boolean)channelKeyResult;
+            boolean isLedouLogin = true;
+            if (ledouLoginResult != null) {
+                isLedouLogin = (boolean)ledouLoginResult;
             }
 
             // The channel path runs only when the channel policy bit is set and login/isLedouLogin
             // reports false.
-            if (isChannel && !isChannelKey) {
+            if (isChannel && !isLedouLogin) {
                 //渠道登录，直接注册
-                Object HashMap = SDKRouter.getInstance().syncAction(activity,"channelProxy/getPolicyCertification",null);
-                if (HashMap != null) {
-                    HashMap hashMap = (HashMap) HashMap;
+                Object certification = SDKRouter.getInstance().syncAction(activity,"channelProxy/getPolicyCertification",null);
+                if (certification != null) {
+                    HashMap hashMap = (HashMap) certification;
                     realNameFlag = (String) hashMap.get("realNameFlag");
                     minors = (String) hashMap.get("minors");
                     pi = (String) hashMap.get("pi");
@@ -217,14 +217,14 @@ public class MsMdataProvider extends MsldLifecycles implements IProvider , IMsld
 
         String appId = (String) SDKRouter.getInstance().syncAction(ApplicationCache.get(),"coreData/getAppID", null);
 
-        UserinfoBean mataReportBean = new UserinfoBean();
-        mataReportBean.pid = pid;
-        mataReportBean.minors = minors;
-        mataReportBean.realNameFlag = realNameFlag;
-        mataReportBean.pi = pi;
-        mataReportBean.phone = phone;
-        mataReportBean.appId = appId;
-        return mataReportBean;
+        UserinfoBean userinfo = new UserinfoBean();
+        userinfo.pid = pid;
+        userinfo.minors = minors;
+        userinfo.realNameFlag = realNameFlag;
+        userinfo.pi = pi;
+        userinfo.phone = phone;
+        userinfo.appId = appId;
+        return userinfo;
     }
 
 

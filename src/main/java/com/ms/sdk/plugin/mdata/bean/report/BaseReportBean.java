@@ -44,21 +44,21 @@ public class BaseReportBean {
      * userinfo is null.
      */
     public String getReportParams() {
-        JSONObject reportJason = new JSONObject();
+        JSONObject reportJson = new JSONObject();
         try {
-            reportJason.put("eventId", this.eventId);
+            reportJson.put("eventId", this.eventId);
             this.pid = MDataApi.getInstance().userinfo.pid;
-            reportJason.put("pid", pid);
-            reportJason.put("param", this.param);
-            reportJason.put("value", this.value);
-            reportJason.put("ext", this.ext);
+            reportJson.put("pid", pid);
+            reportJson.put("param", this.param);
+            reportJson.put("value", this.value);
+            reportJson.put("ext", this.ext);
             this.phone = MDataApi.getInstance().userinfo.phone;
-            reportJason.put("phone", phone);
+            reportJson.put("phone", phone);
             this.appId = MDataApi.getInstance().userinfo.appId;
-            reportJason.put("appId", appId);
+            reportJson.put("appId", appId);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return reportJason.toString();
+        return reportJson.toString();
     }
 }

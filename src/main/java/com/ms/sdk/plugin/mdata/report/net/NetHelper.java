@@ -26,18 +26,18 @@ public class NetHelper {
         // ServerStopCode. Every other outcome gives false.
         MsRequest.post(ApplicationCache.get(), reportUrl, null, null, strData, true, new MsRequestCallback() {
             @Override
-            public void onSuccess(int i, String s, Object o) {
-                MSLog.d(TAG, "SEND SUCCESS >> " + i + ": " + s);
+            public void onSuccess(int code, String msg, Object data) {
+                MSLog.d(TAG, "SEND SUCCESS >> " + code + ": " + msg);
                 if (callback != null) {
-                    callback.onResult(i == 0);
+                    callback.onResult(code == 0);
                 }
             }
 
             @Override
-            public void onFailure(int i, String s, Object o) {
-                MSLog.d(TAG, "SEND FAIL >> " + i + ": " + s);
+            public void onFailure(int code, String msg, Object data) {
+                MSLog.d(TAG, "SEND FAIL >> " + code + ": " + msg);
                 boolean stop = false;
-                if (i == ServerStopCode) {
+                if (code == ServerStopCode) {
                     MSLog.d(TAG, "server stop report");
                     HeartbeatUtil.getInstance().finishSessionByServer();
                     stop = true;
