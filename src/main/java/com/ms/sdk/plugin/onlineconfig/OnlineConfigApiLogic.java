@@ -92,7 +92,7 @@ public class OnlineConfigApiLogic {
      * Only the exact value "1" counts as enabled. Null, empty or any other value gives false.
      */
     public boolean getTaptapUpdateFlag() {
-        IdsLoginBean bean = OnlieConfigManager.getInstance().getmIdsLonginBean();
+        IdsLoginBean bean = OnlieConfigManager.getInstance().getIdsLoginBean();
         if (bean != null && !TextUtils.isEmpty(bean.getIsTaptapUpdate())) {
             return "1".equals(bean.getIsTaptapUpdate());
         }
@@ -105,7 +105,7 @@ public class OnlineConfigApiLogic {
      * callers interpret them.
      */
     public HashMap<String, String> getMoreLoginMethod() {
-        IdsLoginBean bean = OnlieConfigManager.getInstance().getmIdsLonginBean();
+        IdsLoginBean bean = OnlieConfigManager.getInstance().getIdsLoginBean();
         if (bean != null) {
             HashMap<String, String> hashMap = new HashMap<>();
             if (!TextUtils.isEmpty(bean.getIsDeviceLogin())) {

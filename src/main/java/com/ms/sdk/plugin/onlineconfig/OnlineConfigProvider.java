@@ -91,17 +91,17 @@ public class OnlineConfigProvider implements IProvider {
         MSLog.d(TAG, "在线参数初始化,调用在线参数请求");
         OnlineConfigRequest.request(ApplicationCache.get(), 2, new SDKRouterCallBack() {
             @Override
-            public void onSuccess(String s, Object o) {
+            public void onSuccess(String msg, Object data) {
                 // Set before the caller is notified, so isInit already reads true inside the
                 // caller's callback.
                 isInit = true;
-                callBack.onSuccess(s, o);
+                callBack.onSuccess(msg, data);
             }
 
             @Override
-            public void onFail(int i, String s, Object o) {
+            public void onFail(int code, String msg, Object data) {
                 isInit = true;
-                callBack.onFail(i, s, o);
+                callBack.onFail(code, msg, data);
             }
         });
     }
@@ -299,8 +299,8 @@ public class OnlineConfigProvider implements IProvider {
     public String getLoginUnderAgeConfig(Context context, Uri uri) {
         // Returns null when no login config is loaded. The guest config getter below follows the
         // same rule.
-        if (OnlieConfigManager.getInstance().getmIdsLonginBean() != null) {
-            return OnlieConfigManager.getInstance().getmIdsLonginBean().getUnderAgeConfig();
+        if (OnlieConfigManager.getInstance().getIdsLoginBean() != null) {
+            return OnlieConfigManager.getInstance().getIdsLoginBean().getUnderAgeConfig();
         } else {
             return null;
         }
@@ -314,8 +314,8 @@ public class OnlineConfigProvider implements IProvider {
      * @return
      */
     public String getLoginGuestConfig(Context context, Uri uri) {
-        if (OnlieConfigManager.getInstance().getmIdsLonginBean() != null) {
-            return OnlieConfigManager.getInstance().getmIdsLonginBean().getGuestConfig();
+        if (OnlieConfigManager.getInstance().getIdsLoginBean() != null) {
+            return OnlieConfigManager.getInstance().getIdsLoginBean().getGuestConfig();
         } else {
             return null;
         }

@@ -20,7 +20,7 @@ public class OnlieConfigManager {
     private ConfigRequestBean mRequestBean;
     private ConfigBean mConfigBean;
     //登录配置
-    private IdsLoginBean mIdsLonginBean;
+    private IdsLoginBean mIdsLoginBean;
     //支付配置
     private IdsPaymentBean mIdsPaymentBean;
 
@@ -54,7 +54,7 @@ public class OnlieConfigManager {
             mRequestBean = requestBean;
             mConfigBean = requestBean.getConfig();
             if (mConfigBean != null && mConfigBean.getServiceConfig() != null) {
-                mIdsLonginBean = mConfigBean.getServiceConfig().getIdsLogin();
+                mIdsLoginBean = mConfigBean.getServiceConfig().getIdsLogin();
                 mIdsPaymentBean = mConfigBean.getServiceConfig().getIdsPayment();
                 mComplianceBean = mConfigBean.getServiceConfig().getIdsCompliance();
                 mSocietyBean = mConfigBean.getServiceConfig().getSocietyBean();
@@ -78,8 +78,8 @@ public class OnlieConfigManager {
         return false;
     }
 
-    public IdsLoginBean getmIdsLonginBean() {
-        return mIdsLonginBean;
+    public IdsLoginBean getIdsLoginBean() {
+        return mIdsLoginBean;
     }
 
     /**
@@ -89,7 +89,7 @@ public class OnlieConfigManager {
      */
     public boolean checkLoginFunctionVisible(String function) {
         // 0-关闭 1-开启 如：[true:展示, false:不展示]
-        return getLoginFunctionVisible(mIdsLonginBean, function);
+        return getLoginFunctionVisible(mIdsLoginBean, function);
     }
 
     /**
@@ -99,33 +99,33 @@ public class OnlieConfigManager {
      * @param function  对功能的控制 标签
      */
     private boolean getLoginFunctionVisible(IdsLoginBean loginBean, String function) {
-        // Codes "1" to "9" each select one login switch. Any other code leaves iaWhat null and
+        // Codes "1" to "9" each select one login switch. Any other code leaves switchValue null and
         // yields false. function must not be null, since equals is called on it.
-        String iaWhat = null;
+        String switchValue = null;
         if (loginBean == null)
             return false;
         if (function.equals("1")) { //实名认证
-            iaWhat = loginBean.getIsUserCenterShowRealName();
+            switchValue = loginBean.getIsUserCenterShowRealName();
         } else if (function.equals("2")) { //网络安全 提示
-            iaWhat = loginBean.getIsQuickLoginShowSafeTip();
+            switchValue = loginBean.getIsQuickLoginShowSafeTip();
         } else if (function.equals("3")) { //是否显示 手机号绑定 界面
-            iaWhat = loginBean.getIsUserCenterShowPhoneBind();
+            switchValue = loginBean.getIsUserCenterShowPhoneBind();
         } else if (function.equals("4")) {  //是否显示 设置密码 界面
-            iaWhat = loginBean.getIsUserCenterShowSetPassword();
+            switchValue = loginBean.getIsUserCenterShowSetPassword();
         } else if (function.equals("5")) {  //是否显示 切换账号
-            iaWhat = loginBean.getIsUserCenterShowChangeAccount();
+            switchValue = loginBean.getIsUserCenterShowChangeAccount();
         } else if (function.equals("6")) { //是否显示 快速账号
-            iaWhat = loginBean.getIsQuickAccount();
+            switchValue = loginBean.getIsQuickAccount();
         } else if (function.equals("7")) {  //是否显示 一键登录
-            iaWhat = loginBean.getIsOneClickLogin();
+            switchValue = loginBean.getIsOneClickLogin();
         } else if (function.equals("8")) {  //是否显示 更新 微信昵称 和 头像
-            iaWhat = loginBean.getIsUserCenterShowUploadWechatInfo();
+            switchValue = loginBean.getIsUserCenterShowUploadWechatInfo();
         } else if (function.equals("9")) {  //是否显示 注销账号
-            iaWhat = loginBean.getIsCancelAccount();
+            switchValue = loginBean.getIsCancelAccount();
         }
         // A feature is shown only when its switch is exactly "1". "0", empty or a missing value
         // all hide it.
-        return !(TextUtils.isEmpty(iaWhat)) && iaWhat.equals("1");
+        return !(TextUtils.isEmpty(switchValue)) && switchValue.equals("1");
     }
 
     public boolean checkPayFunctionVisible(String function) {
@@ -150,21 +150,21 @@ public class OnlieConfigManager {
     private boolean getPayFunctionVisible(IdsPaymentBean idsPaymentBean, String function) {
         // Codes "1" to "5" select a payment switch. Other codes give false, and as with login only
         // the value "1" enables it.
-        String iaWhat = null;
+        String switchValue = null;
         if (idsPaymentBean == null)
             return false;
         if (function.equals("1")) { //支付宝 h5
-            iaWhat = idsPaymentBean.getIsAliPayH();
+            switchValue = idsPaymentBean.getIsAliPayH();
         } else if (function.equals("2")) { //支付宝 app
-            iaWhat = idsPaymentBean.getIsAliPayAPP();
+            switchValue = idsPaymentBean.getIsAliPayAPP();
         } else if (function.equals("3")) {  //微信 h5
-            iaWhat = idsPaymentBean.getIsWechatPayH();
+            switchValue = idsPaymentBean.getIsWechatPayH();
         } else if (function.equals("4")) { //微信 app
-            iaWhat = idsPaymentBean.getIsWechatPayAPP();
+            switchValue = idsPaymentBean.getIsWechatPayAPP();
         } else if (function.equals("5")) {     //银联 小程序
-            iaWhat = idsPaymentBean.getUnPayApplet();
+            switchValue = idsPaymentBean.getUnPayApplet();
         }
-        return !(TextUtils.isEmpty(iaWhat)) && iaWhat.equals("1");
+        return !(TextUtils.isEmpty(switchValue)) && switchValue.equals("1");
     }
 
 
@@ -176,11 +176,11 @@ public class OnlieConfigManager {
         if (mQuestionnaireBean == null) {
             return false;
         }
-        String iaWhat = null;
+        String switchValue = null;
         if (function.equals("1")) {
-            iaWhat = mQuestionnaireBean.getIsQuestionnaire();
+            switchValue = mQuestionnaireBean.getIsQuestionnaire();
         }
-        return !(TextUtils.isEmpty(iaWhat)) && iaWhat.equals("1");
+        return !(TextUtils.isEmpty(switchValue)) && switchValue.equals("1");
     }
 
     /**
@@ -205,12 +205,12 @@ public class OnlieConfigManager {
      * "1" makes them forced, so "2" is enabled but not forced.
      */
     public boolean isRealNameEnable() {
-        return mIdsLonginBean != null && mIdsLonginBean.getRealNameAuth() != null
-                && (!mIdsLonginBean.getRealNameAuth().equals("0"));
+        return mIdsLoginBean != null && mIdsLoginBean.getRealNameAuth() != null
+                && (!mIdsLoginBean.getRealNameAuth().equals("0"));
     }
 
     public boolean isForceRealName() {
-        return mIdsLonginBean != null && "1".equals(mIdsLonginBean.getRealNameAuth());
+        return mIdsLoginBean != null && "1".equals(mIdsLoginBean.getRealNameAuth());
     }
 
     public boolean isH5LiveEnable() {
@@ -224,8 +224,8 @@ public class OnlieConfigManager {
      * The switch may be absent, so it is null-checked before equals.
      */
     public boolean isUsageStatsEnable() {
-        return mIdsLonginBean != null && mIdsLonginBean.getUsageStatsEnable() != null
-                && mIdsLonginBean.getUsageStatsEnable().equals("1");
+        return mIdsLoginBean != null && mIdsLoginBean.getUsageStatsEnable() != null
+                && mIdsLoginBean.getUsageStatsEnable().equals("1");
     }
 
 }
