@@ -88,12 +88,12 @@ public class MsProtocolProvider implements IProvider, IMsldNotify {
      */
     private SDKRouterCallBack protocolCallback = new SDKRouterCallBack() {
         @Override
-        public void onSuccess(String s, Object o) {
+        public void onSuccess(String msg, Object data) {
             MsProtocolLogic.get().closeLoadingBar();
         }
 
         @Override
-        public void onFail(int i, String s, Object o) {
+        public void onFail(int code, String msg, Object data) {
             MsProtocolLogic.get().closeLoadingBar();
             ToastUtils.showLong(ResourceToolsUtils.getString(ResourceToolsUtils.getStringId("ms_sdk_protocol_net_error")));
         }
@@ -151,8 +151,7 @@ public class MsProtocolProvider implements IProvider, IMsldNotify {
                 .authority("sdk.example");
         builder.appendQueryParameter("protocolType", String.valueOf(type))
                 .appendQueryParameter("showType", String.valueOf(showType));
-        Uri arg = builder.build();
-        return arg;
+        return builder.build();
     }
 
     public void showProtocols(Context context, Uri uri, SDKRouterCallBack routerCallBack) {

@@ -59,7 +59,7 @@ public class ProtocolEngine {
      * the memory cache, the file cache and assets. Only these three types are prefetched by
      * initUnionProtocol.
      */
-    private HashMap<String, String> typeArray = new HashMap<>();
+    private HashMap<String, String> typeFileNames = new HashMap<>();
 
     public static ProtocolEngine get() {
         return Singleton.INSTANCE;
@@ -78,13 +78,13 @@ public class ProtocolEngine {
         UNION_AGREEMENT = host + "/ms-pcsys/sdk_/agreement/v2/unionAgreement";
         AGE_TIP_AGREEMENT = host + "/ms-pcsys/sdk_/agreement/v2/AgeTip";
 
-        typeArray.put(TYPE_USER_AGREEMENT, "userAgreement.html");
-        typeArray.put(TYPE_PRIVACY_POLICY, "privateAgreement.html");
-        typeArray.put(TYPE_CHILD_PRIVACY_AGREEMENT, "childPrivateAgreement.html");
+        typeFileNames.put(TYPE_USER_AGREEMENT, "userAgreement.html");
+        typeFileNames.put(TYPE_PRIVACY_POLICY, "privateAgreement.html");
+        typeFileNames.put(TYPE_CHILD_PRIVACY_AGREEMENT, "childPrivateAgreement.html");
     }
 
     /**
-     * Asks for the CDN links of every type in typeArray in one request, then prefetches their
+     * Asks for the CDN links of every type in typeFileNames in one request, then prefetches their
      * content. Results only fill the caches, and nothing is reported back.
      */
     public void initUnionProtocol() {
@@ -92,9 +92,9 @@ public class ProtocolEngine {
         params.put("platform", "android");
         JSONArray list = new JSONArray();
         try {
-            for (Map.Entry<String, String> key : typeArray.entrySet()) {
+            for (Map.Entry<String, String> entry : typeFileNames.entrySet()) {
                 JSONObject obj = new JSONObject();
-                obj.put("type", key.getKey());
+                obj.put("type", entry.getKey());
                 list.put(obj);
             }
         } catch (JSONException e) {
@@ -102,7 +102,7 @@ public class ProtocolEngine {
             e.printStackTrace();
         }
         params.put("agreementList", list);
-        new CDNDataChain().initUnionData(typeArray, UNION_AGREEMENT, params, true);
+        new CDNDataChain().initUnionData(typeFileNames, UNION_AGREEMENT, params, true);
     }
 
     /**

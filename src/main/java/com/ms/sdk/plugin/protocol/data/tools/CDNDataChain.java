@@ -48,32 +48,32 @@ public class CDNDataChain {
      * Uses the saved links when every type has one, otherwise a single POST fetches links for all
      * types.
      */
-    public void initUnionData(final HashMap<String, String> typeArray, String url, HashMap params, boolean isExceptUA) {
+    public void initUnionData(final HashMap<String, String> typeFileNames, String url, HashMap params, boolean isExceptUA) {
         MSLog.d(TAG, "initUnionData");
-        ArrayList<DataBean> unionCdnLinkList = getCDNLinksFromCache(typeArray);
+        ArrayList<DataBean> unionCdnLinkList = getCDNLinksFromCache(typeFileNames);
         if (unionCdnLinkList == null) {
             MSLog.d(TAG, "从网络获取CDN地址...");
             String param = Map2JsonUtil.mapToJsonStr(params);
             MsRequest.post(ApplicationCache.get(), url, param, false, isExceptUA, new MsRequestCallback<ArrayList<DataBean>>() {
                 @Override
-                public void onSuccess(int i, String s, ArrayList<DataBean> list) {
-                    getUnionDataFromCDN(typeArray, list);
+                public void onSuccess(int code, String msg, ArrayList<DataBean> list) {
+                    getUnionDataFromCDN(typeFileNames, list);
                 }
 
                 @Override
-                public void onFailure(int i, String s, Object o) {
-                    MSLog.e(TAG, "initUnionData error:" + s);
+                public void onFailure(int code, String msg, Object data) {
+                    MSLog.e(TAG, "initUnionData error:" + msg);
                 }
             });
         } else {
-            getUnionDataFromCDN(typeArray, unionCdnLinkList);
+            getUnionDataFromCDN(typeFileNames, unionCdnLinkList);
         }
     }
 
-    private ArrayList<DataBean> getCDNLinksFromCache(HashMap<String, String> typeArray) {
+    private ArrayList<DataBean> getCDNLinksFromCache(HashMap<String, String> typeFileNames) {
         MSLog.d(TAG, "从缓存获取CDN地址...");
         ArrayList<DataBean> unionCdnLinkList = new ArrayList<>();
-        for (Map.Entry<String, String> entry : typeArray.entrySet()) {
+        for (Map.Entry<String, String> entry : typeFileNames.entrySet()) {
             String jsonStr = SPUtils.getInstance("html").getString(entry.getValue());
             if (!TextUtils.isEmpty(jsonStr)) {
                 unionCdnLinkList.add(new DataBean(jsonStr));
@@ -81,18 +81,18 @@ public class CDNDataChain {
         }
         // All or nothing: with 3 types and 2 saved links this returns null and every link is
         // refetched.
-        if (unionCdnLinkList.size() == typeArray.size()) {
+        if (unionCdnLinkList.size() == typeFileNames.size()) {
             return unionCdnLinkList;
         }
         return null;
     }
 
-    private void getUnionDataFromCDN(HashMap<String, String> typeArray, ArrayList<DataBean> unionCdnLinkList) {
+    private void getUnionDataFromCDN(HashMap<String, String> typeFileNames, ArrayList<DataBean> unionCdnLinkList) {
         for (int i = 0; i < unionCdnLinkList.size(); i++) {
             DataBean cdnLink = unionCdnLinkList.get(i);
-            // Links from the POST carry the server type, and typeArray turns it into the file name
+            // Links from the POST carry the server type, and typeFileNames turns it into the file name
             // that LoadCDNLinkHandler later uses to look the link up; saved links already carry it.
-            String type = typeArray.containsKey(cdnLink.getType()) ? typeArray.get(cdnLink.getType()) : cdnLink.getType();
+            String type = typeFileNames.containsKey(cdnLink.getType()) ? typeFileNames.get(cdnLink.getType()) : cdnLink.getType();
             cdnLink.setType(type);
             MSLog.d(TAG, "保存CDN地址..." + cdnLink.getType());
             SPUtils.getInstance("html").put(cdnLink.getType(), cdnLink.toJSONString());

@@ -80,7 +80,7 @@ public class LoadCDNDataHandler implements DataHandler {
         MSLog.d(TAG, "从网络中获取数据...");
         NormalRequest.get(ApplicationCache.get(), url, null, new MsStringCallBack() {
             @Override
-            public void onResponse(String content, int arg1) {
+            public void onResponse(String content, int id) {
                 DataBean data = new DataBean();
                 data.setType(key);
                 data.setUrl(url);

@@ -109,15 +109,15 @@ public class LoadCDNLinkHandler implements DataHandler {
         MSLog.d(TAG, "从网络中获取CDN地址...");
         MsRequest.get(ApplicationCache.get(), url, params, false, isExceptUA, new MsRequestCallback<DataBean>() {
             @Override
-            public void onSuccess(int i, String s, DataBean cdnLink) {
+            public void onSuccess(int code, String msg, DataBean cdnLink) {
                 cdnLink.setType(key);
                 callBack.onSuccess("", cdnLink);
             }
 
             @Override
-            public void onFailure(int code, String des, Object obj) {
+            public void onFailure(int code, String msg, Object obj) {
                 MSLog.e(TAG, "request cdn url error:" + url);
-                callBack.onFail(code, des, obj);
+                callBack.onFail(code, msg, obj);
             }
         });
     }
