@@ -24,19 +24,19 @@ public class ProtocolAssembler extends BaseAssembler<NormalTask> {
     @Override
     public void init() {
         NormalTask task = new NormalTask();
-        BaseDialog<NormalTask> convenientMutiDialog = new ProtocolDialog(context);
-        BaseDialog<NormalTask> accountAddRegisterSuccessDialog = new ProtocolConfirmDialog(context);
+        BaseDialog<NormalTask> protocolDialog = new ProtocolDialog(context);
+        BaseDialog<NormalTask> confirmDialog = new ProtocolConfirmDialog(context);
 
         // Both links are set because ProtocolDialog's close calls safeNext and
         // ProtocolConfirmDialog's close calls safeLast.
-        convenientMutiDialog.setNextDialog(accountAddRegisterSuccessDialog);
-        accountAddRegisterSuccessDialog.setLastDialog(convenientMutiDialog);
+        protocolDialog.setNextDialog(confirmDialog);
+        confirmDialog.setLastDialog(protocolDialog);
 
-        convenientMutiDialog.setAssembler(this);
-        accountAddRegisterSuccessDialog.setAssembler(this);
+        protocolDialog.setAssembler(this);
+        confirmDialog.setAssembler(this);
 
         // Only the first dialog is started here; the confirm dialog is not.
-        convenientMutiDialog.beginTask(task);
+        protocolDialog.beginTask(task);
     }
 
     @Override

@@ -63,7 +63,7 @@ public class ProtocolConfirmDialog extends BaseDialog<NormalTask> implements Vie
         dismiss();
     }
 
-    private void unUgreeProtocol() {
+    private void disagreeProtocol() {
         mTask.setCode(0);
         assembler.finish(mTask);
         dismiss();

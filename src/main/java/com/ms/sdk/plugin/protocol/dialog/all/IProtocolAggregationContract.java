@@ -16,6 +16,6 @@ public interface IProtocolAggregationContract {
     interface ProtocolAggregationPresenter {
         void start();
 
-        void seletProtocol(int type);
+        void selectProtocol(int type);
     }
 }

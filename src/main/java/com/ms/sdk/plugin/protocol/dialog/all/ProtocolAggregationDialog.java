@@ -40,22 +40,22 @@ public class ProtocolAggregationDialog extends BaseDialog<NormalTask> implements
      * "four" view ids.
      */
     private static final int TYPE_USER = 1;
-    private static final int TYPE_PRIVATER = 2;
-    private static final int TYPE_CHILD_PRIVATER = 3;
+    private static final int TYPE_PRIVACY = 2;
+    private static final int TYPE_CHILD_PRIVACY = 3;
     private Context context;
     private IProtocolAggregationContract.ProtocolAggregationPresenter protocolAggregationPresenter;
     private NormalTask mTask;
     
     private WebView webView;
     private LinearLayout tabUserLayout;
-    private LinearLayout tabPrivaterLayout;
-    private LinearLayout tabChildPrivaterLayout;
+    private LinearLayout tabPrivacyLayout;
+    private LinearLayout tabChildPrivacyLayout;
     private TextView tabUserText;
-    private TextView tabPrivaterText;
-    private TextView tabChildPrivaterText;
+    private TextView tabPrivacyText;
+    private TextView tabChildPrivacyText;
     private View tabUserIndicator;
-    private View tabPrivaterIndicator;
-    private View tabChildPrivaterIndicator;
+    private View tabPrivacyIndicator;
+    private View tabChildPrivacyIndicator;
     private HorizontalScrollView tabScrollView;
 
     public ProtocolAggregationDialog(Context context) {
@@ -78,26 +78,26 @@ public class ProtocolAggregationDialog extends BaseDialog<NormalTask> implements
         setContentView(ResourceToolsUtils.getLayout("ms_sdk_login_ledou_ui_dialog_protocol_aggregation"));
         findViewById(getid("ms_ibtn_protocol_aggregation_close")).setOnClickListener(this);
 
-        webView = (WebView) findViewById(getid("ms_wb_protocol_aggregation"));
-        tabUserLayout = (LinearLayout) findViewById(getid("ms_tab_layout_one"));
+        webView = findViewById(getid("ms_wb_protocol_aggregation"));
+        tabUserLayout = findViewById(getid("ms_tab_layout_one"));
         tabUserLayout.setOnClickListener(this);
-        tabPrivaterLayout = (LinearLayout) findViewById(getid("ms_tab_layout_two"));
-        tabPrivaterLayout.setOnClickListener(this);
-        tabChildPrivaterLayout = (LinearLayout) findViewById(getid("ms_tab_layout_four"));
-        tabChildPrivaterLayout.setOnClickListener(this);
+        tabPrivacyLayout = findViewById(getid("ms_tab_layout_two"));
+        tabPrivacyLayout.setOnClickListener(this);
+        tabChildPrivacyLayout = findViewById(getid("ms_tab_layout_four"));
+        tabChildPrivacyLayout.setOnClickListener(this);
 
-        tabUserText = (TextView) findViewById(getid("ms_tab_text_one"));
-        tabPrivaterText = (TextView) findViewById(getid("ms_tab_text_two"));
-        tabChildPrivaterText = (TextView) findViewById(getid("ms_tab_text_four"));
+        tabUserText = findViewById(getid("ms_tab_text_one"));
+        tabPrivacyText = findViewById(getid("ms_tab_text_two"));
+        tabChildPrivacyText = findViewById(getid("ms_tab_text_four"));
 
         tabUserIndicator = findViewById(getid("ms_tab_indicator_one"));
-        tabPrivaterIndicator = findViewById(getid("ms_tab_indicator_two"));
-        tabChildPrivaterIndicator = findViewById(getid("ms_tab_indicator_four"));
+        tabPrivacyIndicator = findViewById(getid("ms_tab_indicator_two"));
+        tabChildPrivacyIndicator = findViewById(getid("ms_tab_indicator_four"));
 
         TextPaint paintOne = tabUserText.getPaint();
         paintOne.setFakeBoldText(true);
 
-        TextPaint paintTwo = tabPrivaterText.getPaint();
+        TextPaint paintTwo = tabPrivacyText.getPaint();
         paintTwo.setFakeBoldText(true);
 
         // The horizontal tab scroller only exists in the portrait layout
@@ -189,22 +189,22 @@ public class ProtocolAggregationDialog extends BaseDialog<NormalTask> implements
         // All tabs are reset first, so at most one is highlighted. An unknown type leaves every
         // tab gray and does not scroll.
         tabUserIndicator.setVisibility(View.GONE);
-        tabPrivaterIndicator.setVisibility(View.GONE);
-        tabChildPrivaterIndicator.setVisibility(View.GONE);
+        tabPrivacyIndicator.setVisibility(View.GONE);
+        tabChildPrivacyIndicator.setVisibility(View.GONE);
         tabUserText.setTextColor(getResColor(getContext(), ResourceToolsUtils.getColor("ms_sdk_color_c2_gray")));
-        tabPrivaterText.setTextColor(getResColor(getContext(), ResourceToolsUtils.getColor("ms_sdk_color_c2_gray")));
-        tabChildPrivaterText.setTextColor(getResColor(getContext(), ResourceToolsUtils.getColor("ms_sdk_color_c2_gray")));
+        tabPrivacyText.setTextColor(getResColor(getContext(), ResourceToolsUtils.getColor("ms_sdk_color_c2_gray")));
+        tabChildPrivacyText.setTextColor(getResColor(getContext(), ResourceToolsUtils.getColor("ms_sdk_color_c2_gray")));
         if (tabType == TYPE_USER) {
             tabUserIndicator.setVisibility(View.VISIBLE);
             tabUserText.setTextColor(getResColor(getContext(), ResourceToolsUtils.getColor("ms_sdk_color_c12_blue")));
             tabSmoothScrollTo(1);
-        } else if (tabType == TYPE_PRIVATER) {
-            tabPrivaterIndicator.setVisibility(View.VISIBLE);
-            tabPrivaterText.setTextColor(getResColor(getContext(), ResourceToolsUtils.getColor("ms_sdk_color_c12_blue")));
+        } else if (tabType == TYPE_PRIVACY) {
+            tabPrivacyIndicator.setVisibility(View.VISIBLE);
+            tabPrivacyText.setTextColor(getResColor(getContext(), ResourceToolsUtils.getColor("ms_sdk_color_c12_blue")));
             tabSmoothScrollTo(2);
-        } else if (tabType == TYPE_CHILD_PRIVATER) {
-            tabChildPrivaterIndicator.setVisibility(View.VISIBLE);
-            tabChildPrivaterText.setTextColor(getResColor(getContext(), ResourceToolsUtils.getColor("ms_sdk_color_c12_blue")));
+        } else if (tabType == TYPE_CHILD_PRIVACY) {
+            tabChildPrivacyIndicator.setVisibility(View.VISIBLE);
+            tabChildPrivacyText.setTextColor(getResColor(getContext(), ResourceToolsUtils.getColor("ms_sdk_color_c12_blue")));
             tabSmoothScrollTo(3);
         }
     }
@@ -237,11 +237,11 @@ public class ProtocolAggregationDialog extends BaseDialog<NormalTask> implements
                         // edge, which is read when the runnable runs.
                         tabScrollView.smoothScrollTo(0, 0);
                         break;
-                    case TYPE_PRIVATER:
-                        tabScrollView.smoothScrollTo(tabPrivaterLayout.getLeft(), 0);
+                    case TYPE_PRIVACY:
+                        tabScrollView.smoothScrollTo(tabPrivacyLayout.getLeft(), 0);
                         break;
-                    case TYPE_CHILD_PRIVATER:
-                        tabScrollView.smoothScrollTo(tabChildPrivaterLayout.getLeft(), 0);
+                    case TYPE_CHILD_PRIVACY:
+                        tabScrollView.smoothScrollTo(tabChildPrivacyLayout.getLeft(), 0);
                         break;
                 }
             }
@@ -259,14 +259,14 @@ public class ProtocolAggregationDialog extends BaseDialog<NormalTask> implements
         } else if (id == getid("ms_tab_layout_one")) {
             // The tab is restyled right away without waiting for the presenter to deliver the
             // content.
-            protocolAggregationPresenter.seletProtocol(TYPE_USER);
+            protocolAggregationPresenter.selectProtocol(TYPE_USER);
             setTabStyle(TYPE_USER);
         } else if (id == getid("ms_tab_layout_two")){
-            protocolAggregationPresenter.seletProtocol(TYPE_PRIVATER);
-            setTabStyle(TYPE_PRIVATER);
+            protocolAggregationPresenter.selectProtocol(TYPE_PRIVACY);
+            setTabStyle(TYPE_PRIVACY);
         } else if (id == getid("ms_tab_layout_four")) {
-            protocolAggregationPresenter.seletProtocol(TYPE_CHILD_PRIVATER);
-            setTabStyle(TYPE_CHILD_PRIVATER);
+            protocolAggregationPresenter.selectProtocol(TYPE_CHILD_PRIVACY);
+            setTabStyle(TYPE_CHILD_PRIVACY);
         }
     }
 

@@ -21,11 +21,11 @@ public class ProtocolAggregationPresenter implements IProtocolAggregationContrac
 
     @Override
     public void start() {
-        seletProtocol(code);
+        selectProtocol(code);
     }
 
     @Override
-    public void seletProtocol(int type) {
+    public void selectProtocol(int type) {
         view.showLoadingBar();
         ProtocolEngine.get().getProtocol(type, new MsRequestCallback<AgreementBean>() {
             @Override

@@ -34,7 +34,7 @@ public class AgreementDialog extends BaseDialog<NormalTask> implements IAgreemen
         show();
         AgreementPresenter presenter = new AgreementPresenter(this, task.getCode());
         if (task.getCode() == AGE_TIPS) {
-            presenter.seletProtocol(AGE_TIPS);
+            presenter.selectProtocol(AGE_TIPS);
         } else {
             presenter.start();
         }

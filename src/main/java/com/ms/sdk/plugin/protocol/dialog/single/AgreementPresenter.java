@@ -23,15 +23,15 @@ public class AgreementPresenter implements IAgreementContract.AgreementPresenter
         // Task id 8 requests protocol type 2 and 7 requests type 1. Any other id only logs, and
         // nothing is loaded.
         if (8 == taskId) {
-            seletProtocol(2);
+            selectProtocol(2);
         }else if (7 == taskId){
-            seletProtocol(1);
+            selectProtocol(1);
         }else{
             MSLog.d(TAG,"协议类型错误");
         }
     }
 
-    public void seletProtocol(int type){
+    public void selectProtocol(int type){
         // Both outcomes close this bar. On failure the view gets no content, only a toast.
         iView.showLoadingBar();
         ProtocolEngine.get().getProtocol(type, new MsRequestCallback<AgreementBean>() {
