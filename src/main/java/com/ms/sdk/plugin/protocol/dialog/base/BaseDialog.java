@@ -100,12 +100,12 @@ public abstract class BaseDialog<T extends BaseTask> extends Dialog {
      * Everything else using these Resources sees the same change.
      */
     public static void setResourcesConfig(Context context){
-        Resources mRes = context.getResources();
-        if (mRes != null){
-            Configuration config = mRes.getConfiguration();
+        Resources resources = context.getResources();
+        if (resources != null){
+            Configuration config = resources.getConfiguration();
             if (config != null && config.fontScale != 1.0f){
                 config.fontScale = 1.0f;
-                mRes.updateConfiguration(config,mRes.getDisplayMetrics());
+                resources.updateConfiguration(config,resources.getDisplayMetrics());
             }
         }
     }

@@ -13,7 +13,7 @@ public class OneTimeResultCallbackMap {
      */
     private static volatile ConcurrentHashMap<String, IResultHandler> callbackMap = new ConcurrentHashMap<>();
 
-    private static IResultHandler tempCallback = new IResultHandler() {
+    private static IResultHandler placeholderCallback = new IResultHandler() {
         @Override
         public void onFinish(PluginResultBean pluginResult) {
             try {
@@ -67,7 +67,7 @@ public class OneTimeResultCallbackMap {
             //有可能没有传入，会获取不到
             MSLog.w(TAG, "get: 无法获取到真实回调，可能是没有传入回调");
             // Callers can invoke the result without a null check; the placeholder only logs.
-            return tempCallback;
+            return placeholderCallback;
         }
     }
 
