@@ -14,14 +14,14 @@ public interface IProtocolUpdateContract {
 
         void showTips(String msg);
 
-        void setPresenter(protocolUpdatePresenter presenter);
+        void setPresenter(ProtocolUpdatePresenter presenter);
 
         void setProtocol(String html);
 
         Context getContext();
     }
 
-    interface protocolUpdatePresenter {
+    interface ProtocolUpdatePresenter {
         void start();
 
         void showProtocol(int type);

@@ -36,7 +36,7 @@ public class ProtocolUpdateDialog extends BaseDialog<NormalTask> implements IPro
 
     private Context context;
     private NormalTask mTask;
-    private IProtocolUpdateContract.protocolUpdatePresenter protocolUpdatePresenter;
+    private IProtocolUpdateContract.ProtocolUpdatePresenter protocolUpdatePresenter;
     private WebView webView;
     private TextView noteText;
 
@@ -69,8 +69,8 @@ public class ProtocolUpdateDialog extends BaseDialog<NormalTask> implements IPro
         findViewById(ResourceToolsUtils.getid("ms_ibtn_protocol_update_close")).setOnClickListener(this);
         findViewById(ResourceToolsUtils.getid("ms_sdk_protocol_btn_yes")).setOnClickListener(this);
         findViewById(ResourceToolsUtils.getid("ms_sdk_protocol_btn_no")).setOnClickListener(this);
-        webView = (WebView) findViewById(ResourceToolsUtils.getid("ms_wb_protocol_update"));
-        noteText = (TextView) findViewById(ResourceToolsUtils.getid("ms_tv_protocol_update_note"));
+        webView = findViewById(ResourceToolsUtils.getid("ms_wb_protocol_update"));
+        noteText = findViewById(ResourceToolsUtils.getid("ms_tv_protocol_update_note"));
         // LinkMovementMethod is needed for the ClickableSpans to receive taps. The transparent
         // highlight hides the tap background.
         noteText.setMovementMethod(LinkMovementMethod.getInstance());
@@ -265,15 +265,15 @@ public class ProtocolUpdateDialog extends BaseDialog<NormalTask> implements IPro
         // Full-screen width and height are set after super.show() and pushed with setAttributes,
         // so they apply to the window already on screen.
         super.show();
-        WindowManager.LayoutParams wl = this.getWindow().getAttributes();
-        wl.gravity = Gravity.CENTER;
-        wl.width =  WindowManager.LayoutParams.MATCH_PARENT;
-        wl.height =  WindowManager.LayoutParams.MATCH_PARENT;
+        WindowManager.LayoutParams params = this.getWindow().getAttributes();
+        params.gravity = Gravity.CENTER;
+        params.width =  WindowManager.LayoutParams.MATCH_PARENT;
+        params.height =  WindowManager.LayoutParams.MATCH_PARENT;
         this.getWindow().getDecorView().setBottom(28);
         this.getWindow().getDecorView().setTop(28);
         this.getWindow().getDecorView().setLeft(28);
         this.getWindow().getDecorView().setRight(28);
-        this.getWindow().setAttributes(wl);
+        this.getWindow().setAttributes(params);
     }
 
     @Override
@@ -302,7 +302,7 @@ public class ProtocolUpdateDialog extends BaseDialog<NormalTask> implements IPro
     }
 
     @Override
-    public void setPresenter(IProtocolUpdateContract.protocolUpdatePresenter presenter) {
+    public void setPresenter(IProtocolUpdateContract.ProtocolUpdatePresenter presenter) {
         this.protocolUpdatePresenter = presenter;
     }
 

@@ -11,7 +11,7 @@ import com.ms.sdk.plugin.protocol.data.AgreementBean;
 import com.ms.sdk.plugin.protocol.data.ProtocolEngine;
 import com.ms.sdk.plugin.protocol.dialog.base.NormalTask;
 
-public class ProtocolUpdatePresenter implements IProtocolUpdateContract.protocolUpdatePresenter {
+public class ProtocolUpdatePresenter implements IProtocolUpdateContract.ProtocolUpdatePresenter {
 
     public final static String TAG = "ProtocolUpdatePresenter";
 
