@@ -40,18 +40,18 @@ public class UpdateDialog extends BaseDialog implements View.OnClickListener {
 
 	@Override
 	protected void initViews() {
-		this.mTvTitle = (TextView) findViewById(ResourceToolsUtils.getid("ms_tv_update_title"));
-		this.mTvTips = (TextView) findViewById(ResourceToolsUtils.getid("ms_tv_update_tips"));
-		this.mTvCancel = (TextView) findViewById(ResourceToolsUtils.getid("ms_tv_update_cancel"));
+		this.mTvTitle = findViewById(ResourceToolsUtils.getid("ms_tv_update_title"));
+		this.mTvTips = findViewById(ResourceToolsUtils.getid("ms_tv_update_tips"));
+		this.mTvCancel = findViewById(ResourceToolsUtils.getid("ms_tv_update_cancel"));
 		this.mTvCancel.setOnClickListener(this);
-		this.mTvConfirm = (TextView) findViewById(ResourceToolsUtils.getid("ms_tv_update_confirm"));
+		this.mTvConfirm = findViewById(ResourceToolsUtils.getid("ms_tv_update_confirm"));
 		this.mTvConfirm.setOnClickListener(this);
 
-		this.mLlProgress = (LinearLayout) findViewById(ResourceToolsUtils.getid("ms_ll_update_progress"));
-		this.mProgressBar = (ProgressBar) findViewById(
+		this.mLlProgress = findViewById(ResourceToolsUtils.getid("ms_ll_update_progress"));
+		this.mProgressBar = findViewById(
 				ResourceToolsUtils.getid("ms_progress_bar_update_progress"));
-		this.mTvProgress1 = (TextView) findViewById(ResourceToolsUtils.getid("ms_tv_update_progress1"));
-		this.mTvProgress2 = (TextView) findViewById(ResourceToolsUtils.getid("ms_tv_update_progress2"));
+		this.mTvProgress1 = findViewById(ResourceToolsUtils.getid("ms_tv_update_progress1"));
+		this.mTvProgress2 = findViewById(ResourceToolsUtils.getid("ms_tv_update_progress2"));
 
 	}
 

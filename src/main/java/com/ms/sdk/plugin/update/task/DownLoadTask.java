@@ -25,15 +25,15 @@ public class DownLoadTask {
 	private Context mContext;
 	private UpdateInfo mUpdateInfo;
 	private String mTargetDirPath;
-	private String mTagetFileName;
+	private String mTargetFileName;
 	private MsCallBack mCallBack;
 
-	public DownLoadTask(final Context context, UpdateInfo updateInfo, String targetDirPath, String tagetFileName,
+	public DownLoadTask(final Context context, UpdateInfo updateInfo, String targetDirPath, String targetFileName,
 	                    MsCallBack callBack) {
 		this.mContext = context;
 		this.mUpdateInfo = updateInfo;
 		this.mTargetDirPath = targetDirPath;
-		this.mTagetFileName = tagetFileName;
+		this.mTargetFileName = targetFileName;
 		this.mCallBack = callBack;
 	}
 
@@ -42,7 +42,7 @@ public class DownLoadTask {
 			this.mCallBack.onFail(-22003, "网络异常", null);
 			return;
 		}
-		File targetFile = new File(this.mTargetDirPath, this.mTagetFileName);
+		File targetFile = new File(this.mTargetDirPath, this.mTargetFileName);
 		if (targetFile.exists()) {
 			if (!TextUtils.isEmpty(this.mUpdateInfo.crcValue) && !this.checkCRC(targetFile.getAbsolutePath())) {
 				targetFile.delete();
@@ -98,20 +98,20 @@ public class DownLoadTask {
 	}
 
 	private void download() {
-		(new DownloadThread(mContext, mUpdateInfo.url, mTargetDirPath, mTagetFileName, this.mUpdateInfo.isForce(),
+		(new DownloadThread(mContext, mUpdateInfo.url, mTargetDirPath, mTargetFileName, this.mUpdateInfo.isForce(),
 				false, true, mCallBack) {
 			@Override
-			public void onSuccess(String tagetFilePath) {
-				super.onSuccess(tagetFilePath);
+			public void onSuccess(String targetFilePath) {
+				super.onSuccess(targetFilePath);
 				if ((!TextUtils.isEmpty(DownLoadTask.this.mUpdateInfo.crcValue) &&
-						!DownLoadTask.this.checkCRC(tagetFilePath))) {
+						!DownLoadTask.this.checkCRC(targetFilePath))) {
 					DownLoadTask.this.mCallBack.onFail(-22004, "下载出错", null);
 					return;
 				}
 				// 上报下载成功
 				RequestHelper.report();
 
-				DownLoadTask.this.mCallBack.onSuccess("下载成功", tagetFilePath);
+				DownLoadTask.this.mCallBack.onSuccess("下载成功", targetFilePath);
 			}
 
 			@Override
@@ -127,10 +127,10 @@ public class DownLoadTask {
 		try {
 			inputStream = new BufferedInputStream(new FileInputStream(path));
 			CRC32 crc = new CRC32();
-			int cache;
+			int read;
 			byte[] buffer = new byte[1024];
-			while ((cache = inputStream.read(buffer)) != -1) {
-				crc.update(buffer, 0, cache);
+			while ((read = inputStream.read(buffer)) != -1) {
+				crc.update(buffer, 0, read);
 			}
 			crcString = Long.toHexString(crc.getValue());
 		} catch (Exception e) {

@@ -26,11 +26,11 @@ public class UpdateTask {
 	public static final String TAG = "UPDATE:UpdateTask";
 
 
-	private MsCallBack tempcallBack;
+	private MsCallBack resultCallBack;
 
 	public UpdateTask(final Context context,final MsCallBack callBack) {
 		this.mContext = context;
-		tempcallBack = new MsCallBack() {
+		resultCallBack = new MsCallBack() {
 			@Override
 			public void onSuccess(String msg, Object value) {
 				goToInstall = false;
@@ -52,7 +52,7 @@ public class UpdateTask {
 				//url为空，就提示为最新版本
 				if(TextUtils.isEmpty(value.url)){
 					MSLog.d(TAG,"没有可更新版本");
-					tempcallBack.onSuccess("没有可更新版本","");
+					resultCallBack.onSuccess("没有可更新版本","");
 					return;
 				}
 				mUpdateInfo = value;
@@ -61,7 +61,7 @@ public class UpdateTask {
 
 			@Override
 			public void onFail(int errCode, String msg, Object value) {
-				tempcallBack.onFail(errCode, msg, value);
+				resultCallBack.onFail(errCode, msg, value);
 			}
 		});
 	}
@@ -83,7 +83,7 @@ public class UpdateTask {
 					dialog.setCancelListener("取消", new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							tempcallBack.onFail(-22002, "用户取消更新", null);
+							resultCallBack.onFail(-22002, "用户取消更新", null);
 						}
 					});
 				}
@@ -107,7 +107,7 @@ public class UpdateTask {
 					public void onFail(int errCode, String msg, Object value) {
 						//取消更新代码
 						if (-22002 == errCode) {
-							tempcallBack.onFail(errCode, msg, value);
+							resultCallBack.onFail(errCode, msg, value);
 							return;
 						}
 						//再次下载提醒
@@ -135,7 +135,7 @@ public class UpdateTask {
 					dialog.setCancelListener("取消", new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							tempcallBack.onFail(-22002, failMsg, null);
+							resultCallBack.onFail(-22002, failMsg, null);
 						}
 					});
 				}
@@ -145,7 +145,7 @@ public class UpdateTask {
 	}
 
 	private void install() {
-		File mAPKFile = new File(mApkPath);
+		File apkFile = new File(mApkPath);
 		try {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -154,17 +154,17 @@ public class UpdateTask {
 			Uri uri = null;
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				String authority = mContext.getPackageName() + ".ms.update.fileProvider";
-				uri = MsFileProvider.getUriForFile(mContext, authority, mAPKFile);
+				uri = MsFileProvider.getUriForFile(mContext, authority, apkFile);
 			} else {
-				uri = Uri.fromFile(mAPKFile);
+				uri = Uri.fromFile(apkFile);
 			}
 			intent.setDataAndType(uri, "application/vnd.android.package-archive");
 			mContext.startActivity(intent);
 			goToInstall = true;
 		} catch (Exception e) {
-			tempcallBack.onFail(-22001, e.toString(), null);
+			resultCallBack.onFail(-22001, e.toString(), null);
 			e.printStackTrace();
-			mAPKFile.delete();
+			apkFile.delete();
 		}
 	}
 

@@ -34,10 +34,10 @@ public class DownloadThread extends Thread {
     private File mFile;
 
     private String mTargetDirPath;
-    private String mTagetFileName;
+    private String mTargetFileName;
     private boolean mIsCancelable = true;
 
-    private boolean mForground;
+    private boolean mForeground;
 
     private static final String TAG = "UPDATE:DownloadThread";
 
@@ -97,7 +97,7 @@ public class DownloadThread extends Thread {
                     break;
                 case -1:
                     MSLog.d(TAG, "download canceled");
-                    if (mForground) {
+                    if (mForeground) {
                         try {
                             mProgressDialog.dismiss();
                         } catch (Exception e) {
@@ -108,7 +108,7 @@ public class DownloadThread extends Thread {
                     break;
                 case -2:
                     MSLog.d(TAG, "download failed");
-                    if (mForground) {
+                    if (mForeground) {
                         try {
                             mProgressDialog.dismiss();
                         } catch (Exception e) {
@@ -121,7 +121,7 @@ public class DownloadThread extends Thread {
                 case 0:
                     MSLog.d(TAG, "download start...");
                     if (-1 != mFileSize) {
-                        if (mForground) {
+                        if (mForeground) {
                             try {
                                 mProgressDialog.show();
                             } catch (Exception e) {
@@ -158,18 +158,18 @@ public class DownloadThread extends Thread {
     public DownloadThread(Context context,
                           String downloadUrl,
                           String targetDirPath,
-                          String tagetFileName,
+                          String targetFileName,
                           boolean force,
                           boolean isCancelable,
-                          boolean forground,
+                          boolean foreground,
                           MsCallBack callBack) {
         this.lock = new ReentrantLock();
         this.condition = lock.newCondition();
         this.mContext = context;
         this.mDownloadUrl = downloadUrl;
         this.mTargetDirPath = targetDirPath;
-        this.mTagetFileName = tagetFileName;
-        this.mForground = forground;
+        this.mTargetFileName = targetFileName;
+        this.mForeground = foreground;
         this.mIsCancelable = isCancelable;
         this.force = force;
         this.mCallBack = callBack;
@@ -212,14 +212,14 @@ public class DownloadThread extends Thread {
         boolean rangeAvailable = true;
         int startLen = 0;
         try {
-            File file = new File(mTargetDirPath, mTagetFileName + ".tmp");
+            File file = new File(mTargetDirPath, mTargetFileName + ".tmp");
             mFile = file;
             if (!file.exists()) {
                 file.createNewFile();
                 rangeAvailable = false;
             } else {
                 startLen = (int) file.length();
-                MSLog.d(TAG, "fileName:" + mTagetFileName + " exist startLen:" + startLen);
+                MSLog.d(TAG, "fileName:" + mTargetFileName + " exist startLen:" + startLen);
                 rangeAvailable = true;
             }
             mHandler.sendEmptyMessage(0);
@@ -268,15 +268,15 @@ public class DownloadThread extends Thread {
 
             fos = new FileOutputStream(mFile, rangeAvailable);
             byte[] buf = new byte[4096];
-            int ch = -1;
+            int read = -1;
             int count = 0;
             if (rangeAvailable) {
-                mDownLoadedSize = (long) startLen;
+                mDownLoadedSize = startLen;
             }
-            while ((ch = is.read(buf)) != -1) {
-                fos.write(buf, 0, ch);
-                mDownLoadedSize += ch;
-                count += ch;
+            while ((read = is.read(buf)) != -1) {
+                fos.write(buf, 0, read);
+                mDownLoadedSize += read;
+                count += read;
                 if (count >= 128 * 1024) {
                     if (!mCanceled) {
                         mHandler.removeMessages(1);

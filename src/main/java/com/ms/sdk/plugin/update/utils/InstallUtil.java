@@ -14,14 +14,14 @@ import java.io.File;
 
 public class InstallUtil {
 
-    private static String installApkath;
+    private static String installApkPath;
     private static MsCallBack cacheCallBack;
 
     private static boolean isBackground;
     private static boolean isNeedInstall;
 
-    public static void installApk(Context mActivity, String apkPath, MsCallBack callBack) {
-        installApkath = apkPath;
+    public static void installApk(Context context, String apkPath, MsCallBack callBack) {
+        installApkPath = apkPath;
         cacheCallBack = callBack;
         if (isBackground) {
             isNeedInstall = true;
@@ -34,14 +34,14 @@ public class InstallUtil {
             install.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             Uri contentUri;
             if (Build.VERSION.SDK_INT >= 24) {
-                contentUri = MsFileProvider.getUriForFile(mActivity, mActivity.getPackageName() + ".ms.update.fileProvider", apkFile);
+                contentUri = MsFileProvider.getUriForFile(context, context.getPackageName() + ".ms.update.fileProvider", apkFile);
             } else {
                 contentUri = Uri.fromFile(apkFile);
             }
             install.setDataAndType(
                     contentUri,
                     "application/vnd.android.package-archive");
-            mActivity.startActivity(install);
+            context.startActivity(install);
         } catch (Exception e) {
             callBack.onFail(-11001,"",null);
             e.printStackTrace();
@@ -52,9 +52,9 @@ public class InstallUtil {
 
     public static void onResume(Activity activity) {
         isBackground = false;
-        if (!TextUtils.isEmpty(installApkath) && cacheCallBack != null) {
+        if (!TextUtils.isEmpty(installApkPath) && cacheCallBack != null) {
             if (isNeedInstall) {
-                installApk(activity, installApkath, cacheCallBack);
+                installApk(activity, installApkPath, cacheCallBack);
                 isNeedInstall = false;
             } else {
                 cacheCallBack.onFail(-11001,"安装失败",null);
@@ -67,7 +67,7 @@ public class InstallUtil {
     }
 
     public static void cancelInstall() {
-        installApkath = null;
+        installApkPath = null;
         cacheCallBack = null;
     }
 }

@@ -38,11 +38,11 @@ public abstract class BaseDialog extends Dialog {
         DisplayMetrics metrics = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(metrics);
 
-        int width1 = metrics.widthPixels;
+        int screenWidth = metrics.widthPixels;
         int width = 1260;
         int baseWidth = 1440;
-        if (width1 < baseWidth) {
-          width = (int) ((float) width1 / baseWidth * width);
+        if (screenWidth < baseWidth) {
+          width = (int) ((float) screenWidth / baseWidth * width);
         }
         layoutParams.width = width;
         contentView.setLayoutParams(layoutParams);
