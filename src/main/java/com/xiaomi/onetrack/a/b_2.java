@@ -26,9 +26,9 @@ class b_2
         if (source instanceof com.xiaomi.onetrack.a.b.b) {
             List<a> list = ((com.xiaomi.onetrack.a.b.b) source).a();
             if (list != null && list.size() > 0) {
-                Iterator<a> he = list.iterator();
-                while (he.hasNext()) {
-                    a_2.access$4700(this.b_3, he.next());
+                Iterator<a> records = list.iterator();
+                while (records.hasNext()) {
+                    a_2.access$4700(this.b_3, records.next());
                 }
             }
         }
