@@ -56,32 +56,32 @@ public class AdapterUtils {
         device.adapter(activity);
     }
 
-    public int getTopOffset(Activity activity, int defaultValue) {
+    public int getTopOffset(Activity activity, int screenPosition) {
         if (device == null) {
             Log.e(TAG, "设备为空,使用默认值0");
         }
-        return device == null ? 0 : device.getTopOffset(activity, defaultValue);
+        return device == null ? 0 : device.getTopOffset(activity, screenPosition);
     }
 
-    public int getBottomOffset(Activity activity, int defaultValue) {
+    public int getBottomOffset(Activity activity, int screenPosition) {
         if (device == null) {
             Log.e(TAG, "设备为空,使用默认值0");
         }
-        return device == null ? 0 : device.getBottomOffset(activity, defaultValue);
+        return device == null ? 0 : device.getBottomOffset(activity, screenPosition);
     }
 
-    public int getLeftOffset(Activity activity, int defaultValue) {
+    public int getLeftOffset(Activity activity, int screenPosition) {
         if (device == null) {
             Log.e(TAG, "设备为空,使用默认值0");
         }
-        return device == null ? 0 : device.getLeftOffset(activity, defaultValue);
+        return device == null ? 0 : device.getLeftOffset(activity, screenPosition);
     }
 
-    public int getRightOffset(Activity activity, int defaultValue) {
+    public int getRightOffset(Activity activity, int screenPosition) {
         if (device == null) {
             Log.e(TAG, "设备为空,使用默认值0");
         }
-        return device == null ? 0 : device.getRightOffset(activity, defaultValue);
+        return device == null ? 0 : device.getRightOffset(activity, screenPosition);
     }
 
 }

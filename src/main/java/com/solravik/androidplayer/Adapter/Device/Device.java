@@ -106,7 +106,7 @@ public class Device implements IDevice, INotch {
     }
 
     @Override
-    public final int getTopOffset(Activity activity, int defaultValue) {
+    public final int getTopOffset(Activity activity, int screenPosition) {
         int result = 0;
         if (!isNotch(activity)) {
             Log.i(AdapterUtils.TAG, "当前不是Notch设备,使用默认值0");
@@ -117,17 +117,17 @@ public class Device implements IDevice, INotch {
             result = getTopOffsetAfterAndroidP(activity);
         } else {
             Log.i(AdapterUtils.TAG, "使用品牌自己提供的方法读取topOffset");
-            result = getTopOffsetBeforeAndroidP(activity, defaultValue);
+            result = getTopOffsetBeforeAndroidP(activity, screenPosition);
         }
         return result;
     }
 
-    protected int getTopOffsetBeforeAndroidP(Activity activity, int defaultValue) {
+    protected int getTopOffsetBeforeAndroidP(Activity activity, int screenPosition) {
         return 0;
     }
 
     @Override
-    public final int getBottomOffset(Activity activity, int defaultValue) {
+    public final int getBottomOffset(Activity activity, int screenPosition) {
         int result = 0;
 
         if (!isNotch(activity)) {
@@ -140,12 +140,12 @@ public class Device implements IDevice, INotch {
             result = getBottomOffsetAfterAndroidP(activity);
         } else {
             Log.i(AdapterUtils.TAG, "使用品牌自己提供的方法读取bottomOffset");
-            result = getBottomOffsetBeforeAndroidP(activity, defaultValue);
+            result = getBottomOffsetBeforeAndroidP(activity, screenPosition);
         }
         return result;
     }
 
-    protected int getBottomOffsetBeforeAndroidP(Activity activity, int defaultValue) {
+    protected int getBottomOffsetBeforeAndroidP(Activity activity, int screenPosition) {
         return 0;
     }
 
@@ -183,7 +183,7 @@ public class Device implements IDevice, INotch {
     }
 
     @Override
-    public final int getLeftOffset(Activity activity, int defaultValue) {
+    public final int getLeftOffset(Activity activity, int screenPosition) {
         int result = 0;
 
         if (!isNotch(activity)) {
@@ -196,12 +196,12 @@ public class Device implements IDevice, INotch {
             result = getLeftOffsetAfterAndroidP(activity);
         } else {
             Log.i(AdapterUtils.TAG, "使用品牌自己提供的方法读取leftOffset");
-            result = getLeftOffsetBeforeAndroidP(activity, defaultValue);
+            result = getLeftOffsetBeforeAndroidP(activity, screenPosition);
         }
         return result;
     }
 
-    protected int getLeftOffsetBeforeAndroidP(Activity activity, int defaultValue) {
+    protected int getLeftOffsetBeforeAndroidP(Activity activity, int screenPosition) {
         return 0;
     }
 
@@ -221,7 +221,7 @@ public class Device implements IDevice, INotch {
     }
 
     @Override
-    public final int getRightOffset(Activity activity, int defaultValue) {
+    public final int getRightOffset(Activity activity, int screenPosition) {
         int result = 0;
 
         if (!isNotch(activity)) {
@@ -234,12 +234,12 @@ public class Device implements IDevice, INotch {
             result = getRightOffsetAfterAndroidP(activity);
         } else {
             Log.i(AdapterUtils.TAG, "使用品牌自己提供的方法读取leftOffset");
-            result = getRightOffsetBeforeAndroidP(activity, defaultValue);
+            result = getRightOffsetBeforeAndroidP(activity, screenPosition);
         }
         return result;
     }
 
-    protected int getRightOffsetBeforeAndroidP(Activity activity, int defaultValue) {
+    protected int getRightOffsetBeforeAndroidP(Activity activity, int screenPosition) {
         return 0;
     }
 

@@ -28,7 +28,7 @@ public class HuaweiDevice extends Device {
     }
 
     @Override
-    protected int getTopOffsetBeforeAndroidP(Activity activity, int defaultValue) {
+    protected int getTopOffsetBeforeAndroidP(Activity activity, int screenPosition) {
         int result = 0;
 
         try {

@@ -21,7 +21,7 @@ public class OppoDevice extends Device {
     }
 
     @Override
-    protected int getTopOffsetBeforeAndroidP(Activity activity, int defaultValue) {
+    protected int getTopOffsetBeforeAndroidP(Activity activity, int screenPosition) {
         // 固定的顶部偏移值
         return 80;
     }

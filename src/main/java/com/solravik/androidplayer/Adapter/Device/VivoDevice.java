@@ -29,7 +29,7 @@ public class VivoDevice extends Device {
     }
 
     @Override
-    protected int getTopOffsetBeforeAndroidP(Activity activity, int screenPositon) {
+    protected int getTopOffsetBeforeAndroidP(Activity activity, int screenPosition) {
         return VIVO_NOTCH;
     }
 }

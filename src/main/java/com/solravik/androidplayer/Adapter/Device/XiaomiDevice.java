@@ -70,27 +70,27 @@ public class XiaomiDevice extends Device {
         return isOpen;
     }
 
-    // screenPositon：1上、2下、3左、4右
+    // screenPosition：1上、2下、3左、4右
     @Override
-    protected int getTopOffsetBeforeAndroidP(Activity activity, int screenPositon) {
-        // Only the edge named by screenPositon gets a size; the other edges get 0. For example,
+    protected int getTopOffsetBeforeAndroidP(Activity activity, int screenPosition) {
+        // Only the edge named by screenPosition gets a size; the other edges get 0. For example,
         // position 3 gives a left offset, and top, bottom and right are 0.
-        return screenPositon == 1 ? getNotchHeight(activity) : 0;
+        return screenPosition == 1 ? getNotchHeight(activity) : 0;
     }
 
     @Override
-    protected int getBottomOffsetBeforeAndroidP(Activity activity, int screenPositon) {
-        return screenPositon == 2 ? getNotchHeight(activity) : 0;
+    protected int getBottomOffsetBeforeAndroidP(Activity activity, int screenPosition) {
+        return screenPosition == 2 ? getNotchHeight(activity) : 0;
     }
 
     @Override
-    protected int getLeftOffsetBeforeAndroidP(Activity activity, int screenPositon) {
-        return screenPositon == 3 ? getNotchHeight(activity) : 0;
+    protected int getLeftOffsetBeforeAndroidP(Activity activity, int screenPosition) {
+        return screenPosition == 3 ? getNotchHeight(activity) : 0;
     }
 
     @Override
-    protected int getRightOffsetBeforeAndroidP(Activity activity, int screenPositon) {
-        return screenPositon == 4 ? getNotchHeight(activity) : 0;
+    protected int getRightOffsetBeforeAndroidP(Activity activity, int screenPosition) {
+        return screenPosition == 4 ? getNotchHeight(activity) : 0;
     }
 
     /**

@@ -24,20 +24,20 @@ public interface INotch {
     /**
      * 获取Notch设备Top的偏移量
      */
-    int getTopOffset(Activity act, int screenPositon);
+    int getTopOffset(Activity act, int screenPosition);
 
     /**
      * 获取Notch设备Bottom的偏移量
      */
-    int getBottomOffset(Activity act, int screenPositon);
+    int getBottomOffset(Activity act, int screenPosition);
 
     /**
      * 获取Notch设备Left的偏移量
      */
-    int getLeftOffset(Activity act, int screenPositon);
+    int getLeftOffset(Activity act, int screenPosition);
 
     /**
      * 获取Notch设备Right的偏移量
      */
-    int getRightOffset(Activity act, int screenPositon);
+    int getRightOffset(Activity act, int screenPosition);
 }
