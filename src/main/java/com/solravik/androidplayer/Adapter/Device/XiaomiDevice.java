@@ -11,7 +11,7 @@ public class XiaomiDevice extends Device {
     /**
      * The combined value is 0x700; the bits go to addExtraFlags unchanged.
      */
-    private static final int SCREEN_ORIENTATION_REVERSE_LANDSCAPE = 0x00000100 | 0x00000200 | 0x00000400;
+    private static final int EXPAND_INTO_NOTCH_FLAGS = 0x00000100 | 0x00000200 | 0x00000400;
 
     /**
      * addExtraFlags is looked up by reflection; if it is missing, the failure is logged and the
@@ -21,7 +21,7 @@ public class XiaomiDevice extends Device {
     protected void adapterBeforeAndroidP(Activity activity) {
         try {
             Method method = Window.class.getMethod("addExtraFlags", int.class);//Miui style to expand the drawing area
-            method.invoke(activity.getWindow(), SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
+            method.invoke(activity.getWindow(), EXPAND_INTO_NOTCH_FLAGS);
         } catch (Exception e) {
             Log.e("AdapterUtils", "小米适配刘海异常，addExtraFlags not found.");
         }
