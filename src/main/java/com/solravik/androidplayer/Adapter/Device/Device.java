@@ -22,7 +22,7 @@ public class Device implements IDevice, INotch {
     @Override
     public final void adapter(Activity activity) {
         // API 28 is the first level with display cutout support.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             adapterAfterAndroidP(activity);
         } else {
             adapterBeforeAndroidP(activity);
@@ -48,14 +48,14 @@ public class Device implements IDevice, INotch {
         }
 
         // Each flag is gated by the API level that introduced it.
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         }
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         }
-        if (Build.VERSION.SDK_INT >= 28) {  //Android 9 后需设置允许横屏延伸到刘海区域
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {  //Android 9 后需设置允许横屏延伸到刘海区域
             //设置页面全屏显示
             WindowManager.LayoutParams lp = window.getAttributes();
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
@@ -74,7 +74,7 @@ public class Device implements IDevice, INotch {
     @Override
     public final boolean isNotch(Activity activity) {
         boolean ret = false;
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             ret =  checkNotchAfterAndroidP(activity);
         } else {
             ret =  checkNotchBeforeAndroidP(activity);
@@ -112,7 +112,7 @@ public class Device implements IDevice, INotch {
             Log.i(AdapterUtils.TAG, "当前不是Notch设备,使用默认值0");
             return result;
         }
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             Log.i(AdapterUtils.TAG, "使用Google提供的方法读取topOffset");
             result = getTopOffsetAfterAndroidP(activity);
         } else {
@@ -135,7 +135,7 @@ public class Device implements IDevice, INotch {
             return result;
         }
 
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             Log.i(AdapterUtils.TAG, "使用Google提供的方法读取bottomOffset");
             result = getBottomOffsetAfterAndroidP(activity);
         } else {
@@ -191,7 +191,7 @@ public class Device implements IDevice, INotch {
             return result;
         }
 
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             Log.i(AdapterUtils.TAG, "使用Google提供的方法读取leftOffset");
             result = getLeftOffsetAfterAndroidP(activity);
         } else {
@@ -229,7 +229,7 @@ public class Device implements IDevice, INotch {
             return result;
         }
 
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             Log.i(AdapterUtils.TAG, "使用Google提供的方法读取rightOffset");
             result = getRightOffsetAfterAndroidP(activity);
         } else {
