@@ -3,6 +3,8 @@ package com.solravik.androidplayer.Adapter.Device;
 import android.app.Activity;
 import android.util.Log;
 
+import com.solravik.androidplayer.Adapter.AdapterUtils;
+
 import java.lang.reflect.Method;
 
 /**
@@ -23,7 +25,7 @@ public class VivoDevice extends Device {
             Method get = ftFeature.getMethod("isFeatureSupport", int.class);
             ret = (boolean) (get.invoke(ftFeature, VIVO_NOTCH));
         } catch (Exception e) {
-            Log.e("AdapterUtils", "检测Vivo设备是否是Notch设备异常，" + e.toString());
+            Log.e(AdapterUtils.TAG, "检测Vivo设备是否是Notch设备异常，" + e.toString());
         }
         return ret;
     }

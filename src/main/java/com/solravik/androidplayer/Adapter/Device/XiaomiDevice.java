@@ -5,6 +5,8 @@ import android.provider.Settings;
 import android.util.Log;
 import android.view.Window;
 
+import com.solravik.androidplayer.Adapter.AdapterUtils;
+
 import java.lang.reflect.Method;
 
 public class XiaomiDevice extends Device {
@@ -23,7 +25,7 @@ public class XiaomiDevice extends Device {
             Method method = Window.class.getMethod("addExtraFlags", int.class);//Miui style to expand the drawing area
             method.invoke(activity.getWindow(), EXPAND_INTO_NOTCH_FLAGS);
         } catch (Exception e) {
-            Log.e("AdapterUtils", "小米适配刘海异常，addExtraFlags not found.");
+            Log.e(AdapterUtils.TAG, "小米适配刘海异常，addExtraFlags not found.");
         }
     }
 
@@ -47,7 +49,7 @@ public class XiaomiDevice extends Device {
                 ret = true;
             }
         } catch (Exception e) {
-            Log.e("AdapterUtils", "判断小米是否是Notch设备出现异常，" + e.toString());
+            Log.e(AdapterUtils.TAG, "判断小米是否是Notch设备出现异常，" + e.toString());
         }
         return ret;
     }
@@ -65,7 +67,7 @@ public class XiaomiDevice extends Device {
                 isOpen = false;
             }
         } catch (Exception e) {
-            Log.e("AdapterUtils", "检测小米设备的刘海屏是否启用时出现异常！" + e.toString());
+            Log.e(AdapterUtils.TAG, "检测小米设备的刘海屏是否启用时出现异常！" + e.toString());
         }
         return isOpen;
     }
@@ -108,7 +110,7 @@ public class XiaomiDevice extends Device {
                 val = resourceId > 0 ? activity.getResources().getDimensionPixelSize(resourceId) : 0;
             }
         } catch (Exception e) {
-            Log.e("AdapterUtils", "获取小米TopOffset出现异常，" + e.toString());
+            Log.e(AdapterUtils.TAG, "获取小米TopOffset出现异常，" + e.toString());
         }
         return val;
     }
