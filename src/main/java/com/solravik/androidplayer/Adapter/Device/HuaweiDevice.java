@@ -18,9 +18,9 @@ public class HuaweiDevice extends Device {
             // Loaded by name through reflection because the class exists only on Huawei system
             // images; any failure yields false.
             Class HwNotchSizeUtil = classLoader.loadClass("com.huawei.android.util.HwNotchSizeUtil");
-            Method get = HwNotchSizeUtil.getMethod("hasNotchInScreen");
+            Method hasNotchInScreen = HwNotchSizeUtil.getMethod("hasNotchInScreen");
             // The method is static, so the receiver passed to invoke is ignored.
-            ret = (boolean) get.invoke(HwNotchSizeUtil);
+            ret = (boolean) hasNotchInScreen.invoke(HwNotchSizeUtil);
         } catch (Exception e) {
             Log.e(AdapterUtils.TAG, "检测华为设备是否是Notch设备异常，" + e.toString());
         }
@@ -34,8 +34,8 @@ public class HuaweiDevice extends Device {
         try {
             ClassLoader classLoader = activity.getClassLoader();
             Class HwNotchSizeUtil = classLoader.loadClass("com.huawei.android.util.HwNotchSizeUtil");
-            Method get = HwNotchSizeUtil.getMethod("getNotchSize");
-            int array[] = (int[])get.invoke(HwNotchSizeUtil);
+            Method getNotchSize = HwNotchSizeUtil.getMethod("getNotchSize");
+            int array[] = (int[])getNotchSize.invoke(HwNotchSizeUtil);
 
             // Only a two-element result is used, and its second entry becomes the offset; for
             // example, {200, 80} gives 80.

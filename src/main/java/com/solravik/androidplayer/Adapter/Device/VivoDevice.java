@@ -22,8 +22,8 @@ public class VivoDevice extends Device {
         try {
             ClassLoader cl = activity.getClassLoader();
             Class ftFeature = cl.loadClass("android.util.FtFeature");
-            Method get = ftFeature.getMethod("isFeatureSupport", int.class);
-            ret = (boolean) (get.invoke(ftFeature, VIVO_NOTCH));
+            Method isFeatureSupport = ftFeature.getMethod("isFeatureSupport", int.class);
+            ret = (boolean) (isFeatureSupport.invoke(ftFeature, VIVO_NOTCH));
         } catch (Exception e) {
             Log.e(AdapterUtils.TAG, "检测Vivo设备是否是Notch设备异常，" + e.toString());
         }
