@@ -327,13 +327,13 @@ public class SplashActivity extends Activity
     //进行Activity的跳转
     private void enterActivity() {
         //获取下个Activity的类型
-        Class<?> nextActivic = getNextActivity();
+        Class<?> nextActivity = getNextActivity();
         //若没有指定下一个Activity的类型，则从配置文件中读取
-        if (nextActivic == null) {
-            nextActivic = getNextActivityFromXML();
+        if (nextActivity == null) {
+            nextActivity = getNextActivityFromXML();
         }
         //指定Activity切换
-        startActivity(new Intent(SplashActivity.this, nextActivic));
+        startActivity(new Intent(SplashActivity.this, nextActivity));
         //设置Activity切换渐变动画
         overridePendingTransition(R.anim.wp_activity_fade_in, R.anim.wp_activity_fade_out);
         finish();
@@ -375,17 +375,17 @@ public class SplashActivity extends Activity
             return null;
         }
         Bundle metaData = appInfo.metaData;
-        String nextActivity = "";
+        String splashInfoStr = "";
         List<SplashInfo> splashInfoList = null;
         if (metaData != null) {
-            nextActivity = metaData.getString("WP_SPLASH_INFO", "");
+            splashInfoStr = metaData.getString("WP_SPLASH_INFO", "");
 
-            if (nextActivity != null && nextActivity != "")
+            if (splashInfoStr != null && splashInfoStr != "")
             {
                 splashInfoList = new ArrayList<>();
                 SplashInfo splashInfo;
                 // The regex character class makes "|" literal instead of alternation.
-                String[] splashListStr = nextActivity.split("[|]");
+                String[] splashListStr = splashInfoStr.split("[|]");
                 if (splashListStr.length > 0) {
                     for (int i = 0; i < splashListStr.length; i++) {
                         String[] splashDetailStr = splashListStr[i].split("[:]");
