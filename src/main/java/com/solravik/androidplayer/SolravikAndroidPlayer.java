@@ -1202,14 +1202,14 @@ public class SolravikAndroidPlayer extends UnityPlayerActivity {
      * pressed. This method does not switch threads, so the caller must already be on the UI
      * thread.
      */
-    public void ShowAlertWindow(String str1, String str2, String str3, String str4) {
-        new AlertDialog.Builder(this).setTitle(str1).setMessage(str2).setPositiveButton(str3, new DialogInterface.OnClickListener() {
+    public void ShowAlertWindow(String title, String message, String positiveText, String negativeText) {
+        new AlertDialog.Builder(this).setTitle(title).setMessage(message).setPositiveButton(positiveText, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 UnityPlayer.UnitySendMessage("ClientAPP", "OnAlertClick", "Alert");
 
             }
-        }).setNegativeButton(str4, new DialogInterface.OnClickListener() {
+        }).setNegativeButton(negativeText, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 UnityPlayer.UnitySendMessage("ClientAPP", "OnAlertClick", "Alert");
