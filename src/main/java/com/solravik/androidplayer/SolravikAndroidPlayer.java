@@ -62,7 +62,7 @@ public class SolravikAndroidPlayer extends UnityPlayerActivity {
      * cond 5 (6 when realNameStatus is 5), 2 for cond 4, 3 for cond 11, 4 for cond 7 and 5 for
      * cond 6. The certification paths resend whatever it holds last.
      */
-    protected static NotifyLDLimitData antiAdditionData = new NotifyLDLimitData();
+    protected static NotifyLDLimitData antiAddictionData = new NotifyLDLimitData();
 
     /**
      * This listener dispatches SDK notifications by cond. Values without a case are ignored. The
@@ -126,8 +126,8 @@ public class SolravikAndroidPlayer extends UnityPlayerActivity {
                     HashMap<String, Object> channelForceCond = (HashMap<String, Object>) data;
                     String force_limit = (String) channelForceCond.get("limitStatus");
                     String limitReason = (String) channelForceCond.get("limitReason");
-                    antiAdditionData.setData(2, force_limit, limitReason);
-                    notify2UnityLDLimitData(antiAdditionData);
+                    antiAddictionData.setData(2, force_limit, limitReason);
+                    notify2UnityLDLimitData(antiAddictionData);
                     break;
                 }
                 case 5:
@@ -138,14 +138,14 @@ public class SolravikAndroidPlayer extends UnityPlayerActivity {
                     // place.
                     HashMap<String, Object> vacationCond = (HashMap<String, Object>) data;
                     String limitReason2 = (String) vacationCond.get("limitReason");
-                    antiAdditionData.setData(5, "1", limitReason2);
-                    notify2UnityLDLimitData(antiAdditionData);
+                    antiAddictionData.setData(5, "1", limitReason2);
+                    notify2UnityLDLimitData(antiAddictionData);
                     break;
                 case 7:
                     HashMap<String, Object> vacationCommdCond = (HashMap<String, Object>) data;
                     String limitReason3 = (String) vacationCommdCond.get("limitReason");
-                    antiAdditionData.setData(4, "1", limitReason3);
-                    notify2UnityLDLimitData(antiAdditionData);
+                    antiAddictionData.setData(4, "1", limitReason3);
+                    notify2UnityLDLimitData(antiAddictionData);
                     break;
                 // cond 8 only refreshes the display label. It sends nothing to Unity and leaves
                 // loginResult unchanged.
@@ -162,8 +162,8 @@ public class SolravikAndroidPlayer extends UnityPlayerActivity {
                     HashMap<String, Object> bindPhoneWithNoAuthCond = (HashMap<String, Object>) data;
                     String force_limit = (String) bindPhoneWithNoAuthCond.get("limitStatus");
                     String limitReason = (String) bindPhoneWithNoAuthCond.get("limitReason");
-                    antiAdditionData.setData(3, force_limit, limitReason);
-                    notify2UnityLDLimitData(antiAdditionData);
+                    antiAddictionData.setData(3, force_limit, limitReason);
+                    notify2UnityLDLimitData(antiAddictionData);
                     break;
                 }
                 case 12:
@@ -189,7 +189,7 @@ public class SolravikAndroidPlayer extends UnityPlayerActivity {
         // Code 1 is stored before the real-name query, so the failure path still reports code 1 to
         // Unity. On success, realNameStatus 5 replaces it with code 6, keeping the same status and
         // reason.
-        antiAdditionData.setData(1, force_limit, limitReason);
+        antiAddictionData.setData(1, force_limit, limitReason);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -201,14 +201,14 @@ public class SolravikAndroidPlayer extends UnityPlayerActivity {
                         // cast, and Unity is then not notified.
                         int realNameStatus = (int) res2.get("realNameStatus");
                         if (realNameStatus == 5) {
-                            antiAdditionData.setData(6, force_limit, limitReason);
+                            antiAddictionData.setData(6, force_limit, limitReason);
                         }
-                        notify2UnityLDLimitData(antiAdditionData);
+                        notify2UnityLDLimitData(antiAddictionData);
                     }
 
                     @Override
                     public void onFail(int i, String s, Object o) {
-                        notify2UnityLDLimitData(antiAdditionData);
+                        notify2UnityLDLimitData(antiAddictionData);
                     }
                 });
             }
@@ -239,7 +239,7 @@ public class SolravikAndroidPlayer extends UnityPlayerActivity {
         // so a recreated activity does not inherit login or limit state from the old one.
         initResult = false;
         loginResult = false;
-        antiAdditionData.reset();
+        antiAddictionData.reset();
 
         // The listener is registered before initSDK is called.
         MSLDSDK.registerNotifyListener(notifyListener);
@@ -1003,7 +1003,7 @@ public class SolravikAndroidPlayer extends UnityPlayerActivity {
 
                         @Override
                         public void onFail(int code, String msg, Object data) {
-                            notify2UnityLDLimitData(antiAdditionData);
+                            notify2UnityLDLimitData(antiAddictionData);
                         }
                     });
                 }
@@ -1024,17 +1024,17 @@ public class SolravikAndroidPlayer extends UnityPlayerActivity {
                     String msg = (String) data.get("msg");
                     switch (realNameStatus) {
                         case 0:
-                            notify2UnityLDLimitData(antiAdditionData);
+                            notify2UnityLDLimitData(antiAddictionData);
                             break;
                         case 1:
-                            notify2UnityLDLimitData(antiAdditionData);
+                            notify2UnityLDLimitData(antiAddictionData);
                             break;
                     }
                 }
 
                 @Override
                 public void onFail(int i, String s, Object o) {
-                    notify2UnityLDLimitData(antiAdditionData);
+                    notify2UnityLDLimitData(antiAddictionData);
                 }
             });
         }
