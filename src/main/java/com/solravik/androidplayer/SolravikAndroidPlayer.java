@@ -899,7 +899,7 @@ public class SolravikAndroidPlayer extends UnityPlayerActivity {
      * other channel reports false.
      */
     public boolean IsSupportLogout() {
-        Log.i("SolravikAndroidPlayer", "IsSupportLogout");
+        Log.i(TAG, "IsSupportLogout");
         if (ChannelTypeMgr.getInstance().getChannelType() == ChannelType.LD_JUHE) {
             return false;
         } else if (ChannelTypeMgr.getInstance().getChannelType() == ChannelType.LD_QINGTIANZHU) {
@@ -912,12 +912,12 @@ public class SolravikAndroidPlayer extends UnityPlayerActivity {
     }
 
     public boolean IsSupportDeleteAccount() {
-        Log.i("SolravikAndroidPlayer", "IsSupportDeleteAccount");
+        Log.i(TAG, "IsSupportDeleteAccount");
         return true;
     }
 
     public boolean IsSupportUserCenter() {
-        Log.i("SolravikAndroidPlayer", "IsSupportUserCenter");
+        Log.i(TAG, "IsSupportUserCenter");
         if (ChannelTypeMgr.getInstance().getChannelType() == ChannelType.LD_JUHE) {
             return true;
         } else if (ChannelTypeMgr.getInstance().getChannelType() == ChannelType.LD_QINGTIANZHU) {
@@ -932,7 +932,7 @@ public class SolravikAndroidPlayer extends UnityPlayerActivity {
      * keeps the player logged in.
      */
     public void Logout(final String reason) {
-        Log.i("SolravikAndroidPlayer", "Logout");
+        Log.i(TAG, "Logout");
         if (ChannelTypeMgr.getInstance().getChannelType() == ChannelType.LD_QINGTIANZHU) {
             HashMap<String, Object> props = new HashMap<String, Object>();
             props.put("key", "logout");
@@ -1054,7 +1054,7 @@ public class SolravikAndroidPlayer extends UnityPlayerActivity {
      * Triggered by cond 14, and acts for JUHE only. A failure sends the player back to login.
      */
     public void ShowPhoneAuthenticationUI() {
-        Log.i("SolravikAndroidPlayer", "ShowPhoneAuthenticationUI");
+        Log.i(TAG, "ShowPhoneAuthenticationUI");
         if (ChannelTypeMgr.getInstance().getChannelType() == ChannelType.LD_JUHE) {
             runOnUiThread(new Runnable() {
                 @Override
@@ -1062,12 +1062,12 @@ public class SolravikAndroidPlayer extends UnityPlayerActivity {
                     SDKRouter.getInstance().action(UnityPlayer.currentActivity, "policy/startThreeFactors", null, new SDKRouterCallBack() {
                         @Override
                         public void onSuccess(String s, Object o) {
-                            Log.i("SolravikAndroidPlayer", "ShowPhoneAuthenticationUI sucess");
+                            Log.i(TAG, "ShowPhoneAuthenticationUI sucess");
                         }
 
                         @Override
                         public void onFail(int i, String s, Object o) {
-                            Log.e("SolravikAndroidPlayer", "ShowPhoneAuthenticationUI fail:" + s);
+                            Log.e(TAG, "ShowPhoneAuthenticationUI fail:" + s);
                             notify2UnityBack2Login();
                         }
                     });
@@ -1099,7 +1099,7 @@ public class SolravikAndroidPlayer extends UnityPlayerActivity {
     }
 
     public void ShowPermissionManage() {
-        Log.i("SolravikAndroidPlayer", "ShowPermissionManage");
+        Log.i(TAG, "ShowPermissionManage");
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -1120,7 +1120,7 @@ public class SolravikAndroidPlayer extends UnityPlayerActivity {
     }
 
     public void ShowInfoManifest() {
-        Log.i("SolravikAndroidPlayer", "ShowInfoManifest");
+        Log.i(TAG, "ShowInfoManifest");
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -1141,7 +1141,7 @@ public class SolravikAndroidPlayer extends UnityPlayerActivity {
     }
 
     public void ShowThirdShareInfoManifest() {
-        Log.i("SolravikAndroidPlayer", "ShowThirdShareInfoManifest");
+        Log.i(TAG, "ShowThirdShareInfoManifest");
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -1162,7 +1162,7 @@ public class SolravikAndroidPlayer extends UnityPlayerActivity {
     }
 
     public void ShowPersonalInfoPermissionManifest() {
-        Log.i("SolravikAndroidPlayer", "ShowPersonalInfoPermissionManifest");
+        Log.i(TAG, "ShowPersonalInfoPermissionManifest");
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
