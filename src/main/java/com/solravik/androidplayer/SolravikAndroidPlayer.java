@@ -196,10 +196,10 @@ public class SolravikAndroidPlayer extends UnityPlayerActivity {
                 MSLDSDK.action(SolravikAndroidPlayer.this, "policy/getRealNameInfo", null, new MSLDCallback() {
                     @Override
                     public void onSuccess(String msg, Object data) {
-                        HashMap<String, Object> res2 = (HashMap<String, Object>) data;
+                        HashMap<String, Object> realNameInfo = (HashMap<String, Object>) data;
                         // realNameStatus must be an Integer. A null or other type throws on this
                         // cast, and Unity is then not notified.
-                        int realNameStatus = (int) res2.get("realNameStatus");
+                        int realNameStatus = (int) realNameInfo.get("realNameStatus");
                         if (realNameStatus == 5) {
                             antiAddictionData.setData(6, force_limit, limitReason);
                         }
