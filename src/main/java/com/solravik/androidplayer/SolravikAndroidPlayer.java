@@ -27,7 +27,6 @@ import com.ms.sdk.utils.EncryptUtils;
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -1262,8 +1261,7 @@ public class SolravikAndroidPlayer extends UnityPlayerActivity {
      */
     public String getPackageString(String ignored) {
         PackageManager pm = getPackageManager();
-        List<PackageInfo> packages = new ArrayList<PackageInfo>();
-        packages = pm.getInstalledPackages(0);
+        List<PackageInfo> packages = pm.getInstalledPackages(0);
         String packages_name = "";
         for (int i = 0; i < packages.size(); i++) {
             PackageInfo packageInfo = packages.get(i);
