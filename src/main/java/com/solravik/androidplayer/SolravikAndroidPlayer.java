@@ -1272,8 +1272,8 @@ public class SolravikAndroidPlayer extends UnityPlayerActivity {
 
     private static void showToastView(final String string) {
         // Posted to the main looper so the toast can be shown from any thread.
-        Handler mainThead = new Handler(Looper.getMainLooper());
-        mainThead.post(new Runnable() {
+        Handler mainThread = new Handler(Looper.getMainLooper());
+        mainThread.post(new Runnable() {
             @Override
             public void run() {
                 Toast.makeText(UnityPlayer.currentActivity, string, Toast.LENGTH_LONG).show();
