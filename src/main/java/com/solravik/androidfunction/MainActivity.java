@@ -7,7 +7,7 @@ import android.os.Vibrator;
 import android.util.Log;
 
 public class MainActivity {
-    private Vibrator mVibrator01;
+    private Vibrator mVibrator;
 
     public void ClickShake(final Context act) {
         // Posting to the main looper lets this be called from any thread, such as the Unity
@@ -17,10 +17,10 @@ public class MainActivity {
             @Override
             public void run() {
                 Log.i("ClickShake", "ClickShake");
-                mVibrator01 = (Vibrator) act.getSystemService(Context.VIBRATOR_SERVICE);
+                mVibrator = (Vibrator) act.getSystemService(Context.VIBRATOR_SERVICE);
                 // Waits 100 ms, vibrates 10 ms, pauses 100 ms, then vibrates 1000 ms; -1 plays the
                 // pattern once without repeating.
-                mVibrator01.vibrate(new long[]{100, 10, 100, 1000}, -1);
+                mVibrator.vibrate(new long[]{100, 10, 100, 1000}, -1);
             }
         });
     }
