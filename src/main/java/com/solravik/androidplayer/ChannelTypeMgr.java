@@ -50,10 +50,10 @@ public class ChannelTypeMgr {
             if (jsonObject.containsKey("loginType")) {
                 // A value that is not an Integer makes the cast throw; the catch keeps the
                 // default. Values other than 1 or 2 also keep LD_JUHE.
-                int tp = (int) jsonObject.get("loginType");
-                if (tp == 1)
+                int loginType = (int) jsonObject.get("loginType");
+                if (loginType == 1)
                     channelType = ChannelType.LD_JUHE;
-                else if (tp == 2)
+                else if (loginType == 2)
                     channelType = ChannelType.LD_QINGTIANZHU;
             }
         } catch (Exception e) {}
