@@ -36,12 +36,10 @@ public class NotificationPushManager {
     }
 
     public void hideNotification(Activity context) {
-        NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(context);
-        notificationManagerCompat.cancel(notifyId);
+        NotificationManagerCompat.from(context).cancel(notifyId);
     }
 
     protected Notification createNotification(Activity context, String text) {
-        NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(context);
         //适配Android8.0，这里需要为notification设置通道id
         String NOTIFICATION_CHANNEL_ID = "sjh_notification_channel_id";
         // Channels exist only from API 26. Registering the same id again does not create a second
@@ -69,7 +67,6 @@ public class NotificationPushManager {
         builder.setAutoCancel(true);//点击后自动取消
         builder.setOngoing(false);//不常驻状态栏
         builder.setWhen(System.currentTimeMillis());//设置通知时间，默认为系统发出通知的时间，通常不用设置
-        Notification notification = builder.build();
-        return notification;
+        return builder.build();
     }
 }
