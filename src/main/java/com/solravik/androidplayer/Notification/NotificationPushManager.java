@@ -53,9 +53,9 @@ public class NotificationPushManager {
             NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
             notificationManager.createNotificationChannel(notificationChannel);
         }
-        // Must match NOTIFICATION_CHANNEL_ID above; on API 26+ a notification on an unregistered
-        // channel is not shown.
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "sjh_notification_channel_id");
+        // The channel registered above; on API 26+ a notification on an unregistered channel is
+        // not shown.
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID);
         //设置小图标
         int appIconId = context.getResources().getIdentifier("app_icon", "mipmap", context.getPackageName());
         builder.setSmallIcon(appIconId);
