@@ -37,8 +37,7 @@ public class ClipboardTools {
         }
         if (clipboard != null && clipboard.hasPrimaryClip() && clipboard.getPrimaryClipDescription().hasMimeType(ClipDescription.MIMETYPE_TEXT_PLAIN)) {
             ClipData.Item item = clipboard.getPrimaryClip().getItemAt(0);
-            String clip = item.getText().toString();
-            return clip;
+            return item.getText().toString();
         } else {
             return null;
         }
