@@ -71,11 +71,11 @@ public class windplaynotification extends UnityPlayerNativeActivity {
         Log.i("SolravikAndroidPlayer", "in SetNotification");
 
         //12点中午
-        setAlarm(1,pkg,"","少侠，香喷喷的醉香鸡已经做好了，快来尝尝奴家的手艺吧！",12,0,86400000,ifOverload);
+        setAlarm(1,pkg,"","少侠，香喷喷的醉香鸡已经做好了，快来尝尝奴家的手艺吧！",12,0,AlarmManager.INTERVAL_DAY,ifOverload);
         //18点晚上
-        setAlarm(2,pkg,"","少侠，香喷喷的醉香鸡已经做好了，快来尝尝奴家的手艺吧！",18,0,86400000,ifOverload);
+        setAlarm(2,pkg,"","少侠，香喷喷的醉香鸡已经做好了，快来尝尝奴家的手艺吧！",18,0,AlarmManager.INTERVAL_DAY,ifOverload);
         //23点boss击杀时间
-        setAlarm(3,pkg,"","少侠，大战将起，你的小伙伴正等着你一起去挑战BOSS!",23,0,86400000,ifOverload);
+        setAlarm(3,pkg,"","少侠，大战将起，你的小伙伴正等着你一起去挑战BOSS!",23,0,AlarmManager.INTERVAL_DAY,ifOverload);
 
         Log.i("SolravikAndroidPlayer", "End of SetNotification");
     }
