@@ -49,7 +49,7 @@ public class windplaynotification extends UnityPlayerNativeActivity {
 
         ActivityManager manager = (ActivityManager) UnityPlayer.currentActivity
                 .getSystemService(Context.ACTIVITY_SERVICE);
-        if (Integer.valueOf(Build.VERSION.SDK) < 8) {
+        if (Integer.valueOf(Build.VERSION.SDK) < Build.VERSION_CODES.FROYO) {
             // 2.2-
             manager.restartPackage(UnityPlayer.currentActivity.getPackageName());
         } else {
