@@ -80,8 +80,8 @@ public class windplaynotification extends UnityPlayerNativeActivity {
         Log.i("SolravikAndroidPlayer", "End of SetNotification");
     }
 
-    public static void setAlarm(int AlarmId, String pkgname, String title, String msg, int hour, int minute, long timeInterval,int ifOverload){
-        Log.i("SolravikAndroidPlayer", "Setting Alarm! alarm id = "+AlarmId);
+    public static void setAlarm(int alarmId, String pkgname, String title, String msg, int hour, int minute, long timeInterval,int ifOverload){
+        Log.i("SolravikAndroidPlayer", "Setting Alarm! alarm id = "+alarmId);
         long firstTime;
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());
@@ -102,7 +102,7 @@ public class windplaynotification extends UnityPlayerNativeActivity {
         Intent i = new Intent(UnityPlayer.currentActivity, AlarmBroadCastReceiver.class);
         i.setAction("com.solravik.sjh.LOCAL_PUSH");
         Bundle bundle = new Bundle();
-        bundle.putInt("", AlarmId);
+        bundle.putInt("", alarmId);
         bundle.putString("pkg", pkgname);
         bundle.putString("title",title);
         bundle.putString("info", msg);
@@ -110,7 +110,7 @@ public class windplaynotification extends UnityPlayerNativeActivity {
 
         i.putExtras(bundle);
         PendingIntent pi = PendingIntent.getBroadcast(UnityPlayer.currentActivity	//发送稍后提供的intent
-                , AlarmId, i,0);
+                , alarmId, i,0);
 
         AlarmManager am = (AlarmManager)UnityPlayer.currentActivity.getSystemService(ALARM_SERVICE);
         am.setRepeating(AlarmManager.RTC_WAKEUP
