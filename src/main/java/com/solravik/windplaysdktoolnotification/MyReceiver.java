@@ -33,7 +33,7 @@ public class MyReceiver extends BroadcastReceiver {
 		if(p>= windplaynotification.pushnoti.size()){
 			return;
 		}
-		setAlarm(context ,
+		showNotification(context ,
 				arg1,
 				"",
 				windplaynotification.pushnoti.get(p).toString().split("\\@")[0] ,strActivity,strPackage);
@@ -48,7 +48,7 @@ public class MyReceiver extends BroadcastReceiver {
 	 * @param message
 	 *            显示的消息内容
 	 */
-	public void setAlarm(Context mcontext, Intent arg1,String strTile,
+	public void showNotification(Context mcontext, Intent arg1,String strTile,
 			String message,String strActivity,String strPackage) {
 		manager = (NotificationManager) mcontext
 				.getSystemService(Context.NOTIFICATION_SERVICE);
