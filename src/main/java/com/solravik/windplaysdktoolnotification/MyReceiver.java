@@ -19,14 +19,14 @@ public class MyReceiver extends BroadcastReceiver {
 	private NotificationManager manager;
 
 	@Override
-	public void onReceive(Context context, Intent arg1) {
+	public void onReceive(Context context, Intent intent) {
 		Calendar  date=Calendar.getInstance();
 		date.setTimeInMillis(System.currentTimeMillis());
 		int h=date.get(Calendar.HOUR_OF_DAY);
 		int min=date.get(Calendar.MINUTE);
-		String strType=arg1.getStringExtra("type");
-		String strActivity=arg1.getStringExtra("classString");
-		String strPackage=arg1.getStringExtra("packageName");
+		String strType=intent.getStringExtra("type");
+		String strActivity=intent.getStringExtra("classString");
+		String strPackage=intent.getStringExtra("packageName");
 		Log.e("", "设置闹钟了显示"+strType);
 		int p=Integer.parseInt(strType);;
 		//数组越界判断
@@ -34,7 +34,7 @@ public class MyReceiver extends BroadcastReceiver {
 			return;
 		}
 		showNotification(context ,
-				arg1,
+				intent,
 				"",
 				windplaynotification.pushnoti.get(p).toString().split("\\@")[0] ,strActivity,strPackage);
 	}
@@ -43,16 +43,16 @@ public class MyReceiver extends BroadcastReceiver {
 	 * 消息显示在通知栏
 	 * 
 	 * @param mcontext
-	 * @param strTile
+	 * @param strTitle
 	 *            显示消息的标题
 	 * @param message
 	 *            显示的消息内容
 	 */
-	public void showNotification(Context mcontext, Intent arg1,String strTile,
+	public void showNotification(Context mcontext, Intent receivedIntent,String strTitle,
 			String message,String strActivity,String strPackage) {
 		manager = (NotificationManager) mcontext
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-				String strType=arg1.getStringExtra("type");
+				String strType=receivedIntent.getStringExtra("type");
 		Log.e("", "" + strActivity + "--" + strPackage);
 		
 		 Intent intent = null;
@@ -70,7 +70,7 @@ public class MyReceiver extends BroadcastReceiver {
 				mcontext);
 		int icon = mcontext.getResources().getIdentifier(  
                 "app_icon", "drawable", strPackage);
-		builder.setContentTitle(strTile).setContentText(message)
+		builder.setContentTitle(strTitle).setContentText(message)
 				.setSmallIcon(icon)
 				.setDefaults(Notification.DEFAULT_ALL)
 				.setContentIntent(pendingIntent).setAutoCancel(true);
