@@ -9,8 +9,6 @@ import android.content.Intent;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
-import java.util.Calendar;
-
 /*
  * show通知消息
  */
@@ -20,15 +18,11 @@ public class MyReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		Calendar  date=Calendar.getInstance();
-		date.setTimeInMillis(System.currentTimeMillis());
-		int h=date.get(Calendar.HOUR_OF_DAY);
-		int min=date.get(Calendar.MINUTE);
 		String strType=intent.getStringExtra("type");
 		String strActivity=intent.getStringExtra("classString");
 		String strPackage=intent.getStringExtra("packageName");
 		Log.e("", "设置闹钟了显示"+strType);
-		int p=Integer.parseInt(strType);;
+		int p=Integer.parseInt(strType);
 		//数组越界判断
 		if(p>= windplaynotification.pushnoti.size()){
 			return;
