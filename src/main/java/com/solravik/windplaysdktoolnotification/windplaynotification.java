@@ -36,13 +36,13 @@ public class windplaynotification {
 	 * Order matters: the package name goes out first, and the four fields must be filled before
 	 * _sendSystemInfoToClient reads them.
 	 */
-	public void Init_SDK(Activity o) {
+	public void Init_SDK(Activity activity) {
 	    Log.e(TGA,"初始化SDK");
-	    SDK_SetPackageName(o.getPackageName());
-	    m_kIMEI = _getIMEI(o);
+	    SDK_SetPackageName(activity.getPackageName());
+	    m_kIMEI = _getIMEI(activity);
 		m_kMacAddress = _getMac();
 		m_kCPUSerial = _getCPUSerial();
-		m_kNetworkType = _getNetworkType(o);
+		m_kNetworkType = _getNetworkType(activity);
 		_sendSystemInfoToClient();
 	}
 	 
