@@ -172,11 +172,11 @@ public class Helper {
 		return returnData;
 	}
 	
-	public static String  get_META_DATA_By_Name(String name,Activity mActivity){
+	public static String  get_META_DATA_By_Name(String name,Activity activity){
 		String   result ="";
 		try {
-			ApplicationInfo appInfo = mActivity.getPackageManager()
-					.getApplicationInfo(mActivity.getPackageName(),
+			ApplicationInfo appInfo = activity.getPackageManager()
+					.getApplicationInfo(activity.getPackageName(),
 							PackageManager.GET_META_DATA);
 			result=appInfo.metaData.getString(name);
 			result = result.substring(1);
@@ -193,11 +193,11 @@ public class Helper {
 		return result;
 	}
 	
-	public static String  get_META_DATA_By_Name(String name,Application mActivity){
+	public static String  get_META_DATA_By_Name(String name,Application application){
 		String   result ="";
 		try {
-			ApplicationInfo appInfo = mActivity.getPackageManager()
-					.getApplicationInfo(mActivity.getPackageName(),
+			ApplicationInfo appInfo = application.getPackageManager()
+					.getApplicationInfo(application.getPackageName(),
 							PackageManager.GET_META_DATA);
 			result=appInfo.metaData.getString(name);
 			result = result.substring(1);
