@@ -59,17 +59,16 @@ public class Helper {
         return md5StrBuff.toString();
     }
 	
-	public static HttpEntity MyHttpPost(String geturl , String sends) {
+	public static HttpEntity MyHttpPost(String url , String jsonBody) {
 		HttpClient httpClient = new DefaultHttpClient();
 		try {
-			HttpPost httpPost = new HttpPost(geturl);
+			HttpPost httpPost = new HttpPost(url);
 			httpPost.setHeader("Content-Type", "application/json");
 			httpPost.getParams().setBooleanParameter("http.protocol.expect-continue", false);
-			HttpEntity entity1 = new ByteArrayEntity(sends.getBytes("UTF-8"));
-			httpPost.setEntity(entity1);
+			HttpEntity requestEntity = new ByteArrayEntity(jsonBody.getBytes("UTF-8"));
+			httpPost.setEntity(requestEntity);
 			HttpResponse response = httpClient.execute(httpPost);
-			HttpEntity entity = response.getEntity();
-			return entity;
+			return response.getEntity();
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		} catch (ClientProtocolException e) {
