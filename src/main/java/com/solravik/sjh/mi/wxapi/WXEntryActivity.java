@@ -27,11 +27,11 @@ import java.util.Set;
  */
 public class WXEntryActivity extends Activity {
     private static final String TAG = "MS-SDK:WXEntryActivity";
-    public static final String CLASS_PAKCAGE = "com.ms.sdk.plugin.wechat.wxapi";
+    public static final String CLASS_PACKAGE = "com.ms.sdk.plugin.wechat.wxapi";
     /**
      * Keyed by class, so each target has at most one instance; filled once in onCreate.
      */
-    public Map<Class, Object> targetEntryAvtivityMap = new HashMap();
+    public Map<Class, Object> targetEntryActivityMap = new HashMap();
 
 
     @Override
@@ -41,7 +41,7 @@ public class WXEntryActivity extends Activity {
         super.onCreate(savedInstanceState);
         // Targets must be loaded first, because registerWxApp can dispatch onReq/onResp at once
         // and those reach only targets already in the map.
-        initTagetEntryActivityRuntime();
+        initTargetEntryActivityRuntime();
         registerWxApp();
     }
 
@@ -51,28 +51,28 @@ public class WXEntryActivity extends Activity {
     }
 
 
-    private void reflectTagetEntryActivityOnCreate(Bundle savedInstanceState) {
-        for (Map.Entry<Class, Object> entry : targetEntryAvtivityMap.entrySet()) {
+    private void reflectTargetEntryActivityOnCreate(Bundle savedInstanceState) {
+        for (Map.Entry<Class, Object> entry : targetEntryActivityMap.entrySet()) {
             try {
-                Class tagetEntryAvtivityClass = entry.getKey();
-                Object tagetEntryAvtivity = entry.getValue();
-                Method onCreate = getMethod(tagetEntryAvtivityClass, "onCreate", new Class[]{Bundle.class});
+                Class targetEntryActivityClass = entry.getKey();
+                Object targetEntryActivity = entry.getValue();
+                Method onCreate = getMethod(targetEntryActivityClass, "onCreate", new Class[]{Bundle.class});
                 onCreate.setAccessible(true);
-                onCreate.invoke(tagetEntryAvtivity, savedInstanceState);
+                onCreate.invoke(targetEntryActivity, savedInstanceState);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
     }
 
-    private void reflectTagetEntryActivityOnNewIntent(Intent intent) {
-        for (Map.Entry<Class, Object> entry : targetEntryAvtivityMap.entrySet()) {
+    private void reflectTargetEntryActivityOnNewIntent(Intent intent) {
+        for (Map.Entry<Class, Object> entry : targetEntryActivityMap.entrySet()) {
             try {
-                Class tagetEntryAvtivityClass = entry.getKey();
-                Object tagetEntryAvtivity = entry.getValue();
-                Method onNewIntent = getMethod(tagetEntryAvtivityClass, "onNewIntent", new Class[]{Intent.class});
+                Class targetEntryActivityClass = entry.getKey();
+                Object targetEntryActivity = entry.getValue();
+                Method onNewIntent = getMethod(targetEntryActivityClass, "onNewIntent", new Class[]{Intent.class});
                 onNewIntent.setAccessible(true);
-                onNewIntent.invoke(tagetEntryAvtivity, intent);
+                onNewIntent.invoke(targetEntryActivity, intent);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -84,21 +84,21 @@ public class WXEntryActivity extends Activity {
      * Targets are built with newInstance outside the Activity lifecycle; a class that is absent or
      * fails to construct is skipped, and the rest still load.
      */
-    private void initTagetEntryActivityRuntime() {
+    private void initTargetEntryActivityRuntime() {
         Set<String> entryActivitys = getEntryActivity();
         if (entryActivitys != null) {
             for (String eactivity : entryActivitys) {
                 try {
-                    Class tagetEntryAvtivityClass = Class.forName(eactivity);
-                    Object tagetEntryAvtivity = tagetEntryAvtivityClass.newInstance();
-                    MSLog.d(TAG, "tagetEntryActivity:" + tagetEntryAvtivityClass.getName());
-                    targetEntryAvtivityMap.put(tagetEntryAvtivityClass, tagetEntryAvtivity);
+                    Class targetEntryActivityClass = Class.forName(eactivity);
+                    Object targetEntryActivity = targetEntryActivityClass.newInstance();
+                    MSLog.d(TAG, "tagetEntryActivity:" + targetEntryActivityClass.getName());
+                    targetEntryActivityMap.put(targetEntryActivityClass, targetEntryActivity);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
         }
-        MSLog.d(TAG, "tagetEntryActivity-size:" + targetEntryAvtivityMap.size());
+        MSLog.d(TAG, "tagetEntryActivity-size:" + targetEntryActivityMap.size());
     }
 
 
@@ -108,7 +108,7 @@ public class WXEntryActivity extends Activity {
     private Set<String> getEntryActivity() {
         Set<String> ret = new HashSet<>();
         ret.add("com.tencent.ysdk.module.user.impl.wx.YSDKWXEntryActivity");
-        ret.add(CLASS_PAKCAGE + ".ShareWXEntryActivity");
+        ret.add(CLASS_PACKAGE + ".ShareWXEntryActivity");
         return ret;
     }
 
@@ -179,13 +179,13 @@ public class WXEntryActivity extends Activity {
      * failed.
      */
     private void reflectResp(Object[] args) {
-        for (Map.Entry<Class, Object> entry : targetEntryAvtivityMap.entrySet()) {
+        for (Map.Entry<Class, Object> entry : targetEntryActivityMap.entrySet()) {
             try {
-                Class tagetEntryAvtivityClass = entry.getKey();
-                Object tagetEntryAvtivity = entry.getValue();
-                Method onResp = getMethod(tagetEntryAvtivityClass, "onResp", new Class[]{Class.forName("com.tencent.mm.opensdk.modelbase.BaseResp")});
+                Class targetEntryActivityClass = entry.getKey();
+                Object targetEntryActivity = entry.getValue();
+                Method onResp = getMethod(targetEntryActivityClass, "onResp", new Class[]{Class.forName("com.tencent.mm.opensdk.modelbase.BaseResp")});
                 onResp.setAccessible(true);
-                onResp.invoke(tagetEntryAvtivity, args[0]);
+                onResp.invoke(targetEntryActivity, args[0]);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -198,13 +198,13 @@ public class WXEntryActivity extends Activity {
      * failed.
      */
     private void reflectReq(Object[] args) {
-        for (Map.Entry<Class, Object> entry : targetEntryAvtivityMap.entrySet()) {
+        for (Map.Entry<Class, Object> entry : targetEntryActivityMap.entrySet()) {
             try {
-                Class tagetEntryAvtivityClass = entry.getKey();
-                Object tagetEntryAvtivity = entry.getValue();
-                Method onReq = getMethod(tagetEntryAvtivityClass, "onReq", new Class[]{Class.forName("com.tencent.mm.opensdk.modelbase.BaseReq")});
+                Class targetEntryActivityClass = entry.getKey();
+                Object targetEntryActivity = entry.getValue();
+                Method onReq = getMethod(targetEntryActivityClass, "onReq", new Class[]{Class.forName("com.tencent.mm.opensdk.modelbase.BaseReq")});
                 onReq.setAccessible(true);
-                onReq.invoke(tagetEntryAvtivity, args[0]);
+                onReq.invoke(targetEntryActivity, args[0]);
             } catch (Exception e) {
                 e.printStackTrace();
             }
