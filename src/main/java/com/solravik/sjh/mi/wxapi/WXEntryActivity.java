@@ -140,12 +140,12 @@ public class WXEntryActivity extends Activity {
                             m.invoke(iWXAPI, wxAppID);
                         }
                         if (m.getName().equals("handleIntent")) {
-                            Class wxApiEventHandlerClas = Class.forName("com.tencent.mm.opensdk.openapi.IWXAPIEventHandler");
+                            Class eventHandlerClass = Class.forName("com.tencent.mm.opensdk.openapi.IWXAPIEventHandler");
                             InvocationHandler h = new WXAPIEventHandlerProxy();
                             // The proxy implements IWXAPIEventHandler, which is known here only by
                             // name; its calls arrive in WXAPIEventHandlerProxy.
-                            Object IWXAPIEventHandler = Proxy.newProxyInstance(getClass().getClassLoader(), new Class[]{wxApiEventHandlerClas}, h);
-                            m.invoke(iWXAPI, getIntent(), IWXAPIEventHandler);
+                            Object eventHandler = Proxy.newProxyInstance(getClass().getClassLoader(), new Class[]{eventHandlerClass}, h);
+                            m.invoke(iWXAPI, getIntent(), eventHandler);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
