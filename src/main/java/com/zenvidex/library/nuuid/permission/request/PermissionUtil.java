@@ -19,9 +19,8 @@ public class PermissionUtil {
      */
     public static boolean checkPermission(Context ctx, String permission) {
         // Checks this app's own package; true only for PERMISSION_GRANTED.
-        boolean hasDestoryPermisstion = ctx.getPackageManager().checkPermission(permission,
+        return ctx.getPackageManager().checkPermission(permission,
                 ctx.getPackageName()) == PackageManager.PERMISSION_GRANTED;
-        return hasDestoryPermisstion;
     }
 
 
