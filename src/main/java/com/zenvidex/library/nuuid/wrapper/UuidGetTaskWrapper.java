@@ -91,9 +91,9 @@ public abstract class UuidGetTaskWrapper implements IUuidInit, ITaskState {
     }
 
     @Override
-    public void reinject(Context mContext) {
+    public void reinject(Context context) {
         if (mBuilder != null) {
-            mBuilder.applyPermission(false).inject(mContext);
+            mBuilder.applyPermission(false).inject(context);
         }
     }
 
