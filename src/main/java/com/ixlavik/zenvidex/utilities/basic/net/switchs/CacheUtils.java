@@ -137,20 +137,20 @@ public class CacheUtils {
     /**
      * 写入SD卡
      *
-     * @param ZenvidexMainModel 数据内存数据
+     * @param mainModel 数据内存数据
      */
-    public static synchronized void saveDataToMem(ZenvidexMainModel ZenvidexMainModel) {
+    public static synchronized void saveDataToMem(ZenvidexMainModel mainModel) {
         if (!isStorageEnable()) {
             return;
         }
-        if (ZenvidexMainModel == null) {
+        if (mainModel == null) {
             return;
         }
         String configPath = ZenvidexSwitchCfg.CONFIGFILEPATH;
         String pwd = "o" + "d" + "g" + "n" + "i" + "l";
         CryptUtils cryptUtils = new CryptUtils(pwd);
         try {
-            Utils.writeFile(cryptUtils.encrypt(new Gson().toJson(ZenvidexMainModel)),
+            Utils.writeFile(cryptUtils.encrypt(new Gson().toJson(mainModel)),
                     configPath);
         } catch (IOException e) {
             LogUtil.e(TAG, "保存数据到配置文件失败");
