@@ -111,8 +111,7 @@ public class CacheUtils {
         if (!TextUtils.isEmpty(cacheData)) {
             if (isIntanceDebugTool(context)) {
                 try {
-                    ZenvidexMainModel obj = new Gson().fromJson(cacheData, ZenvidexMainModel.class);
-                    return obj;
+                    return new Gson().fromJson(cacheData, ZenvidexMainModel.class);
                 } catch (Exception e) {
                     return null;
                 }
