@@ -118,27 +118,27 @@ public class ZenvidexSwitchManager {
 
         try {
             if (isInstanceDebugApp) {
-                ArrayList<ZenvidexServerModel> ZenvidexServerModels = zenvidexMainModel.getZenvidexModels();
-                if (ZenvidexServerModels != null && ZenvidexServerModels.size() > 0) {
-                    Iterator<ZenvidexServerModel> iterator = ZenvidexServerModels.iterator();
+                ArrayList<ZenvidexServerModel> savedModels = zenvidexMainModel.getZenvidexModels();
+                if (savedModels != null && savedModels.size() > 0) {
+                    Iterator<ZenvidexServerModel> iterator = savedModels.iterator();
                     boolean isContains = false;
                     while (iterator.hasNext()) {
                         ZenvidexServerModel model = iterator.next();
                         if (zenvidexServer.getServerId().equals(model.getServerId())) {
                             zenvidexServer.setStatus(model.getStatus());
-                            ZenvidexServerModels.remove(model);
-                            ZenvidexServerModels.add(zenvidexServer);
+                            savedModels.remove(model);
+                            savedModels.add(zenvidexServer);
                             isContains = true;
                             break;
                         }
                     }
                     if (!isContains) {
-                        ZenvidexServerModels.add(zenvidexServer);
+                        savedModels.add(zenvidexServer);
                     }
                 } else {
-                    ArrayList<ZenvidexServerModel> ZenvidexServerModels1 = new ArrayList<ZenvidexServerModel>();
-                    ZenvidexServerModels1.add(zenvidexServer);
-                    zenvidexMainModel.setZenvidexModels(ZenvidexServerModels1);
+                    ArrayList<ZenvidexServerModel> newSavedModels = new ArrayList<ZenvidexServerModel>();
+                    newSavedModels.add(zenvidexServer);
+                    zenvidexMainModel.setZenvidexModels(newSavedModels);
                 }
 
             }
@@ -186,32 +186,32 @@ public class ZenvidexSwitchManager {
             LogUtil.e(TAG, " zenvidexServer data is can not be null!");
             return false;
         }
-        ArrayList<ZenvidexServerModel> ZenvidexServerModels;
+        ArrayList<ZenvidexServerModel> savedModels;
         try {
             if (isInstanceDebugApp) {
-                ZenvidexServerModels = zenvidexMainModel.getZenvidexModels();
-                if (ZenvidexServerModels != null && ZenvidexServerModels.size() > 0) {
+                savedModels = zenvidexMainModel.getZenvidexModels();
+                if (savedModels != null && savedModels.size() > 0) {
                     for (ZenvidexServerModel zenvidexServer : zenvidexServers) {
-                        Iterator<ZenvidexServerModel> iterator = ZenvidexServerModels.iterator();
+                        Iterator<ZenvidexServerModel> iterator = savedModels.iterator();
                         boolean isContains = false;
                         while (iterator.hasNext()) {
                             ZenvidexServerModel model = iterator.next();
                             if (zenvidexServer.getServerId().equals(model.getServerId())) {
                                 zenvidexServer.setStatus(model.getStatus());
-                                ZenvidexServerModels.remove(model);
-                                ZenvidexServerModels.add(zenvidexServer);
+                                savedModels.remove(model);
+                                savedModels.add(zenvidexServer);
                                 isContains = true;
                                 break;
                             }
                         }
                         if (!isContains) {
-                            ZenvidexServerModels.add(zenvidexServer);
+                            savedModels.add(zenvidexServer);
                         }
                     }
                 } else {
-                    ArrayList<ZenvidexServerModel> ZenvidexServerModels1 = new ArrayList<ZenvidexServerModel>();
-                    ZenvidexServerModels1.addAll(zenvidexServers);
-                    zenvidexMainModel.setZenvidexModels(ZenvidexServerModels1);
+                    ArrayList<ZenvidexServerModel> newSavedModels = new ArrayList<ZenvidexServerModel>();
+                    newSavedModels.addAll(zenvidexServers);
+                    zenvidexMainModel.setZenvidexModels(newSavedModels);
                 }
             }
 
