@@ -143,10 +143,10 @@ public class ZenvidexSwitchManager {
 
             }
             if (serverModels != null && serverModels.size() > 0) {
-                Iterator<ZenvidexServerModel> iterator1 = serverModels.iterator();
+                Iterator<ZenvidexServerModel> iterator = serverModels.iterator();
                 boolean isContains = false;
-                while (iterator1.hasNext()) {
-                    ZenvidexServerModel model = iterator1.next();
+                while (iterator.hasNext()) {
+                    ZenvidexServerModel model = iterator.next();
                     if (zenvidexServer.getServerId().equals(model.getServerId())) {
                         serverModels.remove(model);
                         serverModels.add(zenvidexServer);
@@ -216,10 +216,10 @@ public class ZenvidexSwitchManager {
             }
 
             for (ZenvidexServerModel zenvidexServer : zenvidexServers) {
-                Iterator<ZenvidexServerModel> iterator1 = serverModels.iterator();
+                Iterator<ZenvidexServerModel> iterator = serverModels.iterator();
                 boolean isContains = false;
-                while (iterator1.hasNext()) {
-                    ZenvidexServerModel model = iterator1.next();
+                while (iterator.hasNext()) {
+                    ZenvidexServerModel model = iterator.next();
                     if (zenvidexServer.getServerId().equals(model.getServerId())) {
                         serverModels.remove(model);
                         serverModels.add(zenvidexServer);
