@@ -27,7 +27,6 @@ import com.ms.sdk.utils.EncryptUtils;
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -62,7 +61,7 @@ public class SolravikAndroidPlayer extends UnityPlayerActivity {
      * cond 5 (6 when realNameStatus is 5), 2 for cond 4, 3 for cond 11, 4 for cond 7 and 5 for
      * cond 6. The certification paths resend whatever it holds last.
      */
-    protected static NotifyLDLimitData antiAdditionData = new NotifyLDLimitData();
+    protected static NotifyLDLimitData antiAddictionData = new NotifyLDLimitData();
 
     /**
      * This listener dispatches SDK notifications by cond. Values without a case are ignored. The
@@ -126,8 +125,8 @@ public class SolravikAndroidPlayer extends UnityPlayerActivity {
                     HashMap<String, Object> channelForceCond = (HashMap<String, Object>) data;
                     String force_limit = (String) channelForceCond.get("limitStatus");
                     String limitReason = (String) channelForceCond.get("limitReason");
-                    antiAdditionData.setData(2, force_limit, limitReason);
-                    notify2UnityLDLimitData(antiAdditionData);
+                    antiAddictionData.setData(2, force_limit, limitReason);
+                    notify2UnityLDLimitData(antiAddictionData);
                     break;
                 }
                 case 5:
@@ -138,14 +137,14 @@ public class SolravikAndroidPlayer extends UnityPlayerActivity {
                     // place.
                     HashMap<String, Object> vacationCond = (HashMap<String, Object>) data;
                     String limitReason2 = (String) vacationCond.get("limitReason");
-                    antiAdditionData.setData(5, "1", limitReason2);
-                    notify2UnityLDLimitData(antiAdditionData);
+                    antiAddictionData.setData(5, "1", limitReason2);
+                    notify2UnityLDLimitData(antiAddictionData);
                     break;
                 case 7:
                     HashMap<String, Object> vacationCommdCond = (HashMap<String, Object>) data;
                     String limitReason3 = (String) vacationCommdCond.get("limitReason");
-                    antiAdditionData.setData(4, "1", limitReason3);
-                    notify2UnityLDLimitData(antiAdditionData);
+                    antiAddictionData.setData(4, "1", limitReason3);
+                    notify2UnityLDLimitData(antiAddictionData);
                     break;
                 // cond 8 only refreshes the display label. It sends nothing to Unity and leaves
                 // loginResult unchanged.
@@ -162,8 +161,8 @@ public class SolravikAndroidPlayer extends UnityPlayerActivity {
                     HashMap<String, Object> bindPhoneWithNoAuthCond = (HashMap<String, Object>) data;
                     String force_limit = (String) bindPhoneWithNoAuthCond.get("limitStatus");
                     String limitReason = (String) bindPhoneWithNoAuthCond.get("limitReason");
-                    antiAdditionData.setData(3, force_limit, limitReason);
-                    notify2UnityLDLimitData(antiAdditionData);
+                    antiAddictionData.setData(3, force_limit, limitReason);
+                    notify2UnityLDLimitData(antiAddictionData);
                     break;
                 }
                 case 12:
@@ -189,26 +188,26 @@ public class SolravikAndroidPlayer extends UnityPlayerActivity {
         // Code 1 is stored before the real-name query, so the failure path still reports code 1 to
         // Unity. On success, realNameStatus 5 replaces it with code 6, keeping the same status and
         // reason.
-        antiAdditionData.setData(1, force_limit, limitReason);
+        antiAddictionData.setData(1, force_limit, limitReason);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 MSLDSDK.action(SolravikAndroidPlayer.this, "policy/getRealNameInfo", null, new MSLDCallback() {
                     @Override
                     public void onSuccess(String msg, Object data) {
-                        HashMap<String, Object> res2 = (HashMap<String, Object>) data;
+                        HashMap<String, Object> realNameInfo = (HashMap<String, Object>) data;
                         // realNameStatus must be an Integer. A null or other type throws on this
                         // cast, and Unity is then not notified.
-                        int realNameStatus = (int) res2.get("realNameStatus");
+                        int realNameStatus = (int) realNameInfo.get("realNameStatus");
                         if (realNameStatus == 5) {
-                            antiAdditionData.setData(6, force_limit, limitReason);
+                            antiAddictionData.setData(6, force_limit, limitReason);
                         }
-                        notify2UnityLDLimitData(antiAdditionData);
+                        notify2UnityLDLimitData(antiAddictionData);
                     }
 
                     @Override
                     public void onFail(int i, String s, Object o) {
-                        notify2UnityLDLimitData(antiAdditionData);
+                        notify2UnityLDLimitData(antiAddictionData);
                     }
                 });
             }
@@ -239,7 +238,7 @@ public class SolravikAndroidPlayer extends UnityPlayerActivity {
         // so a recreated activity does not inherit login or limit state from the old one.
         initResult = false;
         loginResult = false;
-        antiAdditionData.reset();
+        antiAddictionData.reset();
 
         // The listener is registered before initSDK is called.
         MSLDSDK.registerNotifyListener(notifyListener);
@@ -899,7 +898,7 @@ public class SolravikAndroidPlayer extends UnityPlayerActivity {
      * other channel reports false.
      */
     public boolean IsSupportLogout() {
-        Log.i("SolravikAndroidPlayer", "IsSupportLogout");
+        Log.i(TAG, "IsSupportLogout");
         if (ChannelTypeMgr.getInstance().getChannelType() == ChannelType.LD_JUHE) {
             return false;
         } else if (ChannelTypeMgr.getInstance().getChannelType() == ChannelType.LD_QINGTIANZHU) {
@@ -912,12 +911,12 @@ public class SolravikAndroidPlayer extends UnityPlayerActivity {
     }
 
     public boolean IsSupportDeleteAccount() {
-        Log.i("SolravikAndroidPlayer", "IsSupportDeleteAccount");
+        Log.i(TAG, "IsSupportDeleteAccount");
         return true;
     }
 
     public boolean IsSupportUserCenter() {
-        Log.i("SolravikAndroidPlayer", "IsSupportUserCenter");
+        Log.i(TAG, "IsSupportUserCenter");
         if (ChannelTypeMgr.getInstance().getChannelType() == ChannelType.LD_JUHE) {
             return true;
         } else if (ChannelTypeMgr.getInstance().getChannelType() == ChannelType.LD_QINGTIANZHU) {
@@ -932,7 +931,7 @@ public class SolravikAndroidPlayer extends UnityPlayerActivity {
      * keeps the player logged in.
      */
     public void Logout(final String reason) {
-        Log.i("SolravikAndroidPlayer", "Logout");
+        Log.i(TAG, "Logout");
         if (ChannelTypeMgr.getInstance().getChannelType() == ChannelType.LD_QINGTIANZHU) {
             HashMap<String, Object> props = new HashMap<String, Object>();
             props.put("key", "logout");
@@ -1003,7 +1002,7 @@ public class SolravikAndroidPlayer extends UnityPlayerActivity {
 
                         @Override
                         public void onFail(int code, String msg, Object data) {
-                            notify2UnityLDLimitData(antiAdditionData);
+                            notify2UnityLDLimitData(antiAddictionData);
                         }
                     });
                 }
@@ -1024,17 +1023,17 @@ public class SolravikAndroidPlayer extends UnityPlayerActivity {
                     String msg = (String) data.get("msg");
                     switch (realNameStatus) {
                         case 0:
-                            notify2UnityLDLimitData(antiAdditionData);
+                            notify2UnityLDLimitData(antiAddictionData);
                             break;
                         case 1:
-                            notify2UnityLDLimitData(antiAdditionData);
+                            notify2UnityLDLimitData(antiAddictionData);
                             break;
                     }
                 }
 
                 @Override
                 public void onFail(int i, String s, Object o) {
-                    notify2UnityLDLimitData(antiAdditionData);
+                    notify2UnityLDLimitData(antiAddictionData);
                 }
             });
         }
@@ -1054,7 +1053,7 @@ public class SolravikAndroidPlayer extends UnityPlayerActivity {
      * Triggered by cond 14, and acts for JUHE only. A failure sends the player back to login.
      */
     public void ShowPhoneAuthenticationUI() {
-        Log.i("SolravikAndroidPlayer", "ShowPhoneAuthenticationUI");
+        Log.i(TAG, "ShowPhoneAuthenticationUI");
         if (ChannelTypeMgr.getInstance().getChannelType() == ChannelType.LD_JUHE) {
             runOnUiThread(new Runnable() {
                 @Override
@@ -1062,12 +1061,12 @@ public class SolravikAndroidPlayer extends UnityPlayerActivity {
                     SDKRouter.getInstance().action(UnityPlayer.currentActivity, "policy/startThreeFactors", null, new SDKRouterCallBack() {
                         @Override
                         public void onSuccess(String s, Object o) {
-                            Log.i("SolravikAndroidPlayer", "ShowPhoneAuthenticationUI sucess");
+                            Log.i(TAG, "ShowPhoneAuthenticationUI sucess");
                         }
 
                         @Override
                         public void onFail(int i, String s, Object o) {
-                            Log.e("SolravikAndroidPlayer", "ShowPhoneAuthenticationUI fail:" + s);
+                            Log.e(TAG, "ShowPhoneAuthenticationUI fail:" + s);
                             notify2UnityBack2Login();
                         }
                     });
@@ -1099,7 +1098,7 @@ public class SolravikAndroidPlayer extends UnityPlayerActivity {
     }
 
     public void ShowPermissionManage() {
-        Log.i("SolravikAndroidPlayer", "ShowPermissionManage");
+        Log.i(TAG, "ShowPermissionManage");
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -1120,7 +1119,7 @@ public class SolravikAndroidPlayer extends UnityPlayerActivity {
     }
 
     public void ShowInfoManifest() {
-        Log.i("SolravikAndroidPlayer", "ShowInfoManifest");
+        Log.i(TAG, "ShowInfoManifest");
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -1141,7 +1140,7 @@ public class SolravikAndroidPlayer extends UnityPlayerActivity {
     }
 
     public void ShowThirdShareInfoManifest() {
-        Log.i("SolravikAndroidPlayer", "ShowThirdShareInfoManifest");
+        Log.i(TAG, "ShowThirdShareInfoManifest");
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -1162,7 +1161,7 @@ public class SolravikAndroidPlayer extends UnityPlayerActivity {
     }
 
     public void ShowPersonalInfoPermissionManifest() {
-        Log.i("SolravikAndroidPlayer", "ShowPersonalInfoPermissionManifest");
+        Log.i(TAG, "ShowPersonalInfoPermissionManifest");
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -1202,14 +1201,14 @@ public class SolravikAndroidPlayer extends UnityPlayerActivity {
      * pressed. This method does not switch threads, so the caller must already be on the UI
      * thread.
      */
-    public void ShowAlertWindow(String str1, String str2, String str3, String str4) {
-        new AlertDialog.Builder(this).setTitle(str1).setMessage(str2).setPositiveButton(str3, new DialogInterface.OnClickListener() {
+    public void ShowAlertWindow(String title, String message, String positiveText, String negativeText) {
+        new AlertDialog.Builder(this).setTitle(title).setMessage(message).setPositiveButton(positiveText, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 UnityPlayer.UnitySendMessage("ClientAPP", "OnAlertClick", "Alert");
 
             }
-        }).setNegativeButton(str4, new DialogInterface.OnClickListener() {
+        }).setNegativeButton(negativeText, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 UnityPlayer.UnitySendMessage("ClientAPP", "OnAlertClick", "Alert");
@@ -1262,8 +1261,7 @@ public class SolravikAndroidPlayer extends UnityPlayerActivity {
      */
     public String getPackageString(String ignored) {
         PackageManager pm = getPackageManager();
-        List<PackageInfo> packages = new ArrayList<PackageInfo>();
-        packages = pm.getInstalledPackages(0);
+        List<PackageInfo> packages = pm.getInstalledPackages(0);
         String packages_name = "";
         for (int i = 0; i < packages.size(); i++) {
             PackageInfo packageInfo = packages.get(i);
@@ -1274,8 +1272,8 @@ public class SolravikAndroidPlayer extends UnityPlayerActivity {
 
     private static void showToastView(final String string) {
         // Posted to the main looper so the toast can be shown from any thread.
-        Handler mainThead = new Handler(Looper.getMainLooper());
-        mainThead.post(new Runnable() {
+        Handler mainThread = new Handler(Looper.getMainLooper());
+        mainThread.post(new Runnable() {
             @Override
             public void run() {
                 Toast.makeText(UnityPlayer.currentActivity, string, Toast.LENGTH_LONG).show();

@@ -49,7 +49,7 @@ public class windplaynotification extends UnityPlayerNativeActivity {
 
         ActivityManager manager = (ActivityManager) UnityPlayer.currentActivity
                 .getSystemService(Context.ACTIVITY_SERVICE);
-        if (Integer.valueOf(Build.VERSION.SDK) < 8) {
+        if (Integer.valueOf(Build.VERSION.SDK) < Build.VERSION_CODES.FROYO) {
             // 2.2-
             manager.restartPackage(UnityPlayer.currentActivity.getPackageName());
         } else {
@@ -69,20 +69,19 @@ public class windplaynotification extends UnityPlayerNativeActivity {
 
     public static void SetNotification(String pkg, int ifOverload){
         Log.i("SolravikAndroidPlayer", "in SetNotification");
-        String pkgname = pkg;
 
         //12点中午
-        setAlarm(1,pkgname,"","少侠，香喷喷的醉香鸡已经做好了，快来尝尝奴家的手艺吧！",12,0,86400000,ifOverload);
+        setAlarm(1,pkg,"","少侠，香喷喷的醉香鸡已经做好了，快来尝尝奴家的手艺吧！",12,0,AlarmManager.INTERVAL_DAY,ifOverload);
         //18点晚上
-        setAlarm(2,pkgname,"","少侠，香喷喷的醉香鸡已经做好了，快来尝尝奴家的手艺吧！",18,0,86400000,ifOverload);
+        setAlarm(2,pkg,"","少侠，香喷喷的醉香鸡已经做好了，快来尝尝奴家的手艺吧！",18,0,AlarmManager.INTERVAL_DAY,ifOverload);
         //23点boss击杀时间
-        setAlarm(3,pkgname,"","少侠，大战将起，你的小伙伴正等着你一起去挑战BOSS!",23,0,86400000,ifOverload);
+        setAlarm(3,pkg,"","少侠，大战将起，你的小伙伴正等着你一起去挑战BOSS!",23,0,AlarmManager.INTERVAL_DAY,ifOverload);
 
         Log.i("SolravikAndroidPlayer", "End of SetNotification");
     }
 
-    public static void setAlarm(int AlarmId, String pkgname, String title, String msg, int hour, int minute, long timeInterval,int ifOverload){
-        Log.i("SolravikAndroidPlayer", "Setting Alarm! alarm id = "+AlarmId);
+    public static void setAlarm(int alarmId, String pkgname, String title, String msg, int hour, int minute, long timeInterval,int ifOverload){
+        Log.i("SolravikAndroidPlayer", "Setting Alarm! alarm id = "+alarmId);
         long firstTime;
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());
@@ -103,7 +102,7 @@ public class windplaynotification extends UnityPlayerNativeActivity {
         Intent i = new Intent(UnityPlayer.currentActivity, AlarmBroadCastReceiver.class);
         i.setAction("com.solravik.sjh.LOCAL_PUSH");
         Bundle bundle = new Bundle();
-        bundle.putInt("", AlarmId);
+        bundle.putInt("", alarmId);
         bundle.putString("pkg", pkgname);
         bundle.putString("title",title);
         bundle.putString("info", msg);
@@ -111,7 +110,7 @@ public class windplaynotification extends UnityPlayerNativeActivity {
 
         i.putExtras(bundle);
         PendingIntent pi = PendingIntent.getBroadcast(UnityPlayer.currentActivity	//发送稍后提供的intent
-                , AlarmId, i,0);
+                , alarmId, i,0);
 
         AlarmManager am = (AlarmManager)UnityPlayer.currentActivity.getSystemService(ALARM_SERVICE);
         am.setRepeating(AlarmManager.RTC_WAKEUP

@@ -59,17 +59,16 @@ public class Helper {
         return md5StrBuff.toString();
     }
 	
-	public static HttpEntity MyHttpPost(String geturl , String sends) {
+	public static HttpEntity MyHttpPost(String url , String jsonBody) {
 		HttpClient httpClient = new DefaultHttpClient();
 		try {
-			HttpPost httpPost = new HttpPost(geturl);
+			HttpPost httpPost = new HttpPost(url);
 			httpPost.setHeader("Content-Type", "application/json");
 			httpPost.getParams().setBooleanParameter("http.protocol.expect-continue", false);
-			HttpEntity entity1 = new ByteArrayEntity(sends.getBytes("UTF-8"));
-			httpPost.setEntity(entity1);
+			HttpEntity requestEntity = new ByteArrayEntity(jsonBody.getBytes("UTF-8"));
+			httpPost.setEntity(requestEntity);
 			HttpResponse response = httpClient.execute(httpPost);
-			HttpEntity entity = response.getEntity();
-			return entity;
+			return response.getEntity();
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		} catch (ClientProtocolException e) {
@@ -172,11 +171,11 @@ public class Helper {
 		return returnData;
 	}
 	
-	public static String  get_META_DATA_By_Name(String name,Activity mActivity){
+	public static String  get_META_DATA_By_Name(String name,Activity activity){
 		String   result ="";
 		try {
-			ApplicationInfo appInfo = mActivity.getPackageManager()
-					.getApplicationInfo(mActivity.getPackageName(),
+			ApplicationInfo appInfo = activity.getPackageManager()
+					.getApplicationInfo(activity.getPackageName(),
 							PackageManager.GET_META_DATA);
 			result=appInfo.metaData.getString(name);
 			result = result.substring(1);
@@ -193,11 +192,11 @@ public class Helper {
 		return result;
 	}
 	
-	public static String  get_META_DATA_By_Name(String name,Application mActivity){
+	public static String  get_META_DATA_By_Name(String name,Application application){
 		String   result ="";
 		try {
-			ApplicationInfo appInfo = mActivity.getPackageManager()
-					.getApplicationInfo(mActivity.getPackageName(),
+			ApplicationInfo appInfo = application.getPackageManager()
+					.getApplicationInfo(application.getPackageName(),
 							PackageManager.GET_META_DATA);
 			result=appInfo.metaData.getString(name);
 			result = result.substring(1);

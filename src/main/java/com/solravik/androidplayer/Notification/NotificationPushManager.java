@@ -36,12 +36,10 @@ public class NotificationPushManager {
     }
 
     public void hideNotification(Activity context) {
-        NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(context);
-        notificationManagerCompat.cancel(notifyId);
+        NotificationManagerCompat.from(context).cancel(notifyId);
     }
 
     protected Notification createNotification(Activity context, String text) {
-        NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(context);
         //适配Android8.0，这里需要为notification设置通道id
         String NOTIFICATION_CHANNEL_ID = "sjh_notification_channel_id";
         // Channels exist only from API 26. Registering the same id again does not create a second
@@ -55,9 +53,9 @@ public class NotificationPushManager {
             NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
             notificationManager.createNotificationChannel(notificationChannel);
         }
-        // Must match NOTIFICATION_CHANNEL_ID above; on API 26+ a notification on an unregistered
-        // channel is not shown.
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "sjh_notification_channel_id");
+        // The channel registered above; on API 26+ a notification on an unregistered channel is
+        // not shown.
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID);
         //设置小图标
         int appIconId = context.getResources().getIdentifier("app_icon", "mipmap", context.getPackageName());
         builder.setSmallIcon(appIconId);
@@ -69,7 +67,6 @@ public class NotificationPushManager {
         builder.setAutoCancel(true);//点击后自动取消
         builder.setOngoing(false);//不常驻状态栏
         builder.setWhen(System.currentTimeMillis());//设置通知时间，默认为系统发出通知的时间，通常不用设置
-        Notification notification = builder.build();
-        return notification;
+        return builder.build();
     }
 }

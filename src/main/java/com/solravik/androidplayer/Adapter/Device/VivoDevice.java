@@ -3,6 +3,8 @@ package com.solravik.androidplayer.Adapter.Device;
 import android.app.Activity;
 import android.util.Log;
 
+import com.solravik.androidplayer.Adapter.AdapterUtils;
+
 import java.lang.reflect.Method;
 
 /**
@@ -20,16 +22,16 @@ public class VivoDevice extends Device {
         try {
             ClassLoader cl = activity.getClassLoader();
             Class ftFeature = cl.loadClass("android.util.FtFeature");
-            Method get = ftFeature.getMethod("isFeatureSupport", int.class);
-            ret = (boolean) (get.invoke(ftFeature, VIVO_NOTCH));
+            Method isFeatureSupport = ftFeature.getMethod("isFeatureSupport", int.class);
+            ret = (boolean) (isFeatureSupport.invoke(ftFeature, VIVO_NOTCH));
         } catch (Exception e) {
-            Log.e("AdapterUtils", "检测Vivo设备是否是Notch设备异常，" + e.toString());
+            Log.e(AdapterUtils.TAG, "检测Vivo设备是否是Notch设备异常，" + e.toString());
         }
         return ret;
     }
 
     @Override
-    protected int getTopOffsetBeforeAndroidP(Activity activity, int screenPositon) {
+    protected int getTopOffsetBeforeAndroidP(Activity activity, int screenPosition) {
         return VIVO_NOTCH;
     }
 }

@@ -5,13 +5,15 @@ import android.provider.Settings;
 import android.util.Log;
 import android.view.Window;
 
+import com.solravik.androidplayer.Adapter.AdapterUtils;
+
 import java.lang.reflect.Method;
 
 public class XiaomiDevice extends Device {
     /**
      * The combined value is 0x700; the bits go to addExtraFlags unchanged.
      */
-    private static final int SCREEN_ORIENTATION_REVERSE_LANDSCAPE = 0x00000100 | 0x00000200 | 0x00000400;
+    private static final int EXPAND_INTO_NOTCH_FLAGS = 0x00000100 | 0x00000200 | 0x00000400;
 
     /**
      * addExtraFlags is looked up by reflection; if it is missing, the failure is logged and the
@@ -21,9 +23,9 @@ public class XiaomiDevice extends Device {
     protected void adapterBeforeAndroidP(Activity activity) {
         try {
             Method method = Window.class.getMethod("addExtraFlags", int.class);//Miui style to expand the drawing area
-            method.invoke(activity.getWindow(), SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
+            method.invoke(activity.getWindow(), EXPAND_INTO_NOTCH_FLAGS);
         } catch (Exception e) {
-            Log.e("AdapterUtils", "小米适配刘海异常，addExtraFlags not found.");
+            Log.e(AdapterUtils.TAG, "小米适配刘海异常，addExtraFlags not found.");
         }
     }
 
@@ -47,7 +49,7 @@ public class XiaomiDevice extends Device {
                 ret = true;
             }
         } catch (Exception e) {
-            Log.e("AdapterUtils", "判断小米是否是Notch设备出现异常，" + e.toString());
+            Log.e(AdapterUtils.TAG, "判断小米是否是Notch设备出现异常，" + e.toString());
         }
         return ret;
     }
@@ -65,32 +67,32 @@ public class XiaomiDevice extends Device {
                 isOpen = false;
             }
         } catch (Exception e) {
-            Log.e("AdapterUtils", "检测小米设备的刘海屏是否启用时出现异常！" + e.toString());
+            Log.e(AdapterUtils.TAG, "检测小米设备的刘海屏是否启用时出现异常！" + e.toString());
         }
         return isOpen;
     }
 
-    // screenPositon：1上、2下、3左、4右
+    // screenPosition：1上、2下、3左、4右
     @Override
-    protected int getTopOffsetBeforeAndroidP(Activity activity, int screenPositon) {
-        // Only the edge named by screenPositon gets a size; the other edges get 0. For example,
+    protected int getTopOffsetBeforeAndroidP(Activity activity, int screenPosition) {
+        // Only the edge named by screenPosition gets a size; the other edges get 0. For example,
         // position 3 gives a left offset, and top, bottom and right are 0.
-        return screenPositon == 1 ? getNotchHeight(activity) : 0;
+        return screenPosition == 1 ? getNotchHeight(activity) : 0;
     }
 
     @Override
-    protected int getBottomOffsetBeforeAndroidP(Activity activity, int screenPositon) {
-        return screenPositon == 2 ? getNotchHeight(activity) : 0;
+    protected int getBottomOffsetBeforeAndroidP(Activity activity, int screenPosition) {
+        return screenPosition == 2 ? getNotchHeight(activity) : 0;
     }
 
     @Override
-    protected int getLeftOffsetBeforeAndroidP(Activity activity, int screenPositon) {
-        return screenPositon == 3 ? getNotchHeight(activity) : 0;
+    protected int getLeftOffsetBeforeAndroidP(Activity activity, int screenPosition) {
+        return screenPosition == 3 ? getNotchHeight(activity) : 0;
     }
 
     @Override
-    protected int getRightOffsetBeforeAndroidP(Activity activity, int screenPositon) {
-        return screenPositon == 4 ? getNotchHeight(activity) : 0;
+    protected int getRightOffsetBeforeAndroidP(Activity activity, int screenPosition) {
+        return screenPosition == 4 ? getNotchHeight(activity) : 0;
     }
 
     /**
@@ -108,7 +110,7 @@ public class XiaomiDevice extends Device {
                 val = resourceId > 0 ? activity.getResources().getDimensionPixelSize(resourceId) : 0;
             }
         } catch (Exception e) {
-            Log.e("AdapterUtils", "获取小米TopOffset出现异常，" + e.toString());
+            Log.e(AdapterUtils.TAG, "获取小米TopOffset出现异常，" + e.toString());
         }
         return val;
     }
